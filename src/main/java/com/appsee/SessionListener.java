@@ -1,0 +1,9 @@
+package com.appsee;
+
+interface SessionListener
+{
+    void onStart();
+
+
+    void onStop();
+}

@@ -1,0 +1,9 @@
+package com.appsee;
+
+class StatusInfo
+{
+    public String message;
+    public Integer code;
+
+
+}

@@ -1,0 +1,8 @@
+package com.appsee;
+
+import android.view.MotionEvent;
+
+interface TouchListener
+{
+    void onMotionEvent(MotionEvent event);
+}
