@@ -9,7 +9,7 @@ class ActivityLaunchTask implements Action2
 
 	@Override
 	public void execute() throws Exception {
-		host.tracker.trackActivity(activity, true);
+		host.tracker.onActivityState(activity, true);
 	}
 	
 	ActivityLaunchTask(ActivityLifecycleInstrumentation host, Activity activity) {

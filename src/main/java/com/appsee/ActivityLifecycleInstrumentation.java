@@ -42,7 +42,7 @@ class ActivityLifecycleInstrumentation extends Instrumentation
     @Override
     public void callActivityOnPause(Activity activity)
     {
-        ThreadUtils.runInline(new ActivityPauseTask(this));
+        ThreadUtils.runInline(new FrameStopper(this));
         super.callActivityOnPause(activity);
     }
 }

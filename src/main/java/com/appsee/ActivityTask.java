@@ -12,7 +12,7 @@ class ActivityTask implements Action2 {
     }
 
     @Override
-    public void run() throws Exception {
-        this.manager.owner.handleActivityChange(this.activity, false, this.activity.isChangingConfigurations());
+    public void execute() throws Exception {
+        this.manager.owner.onActivityState(this.activity, false, this.activity.isChangingConfigurations());
     }
 }

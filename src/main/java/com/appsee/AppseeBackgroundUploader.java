@@ -38,10 +38,11 @@ public class AppseeBackgroundUploader extends IntentService {
                 case WAIT_FOR_SCREEN_STATE:
                     ScreenStateMonitor.getInstance().waitForScreenState();
                     break;
+                case SESSION_START:
                 case START:
                     // Only start when not already recording
-                    if (!RecordingState.getInstance().isRecording()) {
-                        SessionController.getInstance().onStart();
+                    if (!Session2.getInstance().isStarted()) {
+                        SessionController.getInstance().start();
                         break;
                     }
                     AppseeLog.log(NALUnit.I(""), 3);

@@ -12,7 +12,7 @@ final class DeviceIdCollector implements Action2 {
   final StringBuilder output;
 
 	@Override
-	public void run() throws Exception {
+	public void execute() throws Exception {
 		Context context = AppContextHolder.getApplication();
 		int permissionCode = context.checkCallingOrSelfPermission(TapeTimecode.I(""));
 		if (permissionCode != 0)

@@ -235,7 +235,7 @@ class FileStore
         return new File(fullPath, filename);
     }
 
-    public static boolean hasFreeSpace(int size)
+    public static boolean isOverLimit(int size)
     {
         long totalSize = directorySize(getStorageDir());
 

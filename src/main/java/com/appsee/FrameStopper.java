@@ -7,7 +7,7 @@ class FrameStopper implements Action2
 	@Override
 	public void execute() throws Exception
 	{
-		ac.tracker.start();
+		ac.tracker.onScreenOn();
 	}
 
 	FrameStopper(ActivityLifecycleInstrumentation ac)

@@ -35,11 +35,11 @@ class H264ScreenRecorder implements ScreenRecorder
 		guard.log();
 		if (!initialized) throw new Exception(SliceHeader.I(""));
 
-		SdkLog.log(MP4Muxer.I("") + frameCount, 1);
+		AppseeLog.log(MP4Muxer.I("") + frameCount, 1);
 
 		boolean hasLib = AppseeNativeExtensions.D();
-		if (!hasLib) SdkLog.log(SliceHeader.I(""), 1);
-		SdkLog.log(MP4Muxer.I(""), 1);
+		if (!hasLib) AppseeLog.log(SliceHeader.I(""), 1);
+		AppseeLog.log(MP4Muxer.I(""), 1);
 		
 		try
 		{
@@ -66,14 +66,14 @@ class H264ScreenRecorder implements ScreenRecorder
 		this.bitrate = bitrate;
 		this.frameRate = frameRate;
 		this.muxName = muxName;
-		this.tempPath = SessionManager.getInstance().getServerUrl() + SliceHeader.I("") + ""; 
+		this.tempPath = RemoteSettings.getInstance().getServerUrl() + SliceHeader.I("") + ""; 
 		this.verbose = verbose;		
 		timestamps.clear();
 		this.frameCount = 0;
 		
-		SdkLog.log(MP4Muxer.I(""), 1);
+		AppseeLog.log(MP4Muxer.I(""), 1);
 		
-		List<StatusInfo> eventCountsList = SessionManager.getInstance().getEventCounts();
+		List<StatusInfo> eventCountsList = RemoteSettings.getInstance().getEventCounts();
 		String[] eventCountNames = new String[eventCountsList.size()];
 		int[] eventCountValues = new int[eventCountsList.size()];
 		for (int i = 0; i < eventCountsList.size(); i++)
@@ -86,8 +86,8 @@ class H264ScreenRecorder implements ScreenRecorder
 			FileStore.getStorageFile(tempPath).getAbsolutePath(), 
 			this.width, this.height, this.frameRate, this.bitrate, 
 			eventCountNames, eventCountValues, 
-			SessionManager.getInstance().getSdkInitialized(), 
-			SdkLog.getLevel() <= 1, this.verbose);
+			RemoteSettings.getInstance().getSdkInitialized(), 
+			AppseeLog.getLevel() <= 1, this.verbose);
 
 		
 		if (!initialized) throw new Exception(SliceHeader.I(""));
@@ -99,7 +99,7 @@ class H264ScreenRecorder implements ScreenRecorder
 		if (!initialized) throw new Exception(MP4Muxer.I(""));
 		guard.start();
 
-		if (verbose) { SdkLog.log(SliceHeader.I(""), 1); }
+		if (verbose) { AppseeLog.log(SliceHeader.I(""), 1); }
 		frameCount++;
 		timestamps.add(timestamp);
 		AppseeNativeExtensions.I(this.width, this.height, canvas.getBitmap(), timestamp, this.verbose);

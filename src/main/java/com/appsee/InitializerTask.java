@@ -14,7 +14,7 @@ class InitializerTask implements Runnable
         try
         {
             this.owner.encoder = new RecorderManager();
-            this.owner.encoder.start(this.owner.screenSize.width, this.owner.screenSize.height, this.owner.bitrate, this.owner.fps, this.owner.outputPath, RemoteSettings.getInstance().getEnabledFlags().contains(EventFlag.ENCODER_DEBUG));
+            this.owner.encoder.start(this.owner.screenSize.numerator, this.owner.screenSize.denominator, this.owner.bitrate, this.owner.fps, this.owner.outputPath, RemoteSettings.getInstance().getEnabledFlags().contains(EventFlag.ENCODER_DEBUG));
         }
         catch (Exception e)
         {

@@ -3,7 +3,7 @@ package com.appsee;
 final class MainThreadIdSaver implements Action2 {
 
 	@Override
-	public void run() throws Exception {
+	public void execute() throws Exception {
 		AppseeNativeExtensions.saveMainThreadId();		
 	}
 

@@ -6,7 +6,7 @@ class RecorderTaskAdapter implements Action2
 
 	@Override
 	public void execute() throws Exception {
-		delegate.runTask();
+		delegate.tick();
 	}
 	
 	RecorderTaskAdapter(ScreenRecorder2 delegate) {

@@ -6,10 +6,10 @@ class RecordingStarter implements Action2 {
   final SessionController owner;
 
 	@Override
-	public void run() throws Exception {
+	public void execute() throws Exception {
 		AppseeLog.log(NIOUtils.I(""), 1);
 		FileCleaner.getInstance().clean();
-		owner.suspended = true;
+		owner.restarting = true;
 		WindowViewTracker.getInstance().start();
 		Session2.getInstance().clearEvents();
 		ThreadUtils.startUpload(ActionType.START);

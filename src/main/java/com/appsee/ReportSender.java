@@ -75,7 +75,7 @@ class ReportSender {
     jsonData.put(PictureParameterSet.I(""), Clock.getAppName());
     jsonData.put(NALUnit.I(""), Clock.getNetworkType());
     jsonData.put(PictureParameterSet.I(""), Clock.getBuildNumber());
-    List<String> codecs = RecorderManager.getSupportedCodecs();
+    List<String> codecs = VideoEncoder.listEncoderNames();
     if (codecs != null) {
       jsonData.put(NALUnit.I(""), new JSONArray(codecs));
     }

@@ -42,7 +42,7 @@ class ScreenRecorder2
 	private long lastPts;
 	private boolean paused;
 	private boolean stopRequested;
-	private Fraction lastSize = Clock.defaultSize();
+	private Fraction lastSize = Clock.getResolution();
 	private Stopwatch boxCodec = new Stopwatch(Box.I(""));
 	private Stopwatch h264Timer = new Stopwatch(H264Utils.I(""));
 	private Stopwatch boxTimer = new Stopwatch(Box.I(""));
@@ -93,7 +93,7 @@ class ScreenRecorder2
 				throw error;
 			}
 
-			frameTimer = new DelayedTask(new AppseeTaskAdapter(this), 1000 / fps);
+			frameTimer = new DelayedTask(new RecorderTaskAdapter(this), 1000 / fps);
 			frameTimer.schedule();
 		}
 	}
@@ -187,7 +187,7 @@ class ScreenRecorder2
 
 		try
 		{
-			encoder.stop();
+			encoder.finish();
 		}
 		catch (Exception ex)
 		{
@@ -235,7 +235,7 @@ class ScreenRecorder2
 				Thread.sleep(WAIT_STEP_MS);
 
 				// Allow a longer wait while the encoder is still busy
-				if (encoder != null && encoder.isRunning())
+				if (encoder != null && encoder.isRecording())
 					maxWait = MAX_WAITED * 3;
 			}
 
@@ -328,7 +328,7 @@ class ScreenRecorder2
 		if (time > lastPts || lastPts == 0)
 			try
 			{
-				encoder.submitFrame(newBitmap, time);
+				encoder.addFrame(newBitmap, time);
 				frameCount++;
 				lastPts = time;
 			}

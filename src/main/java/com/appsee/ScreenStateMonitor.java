@@ -28,7 +28,7 @@ class ScreenStateMonitor {
    private ActivityLifecycleTracker lifecycleCallbacks;
 
    final void onActivityState(Activity activity, boolean visible, boolean transitioning) {
-      DebugLog.log(CAVLCWriter.I("") + activity.getClass().getName() + HRDParameters.I("") + visible, 1);
+      AppseeLog.log(CAVLCWriter.I("") + activity.getClass().getName() + HRDParameters.I("") + visible, 1);
       synchronized(this.activities) {
          List<WeakReference<Activity>> stale = new ArrayList<>();
          boolean found = false;
@@ -74,7 +74,7 @@ class ScreenStateMonitor {
 
    public void waitForScreenState() throws Exception {
       if(this.screenOff) {
-         DebugLog.log(CAVLCWriter.I(""), 1);
+         AppseeLog.log(CAVLCWriter.I(""), 1);
       } else {
          synchronized(this.waitLock) {
             this.waitLock.wait(2000L);
@@ -85,12 +85,12 @@ class ScreenStateMonitor {
          if(target == null) {
             callback = null;
          } else {
-            callback = target.getCallback();
+            callback = target.getOriginalCallback();
          }
 
          if(callback != null && callback.getClass().getName().equalsIgnoreCase(HRDParameters.I(""))) {
-            DebugLog.log(CAVLCWriter.I(""), 1);
-            ThreadUtils.startUpload(ActionType.UPLOAD);
+            AppseeLog.log(CAVLCWriter.I(""), 1);
+            ThreadUtils.startUpload(ActionType.WAIT_FOR_SCREEN_STATE);
          } else {
             synchronized(this.activeLock) {
                if(!this.active) {
@@ -136,10 +136,10 @@ class ScreenStateMonitor {
 
    final void onScreenOn() {
       if(this.screenOff) {
-         DebugLog.log(HRDParameters.I(""), 1);
+         AppseeLog.log(HRDParameters.I(""), 1);
       } else {
          this.setActive(false);
-         ThreadUtils.startUpload(ActionType.UPLOAD);
+         ThreadUtils.startUpload(ActionType.WAIT_FOR_SCREEN_STATE);
       }
    }
 
@@ -170,7 +170,7 @@ class ScreenStateMonitor {
          synchronized(this.stateLock) {
             if(this.screenOff) {
                this.screenOff = false;
-               DebugLog.log(HRDParameters.I("") + reason, 1);
+               AppseeLog.log(HRDParameters.I("") + reason, 1);
                if(this.listener != null) {
                   this.listener.onStart();
                }
@@ -192,7 +192,7 @@ class ScreenStateMonitor {
                this.activities.clear();
             }
 
-            DebugLog.log(CAVLCWriter.I("") + reason, 1);
+            AppseeLog.log(CAVLCWriter.I("") + reason, 1);
             if(this.listener != null) {
                this.listener.onStop();
             }

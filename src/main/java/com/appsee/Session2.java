@@ -41,15 +41,15 @@ class Session2 {
     }
 
     public void start() {
-        this.startTime = Clock.getTime();
+        this.startTime = Clock.now();
         this.started = true;
         this.sampling = false;
         this.metadata = null;
         if (ChangeNotifier.getInstance().isEnabled()) {
             String inteval = ChangeNotifier.getInstance().isActive() ? NIOUtils.I("") : Box.I("");
-            EventBus.getInstance().post(ActionNames.SESSION_START, inteval, null, null);
+            EventBus.getInstance().addAction(ActionNames.SESSION_START, inteval, null, null);
         }
-        this.state = Clock.getCurrentProperty();
+        this.state = Clock.currentRotation();
     }
 
     public void logEvent(String eventName, Map<String, Object> props) {
@@ -144,8 +144,8 @@ class Session2 {
             }
             JSONArray storages = Storage.getInstance().toJson();
             JSONArray buses = EventBus.getInstance().toJson();
-            JSONArray errorReports = EventLog.getInstance().I();
-            JSONArray logs = EventLog.getInstance().l();
+            JSONArray errorReports = EventLog.getInstance().eventsToJson();
+            JSONArray logs = EventLog.getInstance().entriesToJson();
             JSONArray extras = new JSONArray();
             synchronized (this.events) {
                 Iterator<ExtraEvent> it = this.events.iterator();
@@ -248,12 +248,12 @@ class Session2 {
         long timeStamp = -1;
         if (!RemoteSettings.getInstance().getVerboseLogging()) {
             if (this.startTime != 0) {
-                timeStamp = Clock.getTime() - this.startTime;
+                timeStamp = Clock.now() - this.startTime;
             }
         } else {
             ScreenRecorder2 s = ScreenRecorder2.getInstance();
             if (s.getStartTime() != 0) {
-                timeStamp = Clock.getTime() - s.getStartTime();
+                timeStamp = Clock.now() - s.getStartTime();
             }
         }
         return timeStamp;

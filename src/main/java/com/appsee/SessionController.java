@@ -297,7 +297,7 @@ class SessionController implements EventSink, SessionListener, BooleanListener {
 
     private void scheduleTask() {
         AppseeLog.log(CAVLCWriter.I(""), AppseeLog.LEVEL_INFO);
-        ThreadUtils.runOnMainThread(new FlushTask2(this));
+        ThreadUtils.runOnMainThread(new FlushTask(WindowViewTracker.getInstance()));
         AppseeLog.log(HRDParameters.I(""), AppseeLog.LEVEL_INFO);
     }
 

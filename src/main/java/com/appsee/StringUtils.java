@@ -40,13 +40,13 @@ class StringUtils {
     return null;
   }
 
-  public static String formatDate(Date date) {
+  public static String formatUtc(Date date) {
     SimpleDateFormat sdf = new SimpleDateFormat(RefPicMarkingIDR.I(""), Locale.ENGLISH);
     sdf.setTimeZone(TimeZone.getTimeZone(AbstractMP4MuxerTrack.I("")));
     return sdf.format(date);
   }
 
-  public static String getLowerCaseSuffix(String value) {
+  public static String getFileExtension(String value) {
     if ((value == null) || (isBlankString(value)))
       return null;
 

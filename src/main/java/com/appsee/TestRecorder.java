@@ -33,14 +33,14 @@ class TestRecorder {
          this.running = true;
 
          try {
-            Fraction size = new Fraction(SessionConfig.getInstance().getTimeoutSeconds(), SessionConfig.getInstance().getMaxSessionSize());
-            int batchBytes = SessionConfig.getInstance().getBatchSize() * 1024;
-            int fps = (int)SessionConfig.getInstance().getSampleRate();
+            Fraction size = new Fraction(RemoteSettings.getInstance().getTimeoutSeconds(), RemoteSettings.getInstance().getMaxSessionSize());
+            int batchBytes = RemoteSettings.getInstance().getBatchSize() * 1024;
+            int fps = (int)RemoteSettings.getInstance().getSampleRate();
             long startTime = Clock.now();
             String path = FileStore.getStorageFile(getLabel()).getAbsolutePath();
-            DebugLog.log((new StringBuilder()).insert(0, SeqParameterSet.I("")).append(size.numerator).append(ScalingList.I("")).append(size.denominator).append(SeqParameterSet.I("")).append(fps).append(ScalingList.I("")).append(path).toString(), 1);
+            AppseeLog.log((new StringBuilder()).insert(0, SeqParameterSet.I("")).append(size.numerator).append(ScalingList.I("")).append(size.denominator).append(SeqParameterSet.I("")).append(fps).append(ScalingList.I("")).append(path).toString(), 1);
             RecorderManager recorder = new RecorderManager();
-            recorder.start(size.numerator, size.denominator, batchBytes, fps, path, SessionConfig.getInstance().getEnabledFlags().contains(EventFlag.H264));
+            recorder.start(size.numerator, size.denominator, batchBytes, fps, path, RemoteSettings.getInstance().getEnabledFlags().contains(EventFlag.H264));
             BitmapCanvas canvas = new BitmapCanvas(size.numerator, size.denominator);
             Paint paint = new Paint();
             paint.setStrokeWidth(0.0F);
@@ -58,15 +58,15 @@ class TestRecorder {
                   this.drawBars(canvas, size, paint, palette);
                }
 
-               DebugLog.log((new StringBuilder()).insert(0, SeqParameterSet.I("")).append(frame).append(ScalingList.I("")).append(frameTime).toString(), 1);
-               recorder.submitFrame(canvas, frameTime);
+               AppseeLog.log((new StringBuilder()).insert(0, SeqParameterSet.I("")).append(frame).append(ScalingList.I("")).append(frameTime).toString(), 1);
+               recorder.addFrame(canvas, frameTime);
                frameTime += 1000000 / fps;
                frame++;
             }
 
-            DebugLog.log(SeqParameterSet.I(""), 1);
-            recorder.stop();
-            DebugLog.log((new StringBuilder()).insert(0, ScalingList.I("")).append(Clock.now() - startTime).append(SeqParameterSet.I("")).toString(), 1);
+            AppseeLog.log(SeqParameterSet.I(""), 1);
+            recorder.finish();
+            AppseeLog.log((new StringBuilder()).insert(0, ScalingList.I("")).append(Clock.now() - startTime).append(SeqParameterSet.I("")).toString(), 1);
          } catch (Exception e) {
             Logger.logError(e, ScalingList.I(""));
             FileStore.deleteRecursively(FileStore.getStorageFile(getLabel()));

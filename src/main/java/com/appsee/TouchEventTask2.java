@@ -4,17 +4,17 @@ import android.view.MotionEvent;
 
 class TouchEventTask2 implements Action2 {
 
-  final TouchListener2 parent;
+  final InputHandler owner;
   final MotionEvent event;	
 
 	@Override
-	public void run() throws Exception {
+	public void execute() throws Exception {
 		
-	  parent.owner.handleEvent(event);
+	  owner.handleEvent(event);
 	}
 
-	TouchEventTask2(TouchListener2 enclosing, MotionEvent _event) {
-	  parent = enclosing ;
+	TouchEventTask2(InputHandler owner, MotionEvent _event) {
+	  this.owner = owner;
 	  event = _event;
   }
 

@@ -8,7 +8,7 @@ class TouchListener2 implements View.OnTouchListener {
 
     @Override // android.view.View.OnTouchListener
     public boolean onTouch(View v, MotionEvent event) {
-        ThreadUtils.runInline(new TouchEventTask2(this, event));
+        ThreadUtils.runInline(new TouchEventTask2(owner, event));
         return this.owner.originalTouchListener != null ? this.owner.originalTouchListener.onTouch(v, event) : false;
     }
 

@@ -12,7 +12,7 @@ final class UploadTask implements Runnable {
   @Override
   public void run() {
     try {
-      this.uploader.upload();
+      this.uploader.execute();
     } catch (Exception e) {
       Logger.logError(e, IntObjectMap.I(""));
     }

@@ -13,7 +13,7 @@ class ViewTouchDelegate extends TouchDelegate {
     WeakReference<View> viewRef;
 
     public ViewTouchDelegate(InputHandler handler, View view) {
-        super(new Rect(), view == null ? handler.getDefaultView() : view);
+        super(new Rect(), view == null ? handler.getRootView() : view);
         this.owner = handler;
         if (view != null) {
             this.viewRef = new WeakReference<>(view);
@@ -23,7 +23,7 @@ class ViewTouchDelegate extends TouchDelegate {
 
     @Override // android.view.TouchDelegate
     public boolean onTouchEvent(MotionEvent e) {
-        ThreadUtils.runInline(new TouchEventTask(this, e));
+        ThreadUtils.runInline(new TouchEventTask2(owner, e));
         return this.delegate != null ? this.delegate.onTouchEvent(e) : false;
     }
 }

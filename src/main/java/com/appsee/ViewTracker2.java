@@ -217,7 +217,7 @@ class ViewTracker2 {
     Object targetObject = inputHandler.getOwner();
     if (targetObject != null) {
 
-      Window.Callback callback = inputHandler.getCallback();
+      Window.Callback callback = inputHandler.getOriginalCallback();
       if (targetObject instanceof Window) {
         if (callback != null) {
           String name = callback.getClass().getName();
@@ -243,7 +243,7 @@ class ViewTracker2 {
 
 
   private void reportAlertDialog(InputHandler inputHandler, int zIndex) throws Exception {
-    Window.Callback target = inputHandler.getCallback();
+    Window.Callback target = inputHandler.getOriginalCallback();
     if (inputHandler.isDialog() && target instanceof AlertDialog) {
       List buttons = ViewUtils.findViewsOfType(inputHandler.getRootView(), Button.class);
       if (ViewUtils.firstVisibleView(buttons) != null) {
@@ -283,7 +283,7 @@ class ViewTracker2 {
       Window.Callback windowCallback;
 
       if (targetObject instanceof Window) {
-        windowCallback = inputHandler.getCallback();
+        windowCallback = inputHandler.getOriginalCallback();
         if (windowCallback instanceof Activity) {
           int textCount = ViewUtils.countVisibleViewsOfType(inputHandler.getRootView(), EditText.class);
           int buttonsCount = ViewUtils.countVisibleViewsOfType(inputHandler.getRootView(), Button.class);

@@ -147,7 +147,7 @@ class ViewUtils {
 			Rect windowBounds = ViewUtils.getWindowBounds(absListView);
 			int yPositionWindow = yPosition - windowBounds.top;
 
-			verticalScrollOffset = (Integer) ReflectionUtils.invokeMethod(absListView, Rational.I(""), 1,
+			verticalScrollOffset = (Integer) ReflectionUtils.invokeWithArgs(absListView, Rational.I(""), 1,
 					new Object[] { yPositionWindow });
 		}
 		catch (Exception e) {
@@ -447,14 +447,14 @@ class ViewUtils {
 			return originalPoint;
 		}
 		else if (currentOrientation == Property.REVERSE_PORTRAIT) {
-			return new Point(deviceResolution.width - originalPoint.x,
-				deviceResolution.height - originalPoint.y);
+			return new Point(deviceResolution.numerator - originalPoint.x,
+				deviceResolution.denominator - originalPoint.y);
 		}
 		else if (currentOrientation == Property.LANDSCAPE) {
-			return new Point(deviceResolution.width - originalPoint.y, originalPoint.x);
+			return new Point(deviceResolution.numerator - originalPoint.y, originalPoint.x);
 		}
 		else if (currentOrientation == Property.REVERSE_LANDSCAPE) {
-			return new Point(originalPoint.y, deviceResolution.height - originalPoint.x);
+			return new Point(originalPoint.y, deviceResolution.denominator - originalPoint.x);
 		}
 
 		return originalPoint;
@@ -542,16 +542,16 @@ class ViewUtils {
 			return rectToRotate;
 		}
 		else if (currentOrientation == Property.REVERSE_PORTRAIT) {
-			return new Rect(deviceResolution.width - rectToRotate.right, deviceResolution.height - rectToRotate.bottom,
-					deviceResolution.width - rectToRotate.left, deviceResolution.height - rectToRotate.top);
+			return new Rect(deviceResolution.numerator - rectToRotate.right, deviceResolution.denominator - rectToRotate.bottom,
+					deviceResolution.numerator - rectToRotate.left, deviceResolution.denominator - rectToRotate.top);
 		}
 		else if (currentOrientation == Property.LANDSCAPE) {
-			return new Rect(deviceResolution.width - rectToRotate.bottom, rectToRotate.left, deviceResolution.width
+			return new Rect(deviceResolution.numerator - rectToRotate.bottom, rectToRotate.left, deviceResolution.numerator
 					- rectToRotate.top, rectToRotate.right);
 		}
 		else if (currentOrientation == Property.REVERSE_LANDSCAPE) {
-			return new Rect(rectToRotate.top, deviceResolution.height - rectToRotate.right, rectToRotate.bottom,
-					deviceResolution.height - rectToRotate.left);
+			return new Rect(rectToRotate.top, deviceResolution.denominator - rectToRotate.right, rectToRotate.bottom,
+					deviceResolution.denominator - rectToRotate.left);
 		}
 		return rectToRotate;
 	}

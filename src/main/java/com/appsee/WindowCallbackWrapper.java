@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.SearchEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -24,6 +25,20 @@ class WindowCallbackWrapper implements Window.Callback
 			if (window == null) { return null; }
 			return window.onWindowStartingActionMode(callback);
 		} else { return null; }
+	}
+	@TargetApi(23)
+	@Override
+	public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type)
+	{
+		Window.Callback window = owner.getOriginalCallback();
+		return (window == null) ? null : window.onWindowStartingActionMode(callback, type);
+	}
+	@TargetApi(23)
+	@Override
+	public boolean onSearchRequested(SearchEvent searchEvent)
+	{
+		Window.Callback window = owner.getOriginalCallback();
+		return (window == null) ? false : window.onSearchRequested(searchEvent);
 	}
 	@Override
 	public void onPanelClosed(int i0, Menu menu) 
@@ -152,7 +167,7 @@ class WindowCallbackWrapper implements Window.Callback
 	@Override
 	public boolean dispatchTouchEvent(final MotionEvent event)
 	{
-		ThreadUtils.runInline(new TouchDispatchTask(this, event));
+		ThreadUtils.runInline(new TouchEventTask2(owner, event));
 
 		boolean result;
 		Window.Callback window = owner.getOriginalCallback();

@@ -88,8 +88,8 @@ class WindowViewTracker implements ViewVisitor {
                     AppseeLog.log(JCodecUtil.I("") + rootView.getClass().getName(), 2);
                 } else {
                     if (index < this.views.size()) {
-                        if (view.equals(this.views.get(index).getSource())) {
-                            this.views.get(index).refresh();
+                        if (view.equals(this.views.get(index).getOwner())) {
+                            this.views.get(index).prepare();
                         } else {
                             AppseeLog.log(Size.I("") + index, 1);
                             removeView(index);
@@ -123,7 +123,7 @@ class WindowViewTracker implements ViewVisitor {
         }
         scanned = false;
         failedReads = 0;
-        lastState = Clock.now();
+        lastState = Clock.currentRotation();
         rootView = new WeakReference<LinearLayout>(null);
         poller = new DelayedTask(new SyncTask(this), POLL_INTERVAL);
         poller.schedule();
@@ -132,7 +132,7 @@ class WindowViewTracker implements ViewVisitor {
     public InputHandler findByView(View input) {
         InputHandler result = null;
         for (InputHandler view : getViews()) {
-            if (view.getView() == input) {
+            if (view.getRootView() == input) {
                 result = view;
                 break;
             }
@@ -159,7 +159,7 @@ class WindowViewTracker implements ViewVisitor {
 
     private void checkStateChange() {
         try {
-            Property state = Clock.now();
+            Property state = Clock.currentRotation();
             if (state != lastState) {
                 ChangeNotifier.getInstance().notifyChange(state);
                 if (listener != null) listener.attachProperty(state);
@@ -245,16 +245,16 @@ class WindowViewTracker implements ViewVisitor {
             InputHandler view = views.get(i);
             String viewName = getViewName(view);
             WindowManager.LayoutParams params = view.getWindow().getAttributes();
-            dump += viewName + JCodecUtil.I("") + view.getView().isShown() + Size.I("") + params.type + JCodecUtil.I("");
+            dump += viewName + JCodecUtil.I("") + view.getRootView().isShown() + Size.I("") + params.type + JCodecUtil.I("");
         }
         AppseeLog.log(arg0 + Size.I("") + dump, 1);
     }
 
     private String getViewName(InputHandler trackedView) throws Exception {
         String name = "";
-        Object view = trackedView.getSource();
+        Object view = trackedView.getOwner();
         if (view != null) {
-            Window.Callback callback = trackedView.getCallback();
+            Window.Callback callback = trackedView.getOriginalCallback();
             if (view instanceof Window && callback != null) {
                 name = callback.getClass().getName();
                 if (StringUtils.isBlankString(name)) {
@@ -312,7 +312,7 @@ class WindowViewTracker implements ViewVisitor {
 
     @Override
     public void collectViews(InputHandler window, List<View> collected) {
-        if (listener != null) listener.onViewsCollected(window, collected);
+        if (listener != null) listener.collectViews(window, collected);
     }
 
     private void postStop() {
@@ -323,7 +323,7 @@ class WindowViewTracker implements ViewVisitor {
         InputHandler newTracked = null;
         if (arg1 instanceof Window && ((Window) arg1).getCallback() instanceof WindowCallbackWrapper) {
             newTracked = ((WindowCallbackWrapper) ((Window) arg1).getCallback()).getOwner();
-            if (!arg2.equals(newTracked.getView())) newTracked = null;
+            if (!arg2.equals(newTracked.getRootView())) newTracked = null;
         }
         if (newTracked == null) newTracked = new InputHandler(arg1, arg2, this);
         views.add(arg0, newTracked);

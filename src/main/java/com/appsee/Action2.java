@@ -1,0 +1,5 @@
+package com.appsee;
+
+interface Action2 {
+    void execute() throws Exception;
+}

@@ -1,0 +1,5 @@
+package com.appsee;
+
+enum ActionNames {
+    SESSION_START, BACK, STATE_ON, STATE_OFF, TEXT
+}

@@ -1,0 +1,5 @@
+package com.appsee;
+
+enum EventFlag {
+    LOGCAT, ENCODER_DEBUG, H264
+}

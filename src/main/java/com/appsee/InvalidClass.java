@@ -1,0 +1,5 @@
+package com.appsee;
+
+// Stands for a view class that could not be loaded.
+class InvalidClass {
+}

@@ -1,0 +1,5 @@
+package com.appsee;
+
+enum TouchAction {
+    DOWN, MOVE, UP
+}
