@@ -1,0 +1,79 @@
+package com.dortarex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import com.dortarex.flavor_base.fw.serverapi.abs.FlavourBaseAbstractServerControllerConnector;
+import com.dortarex.fw.managers.UserManager;
+import com.dortarex.fw.serverapi.login.Login;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the app's tests: a fresh stand-in server on a free port with the app pointed at it, the
+ * package signed as an installed app is, and the app's singletons as a new process has them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class WoofTestCase {
+
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		for (String singleton : new String[] { "com.dortarex.fw.managers.UserManager", "com.dortarex.fw.managers.QuickBloxManager",
+				"com.dortarex.fw.managers.EmergencyCallsManager", "com.dortarex.fw.managers.Foreground" })
+			resetStatic(singleton, "instance");
+		server = new StubServer(0);
+		server.start();
+		FlavourBaseAbstractServerControllerConnector.serverUrl = "http://127.0.0.1:" + server.getPort() + "/";
+		PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+		info.signatures = new Signature[] { new Signature("30820122300d06092a864886f70d01010105000382010f00") };
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Registers a user on the server and keeps their session on the device, as a past email sign-in does. */
+	protected long signedInUser(String email, String firstName) {
+		long id = server.addUser(email, "secret", firstName, "Tester");
+		UserManager.getInstance().setInAppToken(server.tokenOf(id));
+		UserManager.getInstance().setLoginType(Login.EMAIL);
+		return id;
+	}
+
+	/** Runs the main looper until the condition holds, while the app's requests run on their threads. */
+	protected void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+	}
+
+	protected static void resetStatic(String className, String field) throws Exception {
+		try {
+			Field f = Class.forName(className).getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ClassNotFoundException | NoSuchFieldException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
