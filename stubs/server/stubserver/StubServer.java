@@ -57,6 +57,15 @@ public class StubServer {
         }
     }
 
+    /** Adds a user who signed up with Facebook under that id; returns its id. */
+    public long addFacebookUser(String facebookId, String firstName, String lastName) {
+        synchronized (store) {
+            Store.User u = store.users.get(addUser(null, null, firstName, lastName));
+            u.facebookId = facebookId; u.loginType = 0;
+            return u.id;
+        }
+    }
+
     /** A new in-app token for the user, as login would hand out. */
     public String tokenOf(long userId) {
         synchronized (store) { return UserApi.newToken(store, userId); }
@@ -69,6 +78,25 @@ public class StubServer {
             d.owners.add(ownerId);
             return d.id;
         }
+    }
+
+    /** A gallery picture posted by the dog's first owner, its image stored as S3 keeps uploads; returns its id. */
+    public long addPicture(long dogId, String title) throws IOException {
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        synchronized (store) {
+            Store.Post p = store.add(store.posts, new Store.Post(Store.Post.GALLERY));
+            p.dogId = dogId; p.userId = store.dogs.get(dogId).owners.get(0); p.title = title;
+            String path = "/woof-client-bucket/GalleryImage/seed" + p.id + ".jpg";
+            p.picture = "http://127.0.0.1:" + getPort() + path;
+            store.objects.put(path, jpeg.toByteArray());
+            store.objectTypes.put(path, "image/jpeg");
+            return p.id;
+        }
+    }
+
+    public void addLike(long postId, long userId) {
+        synchronized (store) { store.posts.get(postId).likes.add(userId); }
     }
 
     public long addPark(String name, double lat, double lng) {

@@ -1,5 +1,6 @@
 // Stand-in for the Facebook Android SDK 3.x Session (sign-in service): opens for the user a test or a run sets with
-// setSignedInUser; with none set the sign-in is refused (CLOSED_LOGIN_FAILED). Callbacks arrive on the main thread.
+// setSignedInUser; with none set the sign-in is refused (CLOSED_LOGIN_FAILED, then a cancelled result to the
+// activity). Callbacks arrive on the main thread.
 package com.facebook;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.os.Looper;
 
 import com.facebook.model.GraphUser;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,8 +23,10 @@ public class Session {
 
     public static class OpenRequest {
         private StatusCallback callback;
+        private final Activity activity;
 
         public OpenRequest(Activity activity) {
+            this.activity = activity;
         }
 
         public OpenRequest setPermissions(List<String> permissions) {
@@ -93,8 +97,22 @@ public class Session {
                 if (request.callback != null) {
                     request.callback.call(Session.this, state, error);
                 }
+                if (error != null) {
+                    cancelLogin(request.activity);
+                }
             }
         });
+    }
+
+    /** Hands the refused login back to the activity as a cancelled result, as the SDK's login screen does. */
+    private static void cancelLogin(Activity activity) {
+        try {
+            Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+            onResult.setAccessible(true);
+            onResult.invoke(activity, 64206, Activity.RESULT_CANCELED, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public boolean isOpened() {

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubserver.StubServer;
 
@@ -32,15 +33,34 @@ public abstract class WoofTestCase {
 
 	@Before
 	public void startServer() throws Exception {
-		for (String singleton : new String[] { "com.dortarex.fw.managers.UserManager", "com.dortarex.fw.managers.QuickBloxManager",
-				"com.dortarex.fw.managers.EmergencyCallsManager", "com.dortarex.fw.managers.Foreground" })
-			resetStatic(singleton, "instance");
+		// The chat service stand-in keeps its accounts and messages in statics: each test starts with none.
+		for (String table : new String[] { "users.QBUsers.users", "chat.QBChatService.dialogs", "chat.QBChatService.messages",
+				"chat.QBChatService.online" }) {
+			int dot = table.lastIndexOf('.');
+			Field f = Class.forName("com.quickblox." + table.substring(0, dot)).getDeclaredField(table.substring(dot + 1));
+			f.setAccessible(true);
+			Object t = f.get(null);
+			if (t instanceof java.util.Map) ((java.util.Map<?, ?>) t).clear(); else ((java.util.Collection<?>) t).clear();
+		}
+		newProcess();
 		server = new StubServer(0);
 		server.start();
 		FlavourBaseAbstractServerControllerConnector.serverUrl = "http://127.0.0.1:" + server.getPort() + "/";
 		PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
 		info.signatures = new Signature[] { new Signature("30820122300d06092a864886f70d01010105000382010f00") };
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+	}
+
+	/** The app's singletons and caches as a new process has them (another device, or the app started again). */
+	protected void newProcess() throws Exception {
+		for (String singleton : new String[] { "com.dortarex.fw.managers.UserManager", "com.dortarex.fw.managers.QuickBloxManager",
+				"com.dortarex.fw.managers.EmergencyCallsManager", "com.dortarex.fw.managers.Foreground" })
+			resetStatic(singleton, "instance");
+		for (String cache : new java.io.File(WoofTestCase.class.getResource("/com/dortarex/fw/caches").toURI()).list())
+			if (!cache.contains("$") && !cache.startsWith("WoofCache"))
+				resetStatic("com.dortarex.fw.caches." + cache.replace(".class", ""), "_instance");
+		com.dortarex.ui.fragments.abs.FragmentLoader.destroy();
 	}
 
 	@After
@@ -54,6 +74,21 @@ public abstract class WoofTestCase {
 		UserManager.getInstance().setInAppToken(server.tokenOf(id));
 		UserManager.getInstance().setLoginType(Login.EMAIL);
 		return id;
+	}
+
+	/** Calls the stand-in server as the given user, as that user's own device would; returns the answer's body. */
+	protected String serverCall(long userId, String method, String path, String form) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+				FlavourBaseAbstractServerControllerConnector.serverUrl + path).openConnection();
+		c.setRequestMethod(method);
+		c.setRequestProperty("Authorization", "Token " + server.tokenOf(userId));
+		if (form != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(form.getBytes("UTF-8"));
+		}
+		try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
 	}
 
 	/** Runs the main looper until the condition holds, while the app's requests run on their threads. */

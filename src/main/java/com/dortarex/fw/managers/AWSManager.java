@@ -6,6 +6,7 @@ import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.amazonaws.services.s3.model.PutObjectRequest;
 import com.amazonaws.services.s3.model.PutObjectResult;
+import com.dortarex.flavor_base.fw.serverapi.abs.FlavourBaseAbstractServerControllerConnector;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,7 +54,7 @@ public class AWSManager {
     public String uploadPic(InputStream dogPic, PicType type) throws AmazonException {
         //Create a connection to Amazon S3 using the credentials
         AmazonS3 s3Client = new AmazonS3Client(new BasicAWSCredentials(S3_ID, S3_SECRET));
-        s3Client.setEndpoint(END_POINT);
+        s3Client.setEndpoint(FlavourBaseAbstractServerControllerConnector.serverUrl);
 
         ObjectMetadata metadata = new ObjectMetadata();
         metadata.setContentType("image/jpeg");
@@ -70,7 +71,7 @@ public class AWSManager {
             throw new AmazonException();
         }
         System.out.println("Etag:" + result.getETag().toString() + "-->" + result.getExpirationTime());
-        return "http://" + END_POINT + "/" + BUCKET + "/" + typeToFolderName(type) + "/" + fileName;
+        return FlavourBaseAbstractServerControllerConnector.toServerUrl(BUCKET + "/" + typeToFolderName(type) + "/" + fileName);
     }
 
     /**

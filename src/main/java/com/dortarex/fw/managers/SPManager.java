@@ -262,7 +262,7 @@ public class SPManager {
             }
 
             currentUser.setId(preferences.getLong(CURRENT_USER + ID, -1));
-            currentUser.setFacebookId(preferences.getString(CURRENT_USER + FACEBOOK_ID, "-1"));
+            currentUser.setFacebookId(preferences.getString(CURRENT_USER + FACEBOOK_ID, ""));
             currentUser.setFirstName(preferences.getString(CURRENT_USER + FIRST_NAME, ""));
             currentUser.setLastName(preferences.getString(CURRENT_USER + LAST_NAME, ""));
             currentUser.setProfilePicUrl(preferences.getString(CURRENT_USER + PICTURE_URL, ""));
@@ -275,8 +275,8 @@ public class SPManager {
             currentUser.setXmppUserName(currentQBUser.getLogin());
             currentUser.setXmppPassword(currentQBUser.getPassword());
 
-            // A stored id of -1 or a Facebook id of "-1", including a missing key, makes the whole
-            // result null even though the flag was set.
+            // A stored id of -1 or a Facebook id of "-1" makes the whole result null even though the
+            // flag was set. Email and VK users have no Facebook id, which reads back empty.
             if (currentUser.getId() == -1 || currentUser.getFacebookId().equals("-1")) {
                 currentUser = null;
             }

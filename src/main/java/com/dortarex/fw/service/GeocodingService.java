@@ -29,8 +29,8 @@ public class GeocodingService extends AbstractServerControllerConnector {
 	/**
 	 * {0} is the language and {1} the URL-encoded address. Both are filled in by MessageFormat.
 	 */
-	private static final String GEOCODING_URL_TEMPLATE = "https://maps.googleapis.com/maps/api/geocode/json?language={0}iw&address={1}&sensor=false";
-	private static final String REVERSE_GEOCODING_URL_TEMPLATE = "https://maps.googleapis.com/maps/api/geocode/json?";
+	private final String GEOCODING_URL_TEMPLATE = toServerUrl("maps/api/geocode/json?language={0}iw&address={1}&sensor=false");
+	private final String REVERSE_GEOCODING_URL_TEMPLATE = toServerUrl("maps/api/geocode/json?");
 	
 	public GeocodingService(Context context) {
 		super(context);

@@ -86,7 +86,7 @@ public class FacebookActivity extends Activity {
 			if (new EnvHolder().isGlobal()) {
 				info = getPackageManager().getPackageInfo("com.dortarex", PackageManager.GET_SIGNATURES);
 			} else {
-				info = getPackageManager().getPackageInfo("rus.dortarex", PackageManager.GET_SIGNATURES);
+				info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
 			}
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();

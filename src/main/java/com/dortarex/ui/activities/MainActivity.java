@@ -92,8 +92,6 @@ public class MainActivity extends NavigationBarActivity implements QuickBloxMana
 
                     @Override
                     public void onLocationChanged(Location loc) {
-                        LocManager.setLastLat(loc.getLatitude());
-                        LocManager.setLastLon(loc.getLongitude());
                         LocManager.getInstance().onLocationChanged(loc);
                         LocManager.getInstance();
                         LocManager.initSingleUpdate(MainActivity.this);
@@ -301,7 +299,8 @@ public class MainActivity extends NavigationBarActivity implements QuickBloxMana
 
     /**
      * Always pushes the live map first, so any screen opened from the extras sits on top of it.
-     * Returns true when the intent's action extra was taken as handled (even an unknown code), and
+     * Returns true when the intent's action extra was taken as handled (even an unknown code; it is
+     * removed, so a later call does not open the screen again), and
      * false when there is no action extra, for codes 7, 10 and 12, or for code 8 without a current
      * dog.
      */
@@ -320,6 +319,7 @@ public class MainActivity extends NavigationBarActivity implements QuickBloxMana
             int actionInt = intent.getIntExtra(ACTION_EXTRA, -1);
             // A missing object id reads as 0; it is widened to a Long for the server calls.
             int objectIdInt = intent.getIntExtra(OBJECT_ID_EXTRA, 0);
+            intent.removeExtra(ACTION_EXTRA);
             final Long objectId = new Long(objectIdInt);
             RLog.d("INTENTINTENT", "-----------------");
             RLog.d("INTENTINTENT", "--->" + actionInt);

@@ -18,4 +18,18 @@ public abstract class BaseWoofModel {
     }
 
     public abstract WoofCache getInstanceOfCache();
+
+    /**
+     * Two models of one class with the same server id are the same model (sets and lists of users,
+     * parks and pictures rely on it).
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o == this || o != null && o.getClass() == getClass() && id != null && id.equals(((BaseWoofModel) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : super.hashCode();
+    }
 }

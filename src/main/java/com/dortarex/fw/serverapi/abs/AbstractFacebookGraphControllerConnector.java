@@ -3,8 +3,8 @@ package com.dortarex.fw.serverapi.abs;
 import android.content.Context;
 
 /**
- * Base of the Facebook Graph calls: a path is read relative to the signed-in user's node,
- * "graph/me/" under the server setting.
+ * Base of the Facebook Graph calls. The server setting stands in for the Graph's base; the call
+ * carries its own access token, not the app's.
  */
 public abstract class AbstractFacebookGraphControllerConnector extends AbstractServerControllerConnector {
 
@@ -14,6 +14,6 @@ public abstract class AbstractFacebookGraphControllerConnector extends AbstractS
 
     @Override
     protected RemoteResponseString performHTTPGet(String path) {
-        return performHTTPGet(serverUrl.replaceAll("/+$", "") + "/graph/me/" + path, null, false);
+        return performHTTPGet(toServerUrl(path), null, false);
     }
 }

@@ -30,7 +30,7 @@ public class GoogleMapsApiGetPlace extends AbstractServerControllerConnector
 			{
 				// latlng is plain concatenation, for example 32.1 and 34.8 give "32.1,34.8".
 				ParamBuilder params = new ParamBuilder().addBoolean("sensor", true).addText("latlng", LocManager.getInstance().getLastLat()+","+LocManager.getInstance().getLastLon());
-				RemoteResponseString rrs = performHTTPGet("https://maps.googleapis.com/maps/api/geocode/json", params, false);
+				RemoteResponseString rrs = performHTTPGet(toServerUrl("maps/api/geocode/json"), params, false);
 				if(rrs.isSuccess())
 				{
 					try

@@ -243,7 +243,7 @@ public class RusBaseFeedFragment extends MediaUploadWoofFragment {
 
     private void continueWithLoad() {
 
-        // Blocks paging while the first page loads. switchToFollowOnly sets it back to false.
+        // Blocks paging while the first page loads. switchToAll and switchToFollowOnly set it back to false.
         isEndOfPaging = true;
 
         final WoofDialogPB pb = WoofDialogPB.show(getView().getContext());
@@ -359,6 +359,8 @@ public class RusBaseFeedFragment extends MediaUploadWoofFragment {
                 ListView lv = (ListView) getView().findViewById(R.id.feed_list_view);
                 if (lv != null) {
                     lv.setAdapter(feedAdapter);
+
+                    isEndOfPaging = false;
                     initSwifeRefresh();
 
                     setupPagination();

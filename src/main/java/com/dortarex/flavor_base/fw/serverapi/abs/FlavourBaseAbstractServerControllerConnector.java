@@ -6,7 +6,6 @@ import com.dortarex.fw.managers.UserManager;
 import com.dortarex.fw.serverapi.abs.RemoteResponseString;
 import com.dortarex.fw.serverapi.abs.params.ParamBuilder;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,7 +14,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.apache.http.client.HttpClient;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 
 /**
  * Base of every request to the app's server: runs the work off the calling thread and sends
@@ -28,6 +31,13 @@ public class FlavourBaseAbstractServerControllerConnector {
      * woof.server; tests assign it.
      */
     public static String serverUrl = System.getProperty("woof.server", "http://127.0.0.1:8080/");
+
+    /**
+     * The whole URL of a path on the server.
+     */
+    public static String toServerUrl(String path) {
+        return serverUrl.replaceAll("/+$", "") + "/" + path.replaceAll("^/+", "");
+    }
 
     /**
      * The requests need no context; the subclasses pass theirs on.
@@ -80,7 +90,7 @@ public class FlavourBaseAbstractServerControllerConnector {
     private RemoteResponseString perform(String method, String url, ParamBuilder params, boolean onServer) {
         String form = params == null ? "" : params.toUrlEncoded();
         if (onServer) {
-            url = serverUrl.replaceAll("/+$", "") + "/" + url.replaceAll("^/+", "");
+            url = toServerUrl(url);
         }
         if (!method.equals("POST") && !form.isEmpty()) {
             url += (url.contains("?") ? "&" : "?") + form;
@@ -107,8 +117,13 @@ public class FlavourBaseAbstractServerControllerConnector {
         }
     }
 
+    /**
+     * A client for plain http only: the TLS part of httpclient 4.5 clashes with the older
+     * org.apache.http.conn.ssl classes that Android carries.
+     */
     protected HttpClient getHTTPClient() {
-        return HttpClients.createDefault();
+        return HttpClients.custom().setConnectionManager(new BasicHttpClientConnectionManager(RegistryBuilder
+                .<ConnectionSocketFactory>create().register("http", PlainConnectionSocketFactory.getSocketFactory()).build())).build();
     }
 
     /**
@@ -116,12 +131,7 @@ public class FlavourBaseAbstractServerControllerConnector {
      */
     protected String convertStreamToString(InputStream in) throws IOException {
         try (InputStream input = in) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = input.read(buffer)) != -1; ) {
-                bytes.write(buffer, 0, n);
-            }
-            return bytes.toString("UTF-8");
+            return new String(input.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 }

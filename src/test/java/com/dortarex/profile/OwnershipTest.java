@@ -1,0 +1,64 @@
+package com.dortarex.profile;
+
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import android.app.Activity;
+import com.dortarex.R;
+import com.dortarex.fw.managers.UserManager;
+import com.dortarex.ui.fragments.abs.FragmentLoader;
+import com.dortarex.ui.fragments.LiveMapFragment;
+import com.dortarex.ui.activities.MainActivity;
+
+import org.junit.Test;
+
+public class OwnershipTest extends ProfileCase {
+
+	@Test
+	public void requestsAreAcceptedAndDeclinedFromTheNewsTab() throws Exception {
+		long me = signedInUser("bob@x.org", "Bob");
+		long rex = server.addDog(me, "Rex", 4, true);
+		long ann = server.addUser("ann@x.org", "pw", "Ann", "A"), cy = server.addUser("cy@x.org", "pw", "Cy", "C");
+		serverCall(ann, "POST", "dogs/" + rex + "/ownership_requests", "");
+		serverCall(cy, "POST", "dogs/" + rex + "/ownership_requests", "");
+		MainActivity main = mainScreen();
+		main.findViewById(R.id.navigation_bar_4_ur_dog_button).performClick();
+		waitFor(() -> main.findViewById(R.id.notifications_list_view) != null && ((ListView) main.findViewById(R.id.notifications_list_view)).getChildCount() == 2);
+		ListView list = (ListView) main.findViewById(R.id.notifications_list_view);
+		row(list, "Ann").findViewById(R.id.image_notification_accept).performClick();
+		waitFor(() -> server.requests().toString().contains("status=3"));
+		row(list, "Cy").findViewById(R.id.image_notification_decline).performClick();
+		waitFor(() -> server.requests().toString().contains("status=2"));
+		String dog = serverCall(me, "GET", "dogs/" + rex, null);
+		assertTrue(dog.contains("\"Ann\"") && !dog.contains("\"Cy\""));
+	}
+
+	@Test
+	public void myPendingRequestIsCancelledFromTheProfileTab() throws Exception {
+		long bob = server.addUser("bob@x.org", "pw", "Bob", "B");
+		long rex = server.addDog(bob, "Rex", 4, true);
+		long me = signedInUser("ann@x.org", "Ann");
+		serverCall(me, "POST", "dogs/" + rex + "/ownership_requests", "");
+		MainActivity main = mainScreen();
+		waitFor(() -> UserManager.getInstance().getCurrentDog() != null);
+		main.findViewById(R.id.navigation_bar_profile_button).performClick();
+		waitFor(() -> main.findViewById(R.id.dog_circle) != null);
+		main.findViewById(R.id.dog_circle).performClick();
+		Activity popup = next(main);
+		idle(2000);
+		popup.findViewById(R.id.yes_button).performClick();
+		waitFor(() -> FragmentLoader.getCurrentFragment() instanceof LiveMapFragment);
+		assertNull(UserManager.getInstance().getCurrentDog());
+		assertEquals("[]", serverCall(me, "GET", "users/me/ownership_requests", null));
+	}
+
+	static View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (((TextView) list.getChildAt(i).findViewById(R.id.user_name)).getText().toString().contains(text))
+				return list.getChildAt(i);
+		throw new AssertionError("no row " + text);
+	}
+}
