@@ -95,6 +95,14 @@ public class StubServer {
         }
     }
 
+    public long addComment(long postId, long userId, String text) {
+        synchronized (store) {
+            Store.Comment c = store.add(store.comments, new Store.Comment());
+            c.postId = postId; c.userId = userId; c.text = text;
+            return c.id;
+        }
+    }
+
     public void addLike(long postId, long userId) {
         synchronized (store) { store.posts.get(postId).likes.add(userId); }
     }
@@ -117,6 +125,13 @@ public class StubServer {
             String ctype = ex.getRequestHeaders().getFirst("Content-Type");
             log.add(method + " " + path + " " + (method.equals("POST") ? new String(body, StandardCharsets.UTF_8)
                     : Objects.toString(ex.getRequestURI().getRawQuery(), "")));
+            if (method.equals("GET") && path.matches("/[^/]+/picture")) {
+                // A Facebook user's Graph picture (FacebookUtils): a small black square.
+                java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+                javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+                send(ex, 200, "image/png", png.toByteArray());
+                return;
+            }
             if (method.equals("PUT")) {
                 synchronized (store) {
                     store.objects.put(path, body);

@@ -50,6 +50,9 @@ public abstract class WoofTestCase {
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
 		info.signatures = new Signature[] { new Signature("30820122300d06092a864886f70d01010105000382010f00") };
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		// A returning user's phone: the first-run tutorial over the live map was seen already.
+		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("wasTutorialOpened", true).commit();
 	}
 
 	/** The app's singletons and caches as a new process has them (another device, or the app started again). */

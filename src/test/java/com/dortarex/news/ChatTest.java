@@ -2,8 +2,12 @@ package com.dortarex.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,8 +16,18 @@ import com.dortarex.R;
 import com.dortarex.fw.managers.QuickBloxManager;
 import com.dortarex.fw.models.ChatMessage;
 import com.dortarex.ui.activities.ChatMessagesActivity;
+import com.dortarex.ui.dialog.ActivityDialog;
+import com.quickblox.chat.QBChatService;
+import com.quickblox.chat.model.QBChatMessage;
+import com.quickblox.chat.model.QBDialog;
+import com.quickblox.core.QBEntityCallback;
+import com.quickblox.users.model.QBUser;
 
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Chat between owners over the chat service, and blocking. */
 public class ChatTest extends NewsCase {
@@ -25,6 +39,13 @@ public class ChatTest extends NewsCase {
 		return view.findViewById(R.id.list_view_conversations);
 	}
 
+	/** Searches the Chat tab for users and taps the first one found. */
+	private void tapFoundUser(View list, String search) throws Exception {
+		((EditText) ((View) list.getParent().getParent()).findViewById(R.id.search_button)).setText(search);
+		waitFor(() -> count(list) == 1);
+		row(list, 0).performClick();
+	}
+
 	private static void send(ChatMessagesActivity chat, String text) throws Exception {
 		((EditText) chat.findViewById(R.id.chat_text_input_edit)).setText(text);
 		chat.findViewById(R.id.chat_text_input_send).performClick();
@@ -32,13 +53,10 @@ public class ChatTest extends NewsCase {
 
 	@Test
 	public void aMessageReachesTheOtherOwnersConversationsAndMessages() throws Exception {
-		signedInUser("ann@dogs.test", "Ann");
+		long ann = signedInUser("ann@dogs.test", "Ann");
 		long bob = server.addUser("bob@dogs.test", "pw", "Bob", "Walker");
 		startMain();
-		View list = chatList();
-		((EditText) ((View) list.getParent().getParent()).findViewById(R.id.search_button)).setText("bob");
-		waitFor(() -> count(list) == 1);
-		row(list, 0).performClick();
+		tapFoundUser(chatList(), "bob");
 		ChatMessagesActivity chat = next(main);
 		assertEquals("Bob Walker", text(chat.getWindow().getDecorView(), R.id.top_title));
 		waitFor(() -> chat.findViewById(R.id.chat_text_input_send).isEnabled());
@@ -56,11 +74,89 @@ public class ChatTest extends NewsCase {
 		assertEquals("Walk at six?", text(conversation, R.id.conversation_msg));
 		assertEquals("2", text(conversation, R.id.conversation_count));
 		assertEquals("2", text(main.getWindow().getDecorView(), R.id.chat_count));
+		assertEquals("2", text(main.getWindow().getDecorView(), R.id.notification_count));
 		conversation.performClick();
 		ChatMessagesActivity bobsChat = next(main);
 		ListView received = (ListView) bobsChat.findViewById(R.id.list_view_chat);
 		assertEquals("Hi Bob", ((ChatMessage) received.getAdapter().getItem(0)).getText());
 		assertFalse(((ChatMessage) received.getAdapter().getItem(1)).isSentByMe());
 		waitFor(() -> QuickBloxManager.getInstance().getUnreadMessageCount() == 0);
+
+		// Ann writes again while Bob has the chat open: the message shows at once.
+		JSONObject annJson = new JSONObject(serverCall(ann, "GET", "users/" + ann, null));
+		QBChatService annsPhone = new QBChatService();
+		annsPhone.login(new QBUser(annJson.getString("xmpp_user_name"), annJson.getString("xmpp_password")), result -> {});
+		waitFor(annsPhone::isLoggedIn);
+		QBChatMessage late = new QBChatMessage();
+		late.setBody("See you there");
+		JSONObject bobJson = new JSONObject(serverCall(bob, "GET", "users/" + bob, null));
+		late.setRecipientId(bobJson.getInt("xmpp_user_id"));
+		late.setProperty("sender", annJson.toString());
+		late.setProperty("recipient", bobJson.toString());
+		annsPhone.sendMessage(late, new QBEntityCallback<QBDialog>() {
+			public void onSuccess(QBDialog dialog) {}
+			public void onError(List<String> errors) {}
+		});
+		waitFor(() -> received.getAdapter().getCount() == 3);
+		assertEquals("See you there", text(row(received, 2), R.id.chat_text));
+	}
+
+	@Test
+	public void blockingAUserClosesTheChatAndReopeningAsksToUnblock() throws Exception {
+		long ann = signedInUser("ann@dogs.test", "Ann");
+		long bob = server.addUser("bob@dogs.test", "pw", "Bob", "Walker");
+		startMain();
+		View list = chatList();
+		tapFoundUser(list, "bob");
+		ChatMessagesActivity chat = next(main);
+		chat.findViewById(R.id.chat_messages_user_pic).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		waitFor(() -> chat.isFinishing());
+		assertTrue(serverCall(ann, "GET", "xmpp/blocked", null).contains("Bob"));
+
+		tapFoundUser(list, "bob");
+		ActivityDialog popup = next(main);
+		assertEquals("USER BLOCKED", text(popup.getWindow().getDecorView(), R.id.pop_up_header));
+		popup.findViewById(R.id.yes_button).performClick();
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(ChatMessagesActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("[]", serverCall(ann, "GET", "xmpp/blocked", null));
+	}
+
+	@Test
+	public void aUserWhoBlockedMeCannotBeOpened() throws Exception {
+		long ann = signedInUser("ann@dogs.test", "Ann");
+		long bob = server.addUser("bob@dogs.test", "pw", "Bob", "Walker");
+		serverCall(bob, "POST", "xmpp/blocked", "user_id=" + ann);
+		startMain();
+		tapFoundUser(chatList(), "bob");
+		ActivityDialog popup = next(main);
+		assertEquals("THIS USER BLOCKED YOU :-(", text(popup.getWindow().getDecorView(), R.id.pop_up_body));
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void aDogsProfileOffersAChatWithEachOfItsOwners() throws Exception {
+		long ann = signedInUser("ann@dogs.test", "Ann");
+		long rex = server.addDog(ann, "Rex", 1, true);
+		long bob = server.addUser("bob@dogs.test", "pw", "Bob", "Walker");
+		long cid = server.addUser("cid@dogs.test", "pw", "Cid", "Runner");
+		long max = server.addDog(bob, "Max", 2, true);
+		long request = new JSONObject(serverCall(cid, "POST", "dogs/" + max + "/ownership_requests", "")).getLong("id");
+		serverCall(bob, "POST", "dogs/" + max + "/ownership_requests/" + request, "status=3");
+		serverCall(bob, "GET", "dogs/" + rex + "/poke", null);
+		startMain();
+		waitFor(() -> QuickBloxManager.getInstance().isLoggedIn());
+		View list = news().getView().findViewById(R.id.notifications_list_view);
+		waitFor(() -> count(list) == 1);
+		row(list, 0).performClick();
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Activity profile = next(main);
+		profile.findViewById(R.id.action_bar_action_image_button).performClick();
+		ActivityDialog owners = next(profile);
+		assertEquals("Cid", text(owners.getWindow().getDecorView(), R.id.owner_2_name));
+		owners.findViewById(R.id.owner_2_image).performClick();
+		ChatMessagesActivity chat = next(owners);
+		assertEquals("Cid Runner", text(chat.getWindow().getDecorView(), R.id.top_title));
 	}
 }

@@ -4,37 +4,84 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import com.dortarex.WoofTestCase;
 import com.dortarex.common.utils.AfterLoginPerformer;
+import com.dortarex.R;
 import com.dortarex.fw.managers.LocManager;
+import com.dortarex.fw.service.MediaUploadService;
 import com.dortarex.fw.models.Park;
 import com.dortarex.ui.activities.MainActivity;
 import com.dortarex.ui.fragments.LiveMapFragment;
 import com.dortarex.ui.fragments.abs.FragmentLoader;
 import com.mapbox.mapboxsdk.overlay.Marker;
+import com.soundcloud.android.crop.CropImageActivity;
 import com.mapbox.mapboxsdk.views.MapView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Follows the screens the app opens, as Android would. */
 abstract class ParksCase extends WoofTestCase {
 
-	/** Builds the screen that the given one started last. */
+	private final java.util.Map<Activity, ActivityController<?>> shown = new java.util.HashMap<>();
+
+	/** Builds the screen that the given one started last; the given one goes to the background, as on a device. */
 	@SuppressWarnings("unchecked")
-	static <T extends Activity> T next(Activity from) throws Exception {
+	<T extends Activity> T next(Activity from) throws Exception {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
-		return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+		ActivityController<T> c = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+		if (shown.containsKey(from))
+			shown.get(from).pause().stop();
+		shown.put(c.get(), c);
+		return c.get();
+	}
+
+	/** Picks a new picture from the gallery in the source dialog the screen shows, and crops it as the crop screen does. */
+	void pickPhoto(Activity a) throws Exception {
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_upload_from_gallery).performClick();
+		File png = new File(a.getCacheDir(), "photo.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		Robolectric.buildIntentService(MediaUploadService.class, shadowOf(a).getNextStartedService()).handleIntent();
+		idle(100);
+		Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+		CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+		cropper.findViewById(R.id.btn_done).performClick();
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+		while (shadowOf(a).getNextStartedActivity() != null) // the picker and the crop screen were started too
+			;
+	}
+
+	/** Brings the given screen back to the front, as when the one over it finishes. */
+	void back(Activity to) {
+		shown.get(to).restart().resume();
+	}
+
+	/** The row shown for the adapter position, after laying the list out tall enough to show it. */
+	static View row(ListView lv, int position) {
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 6000);
+		return lv.getChildAt(position - lv.getFirstVisiblePosition());
 	}
 
 	/** Opens the main screen as the app does after sign-in; its default page is the live map. */
 	MainActivity mainScreen() throws Exception {
 		Activity splash = Robolectric.buildActivity(Activity.class).setup().get();
 		new AfterLoginPerformer().continueAfterLogin(splash);
-		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		return next(splash);
 	}
 
@@ -44,7 +91,7 @@ abstract class ParksCase extends WoofTestCase {
 		LocManager.setLastLon(lng);
 		MainActivity main = mainScreen();
 		waitFor(() -> FragmentLoader.getCurrentFragment() instanceof LiveMapFragment && FragmentLoader.getCurrentFragment().getView() != null);
-		MapView map = (MapView) FragmentLoader.getCurrentFragment().getView().findViewById(com.dortarex.R.id.mapview);
+		MapView map = (MapView) FragmentLoader.getCurrentFragment().getView().findViewById(R.id.mapview);
 		Marker[] park = new Marker[1];
 		waitFor(() -> {
 			for (Marker m : map.getAllMarkers())
@@ -53,7 +100,6 @@ abstract class ParksCase extends WoofTestCase {
 			return park[0] != null;
 		});
 		map.tapMarker(park[0]);
-		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		return next(main);
 	}
 

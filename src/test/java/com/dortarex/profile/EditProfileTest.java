@@ -3,16 +3,24 @@ package com.dortarex.profile;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.graphics.BitmapFactory;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dortarex.R;
 import com.dortarex.ui.activities.MainActivity;
+import com.dortarex.ui.activities.SelectBreedActivity;
 import com.dortarex.ui.activities.SelectCityActivity;
 import com.dortarex.ui.fragments.ProfileFragment;
 import com.dortarex.ui.fragments.abs.FragmentLoader;
 
+import com.dortarex.flavor_base.fw.serverapi.abs.FlavourBaseAbstractServerControllerConnector;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class EditProfileTest extends ProfileCase {
@@ -38,10 +46,17 @@ public class EditProfileTest extends ProfileCase {
 		list.getAdapter().getView(0, null, list).performClick();
 		cities.findViewById(R.id.top_search_ok_btn).performClick();
 		assertEquals("Kazan", ((TextView) main.findViewById(R.id.select_cities)).getText().toString());
+		main.findViewById(R.id.edit_profile_picture).performClick();
+		pickPhoto(main);
 		main.findViewById(R.id.action_bar_action_button).performClick();
 		waitFor(() -> FragmentLoader.getCurrentFragment() instanceof ProfileFragment);
 		String dog = serverCall(me, "GET", "dogs/" + rex, null);
 		assertTrue(dog, dog.contains("\"name\":\"Max\"") && dog.contains("\"city_id\":5"));
+		String picture = new JSONObject(dog).getString("picture_url");
+		assertTrue(picture, picture.startsWith(FlavourBaseAbstractServerControllerConnector.serverUrl));
+		try (InputStream in = new URL(picture).openStream()) {
+			assertNotNull(BitmapFactory.decodeStream(in));
+		}
 	}
 
 	@Test
@@ -66,5 +81,30 @@ public class EditProfileTest extends ProfileCase {
 		edit.findViewById(R.id.edit_profile_save_btn).performClick();
 		waitFor(() -> edit.isFinishing());
 		assertTrue(server.requests().toString().contains("POST /dogs/" + rex + " name=Max"));
+	}
+
+	@Test
+	public void theBreedIsPickedFromTheSearchableList() throws Exception {
+		long me = signedInUser("ann@x.org", "Ann");
+		long rex = server.addDog(me, "Rex", 1, true);
+		serverCall(me, "POST", "dogs/" + rex, "picture_url=http://pics/rex.jpg&birth_date=2020-01-01");
+		MainActivity main = mainScreen();
+		main.findViewById(R.id.navigation_bar_profile_button).performClick();
+		waitFor(() -> main.findViewById(R.id.dog_circle) != null);
+		main.findViewById(R.id.dog_circle).performClick();
+		waitFor(() -> main.findViewById(R.id.select_breed) != null);
+		assertEquals("Akita", ((TextView) main.findViewById(R.id.select_breed)).getText().toString());
+		main.findViewById(R.id.select_breed).performClick();
+		SelectBreedActivity breeds = next(main);
+		waitFor(() -> breeds.getListView().getAdapter() != null);
+		int all = breeds.getListView().getAdapter().getCount();
+		breeds.getEditText().setText("TER");
+		assertEquals(2, breeds.getListView().getAdapter().getCount());
+		breeds.getEditText().setText("");
+		assertEquals(all, breeds.getListView().getAdapter().getCount());
+		pick(breeds, "bea");
+		assertEquals("Beagle", ((TextView) main.findViewById(R.id.select_breed)).getText().toString());
+		main.findViewById(R.id.action_bar_action_button).performClick();
+		waitFor(() -> serverCall(me, "GET", "dogs/" + rex, null).contains("\"breed_id\":4"));
 	}
 }

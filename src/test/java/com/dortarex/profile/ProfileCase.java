@@ -1,18 +1,31 @@
 package com.dortarex.profile;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.ListView;
+
+import com.dortarex.R;
+import com.dortarex.ui.activities.abs.TopSearchActivity;
 
 import com.dortarex.WoofTestCase;
 import com.dortarex.common.utils.AfterLoginPerformer;
+import com.dortarex.fw.service.MediaUploadService;
 import com.dortarex.ui.activities.MainActivity;
+import com.soundcloud.android.crop.CropImageActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Follows the screens the app opens, as Android would. */
 abstract class ProfileCase extends WoofTestCase {
@@ -30,6 +43,34 @@ abstract class ProfileCase extends WoofTestCase {
 		new AfterLoginPerformer().continueAfterLogin(splash);
 		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		return next(splash);
+	}
+
+	/** Narrows a searchable list to one entry and picks it. */
+	void pick(TopSearchActivity<?> picker, String prefix) throws Exception {
+		ListView list = picker.getListView();
+		waitFor(() -> list.getAdapter() != null);
+		picker.getEditText().setText(prefix);
+		idle(100);
+		assertEquals(1, list.getAdapter().getCount());
+		list.getAdapter().getView(0, null, list).performClick();
+		picker.findViewById(R.id.top_search_ok_btn).performClick();
+	}
+
+	/** Picks a new picture from the gallery in the image source dialog, then crops it, as the user does. */
+	static void pickPhoto(Activity a) throws Exception {
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_upload_from_gallery).performClick();
+		File png = new File(a.getCacheDir(), "picked.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		Robolectric.buildIntentService(MediaUploadService.class, shadowOf(a).getNextStartedService()).handleIntent();
+		idle(10);
+		Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+		CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+		cropper.findViewById(R.id.btn_done).performClick();
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+		shadowOf(a).clearNextStartedActivities();
 	}
 
 	static void idle(long millis) {

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dortarex.R;
+import com.dortarex.fw.models.Dog;
 import com.dortarex.ui.activities.DogSearchActivity;
 import com.dortarex.ui.activities.MainActivity;
 import com.dortarex.ui.activities.ProfileActivity;
@@ -39,5 +40,32 @@ public class SearchTest extends ProfileCase {
 		assertEquals("Bella", ((TextView) row.findViewById(R.id.pet_name)).getText().toString());
 		assertEquals("Bob", ((TextView) row.findViewById(R.id.owners_name)).getText().toString());
 		assertTrue(server.requests().contains("GET /search/dogs text=bel"));
+	}
+
+	@Test
+	public void theFeedSearchIsFilteredByBreedCityAndSex() throws Exception {
+		long me = signedInUser("ann@x.org", "Ann");
+		server.addDog(me, "Rex", 4, true);
+		long bob = server.addUser("bob@x.org", "pw", "Bob", "B");
+		serverCall(bob, "POST", "dogs/" + server.addDog(bob, "Bella", 4, false), "city_id=5");
+		serverCall(bob, "POST", "dogs/" + server.addDog(bob, "Benny", 4, true), "city_id=5");
+		serverCall(bob, "POST", "dogs/" + server.addDog(bob, "Daisy", 4, false), "city_id=1");
+		server.addDog(bob, "Molly", 2, false);
+		MainActivity main = mainScreen();
+		main.findViewById(R.id.navigation_bar_feed_button).performClick();
+		waitFor(() -> main.findViewById(R.id.feed_list_view) != null && ((ListView) main.findViewById(R.id.feed_list_view)).getAdapter() != null);
+		ListView list = (ListView) main.findViewById(R.id.feed_list_view);
+		DogProfileTest.touch(main.findViewById(R.id.search_edit_text));
+		waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 4);
+		main.findViewById(R.id.sliding_menu_btn_female).performClick();
+		main.findViewById(R.id.sliding_menu_btn_breed).performClick();
+		pick(next(main), "Bea");
+		main.findViewById(R.id.sliding_menu_btn_city).performClick();
+		pick(next(main), "Kaz");
+		assertEquals("Kazan", ((TextView) main.findViewById(R.id.sliding_menu_btn_city)).getText().toString());
+		main.findViewById(R.id.sliding_menu_btn_v).performClick();
+		waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 1);
+		assertEquals("Bella", ((Dog) list.getAdapter().getItem(list.getHeaderViewsCount())).getName());
+		assertTrue(server.requests().contains("GET /search/dogs text=&breed_id=4&city_id=5&is_male=false"));
 	}
 }

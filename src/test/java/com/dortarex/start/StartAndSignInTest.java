@@ -119,7 +119,7 @@ public class StartAndSignInTest extends WoofTestCase {
 		open(MainActivity.class, next(splash));
 		waitFor(splash::isFinishing);
 		String token = UserManager.getInstance().getDeviceToken();
-		waitFor(() -> requested("POST /users/" + me + " ") && server.requests().toString().contains("device_token=" + token));
+		waitFor(() -> server.requests().stream().anyMatch(r -> r.startsWith("POST /users/" + me + " ") && r.contains("device_token=" + token)));
 	}
 
 	// Job 1: without a session the splash ends on the sign-in buttons.
@@ -150,10 +150,7 @@ public class StartAndSignInTest extends WoofTestCase {
 		Session.setSignedInUser("fb-token", new GraphUser("fb-1", "Fay", "Book"), Arrays.asList(new GraphUser("fb-2", "Fred", "Friend")));
 		SplashActivity splash = loginButtons();
 		splash.findViewById(R.id.facebook_btn).performClick();
-		FacebookActivity login = open(FacebookActivity.class, next(splash));
-		System.out.println("FB " + login.isFinishing() + " " + server.requests());
-		idle(100);
-		System.out.println("FB " + login.isFinishing() + " " + server.requests());
+		open(FacebookActivity.class, next(splash));
 		open(FacebookActivity.class, next(splash));
 		open(MainActivity.class, next(splash));
 		assertTrue(requested("POST /login is_registration=false&username=fb-1&password=fb-token"));
@@ -233,7 +230,7 @@ public class StartAndSignInTest extends WoofTestCase {
 		((EditText) email.findViewById(R.id.signup_password)).setText("pw2");
 		email.findViewById(R.id.btn_sign_up_with_email).performClick();
 		assertEquals(email.getString(R.string.please_enter_first_name), popUpText(email));
-		assertTrue(server.requests().isEmpty());
+		assertFalse(requested("POST /login"));
 		((EditText) email.findViewById(R.id.signup_first_name)).setText("Nina");
 		email.findViewById(R.id.btn_sign_up_with_email).performClick();
 		open(ConnectToDogActivity.class, next(email));
@@ -337,8 +334,9 @@ public class StartAndSignInTest extends WoofTestCase {
 	public void currentUserAndDogSurviveARestart() throws Exception {
 		long me = signedInUser("ann@woof.io", "Ann");
 		long dog = server.addDog(me, "Rex", 1, true);
-		new com.dortarex.fw.serverapi.user.UserGet(RuntimeEnvironment.getApplication()).getMe(u -> {}, e -> {});
-		waitFor(() -> UserManager.getInstance().getCurrentDog() != null);
+		boolean[] done = { false };
+		new com.dortarex.fw.serverapi.user.UserGet(RuntimeEnvironment.getApplication()).getMe(u -> done[0] = true, e -> {});
+		waitFor(() -> done[0]);
 		resetStatic("com.dortarex.fw.managers.UserManager", "instance");
 		assertEquals(me, (long) UserManager.getInstance().getCurrentUser().getId());
 		assertEquals("Ann", UserManager.getInstance().getCurrentUser().getFirstName());

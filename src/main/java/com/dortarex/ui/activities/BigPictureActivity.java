@@ -683,15 +683,15 @@ public class BigPictureActivity extends Activity {
         String name = getString(R.string.big_picture_activity_share_defult_name_txt);
         // The default share name is used when the current user created the picture; otherwise the
         // creator's name is used.
-        if (!UserManager.getInstance().getCurrentUser().getId().equals(galleryImages.get(initPos).getCreator().getId())) {
-            name = galleryImages.get(initPos).getCreator().getName();
+        if (!UserManager.getInstance().getCurrentUser().getId().equals(currentGalleryImage.getCreator().getId())) {
+            name = currentGalleryImage.getCreator().getName();
         }
 
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         Intent chooser = Intent.createChooser(sendIntent, getString(R.string.big_picture_activity_chooser_header_txt));
         sendIntent.setType("text/plain");
-        sendIntent.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.big_picture_activity_share_body_1_txt) + galleryImages.get(initPos).getDog().getName() + getString(R.string.big_picture_activity_share_body_2_txt)+ name + getString(R.string.big_picture_activity_share_body_3_txt)+ galleryImages.get(initPos).getImageURL());
+        sendIntent.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.big_picture_activity_share_body_1_txt) + currentGalleryImage.getDog().getName() + getString(R.string.big_picture_activity_share_body_2_txt)+ name + getString(R.string.big_picture_activity_share_body_3_txt)+ currentGalleryImage.getImageURL());
         startActivity(chooser);
     }
 

@@ -232,9 +232,8 @@ public class FollowListActivity extends WoofActivity
 
 
     /**
-     * The adapter always shows baseList. The argument is kept only while baseList is still null,
-     * so the first non-null list passed in becomes the base for every later call and for the
-     * search filter.
+     * The adapter shows the given list. The first non-null list passed in becomes the base for
+     * the search filter.
      */
     private void loadList(List<Dog> dogArrayList)
     {
@@ -244,7 +243,7 @@ public class FollowListActivity extends WoofActivity
         }
         final ListView lv = (ListView)findViewById(R.id.listView);
         lv.setSelection(0);
-        lv.setAdapter(new MiniDogsAdapter(this, baseList));
+        lv.setAdapter(new MiniDogsAdapter(this, dogArrayList));
     }
 
     private void setHeader(String header)

@@ -128,7 +128,7 @@ public class ChatConversationAdapter extends BaseAdapter {
             int msgCount = QuickBloxManager.getInstance().getUnreadMessageCountForDialog(currentItem.getQbDialog());
             if (msgCount > 0) {
                 viewHolder.conversationCount.setVisibility(View.VISIBLE);
-                viewHolder.conversationCount.setText(msgCount+" "+currentItem.getQbDialog());
+                viewHolder.conversationCount.setText(msgCount+"");
             } else {
                 viewHolder.conversationCount.setVisibility(View.GONE);
             }

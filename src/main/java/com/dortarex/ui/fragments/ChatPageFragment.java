@@ -211,9 +211,14 @@ public class ChatPageFragment extends BaseWoofFragment implements QuickBloxManag
             DialogGenerator.generate(getActivity(), new PopUpGreenYesNo("USER BLOCKED", "YOU'VE BLOCKED THIS USER DO YOU WANT TO UNBLOCK HIM/HER?", "YES", "NO", new TAction<Action>() {
                 @Override
                 public void execute(final Action afterAnimation) {
+                    final Handler handler = new Handler();
                     new XmppBlocks(getView().getContext()).unblock(user, new Action() {
                         @Override
                         public void execute() {
+                            // Answered on the request's thread, so the screens change on the UI thread.
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
                             // Re-checks instead of running action directly, so action still waits
                             // until the user is off both block lists.
                             executeChatOpenWithBlockTest(user, action);
@@ -221,6 +226,8 @@ public class ChatPageFragment extends BaseWoofFragment implements QuickBloxManag
                             // afterAnimation is invoked only when the unblock succeeds. The
                             // failure callback does nothing.
                             afterAnimation.execute();
+                                }
+                            });
                         }
                     }, new TAction<String>() {
                         @Override

@@ -633,6 +633,7 @@ public abstract class FlavourBaseLiveMapFragment extends MediaUploadWoofFragment
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() != null)
                     DialogGenerator.generate(getActivity(), new PopUpTutorial());
                 }
             }, 3000);
@@ -991,6 +992,7 @@ public abstract class FlavourBaseLiveMapFragment extends MediaUploadWoofFragment
     @Override
     public void onResume() {
         super.onResume();
+        showTutorialIfNeeded();
         WoofMapBox mv = (WoofMapBox) getView().findViewById(R.id.mapview);
         // The map update loop is stopped in onStop and started again here only if it is not
         // running.
@@ -1164,6 +1166,7 @@ public abstract class FlavourBaseLiveMapFragment extends MediaUploadWoofFragment
                                 @Override
                                 public void run() {
                                     performCurrentUserInWalkUiRestart(dogWalk);
+                                    LocManager.startUpdates(getActivity());
                                     new DogWalkPartialController().continueWalk(mapIconGenerator, youMarker, true, view, dogWalk, getActivity());
                                 }
                             });

@@ -1,0 +1,120 @@
+package com.dortarex.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dortarex.R;
+import com.dortarex.flavor_base.fw.serverapi.abs.FlavourBaseAbstractServerControllerConnector;
+import com.dortarex.ui.fragments.ExploreFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class ExploreTipsTest extends FeedCase {
+
+	Activity explore(Activity main, int tile) throws Exception {
+		main.findViewById(R.id.navigation_bar_dog_walker_button).performClick();
+		waitFor(() -> main.getFragmentManager().findFragmentById(R.id.main_fragment_container) instanceof ExploreFragment);
+		main.findViewById(tile).performClick();
+		return next(main);
+	}
+
+	ListView list(Activity a, int rows) throws Exception {
+		ListView lv = (ListView) a.findViewById(R.id.feed_list_view);
+		waitFor(() -> lv.getAdapter() != null && lv.getCount() == rows);
+		return lv;
+	}
+
+	@Test
+	public void exploresPicksOfTheDayAndPicturesByBreed() throws Exception {
+		Activity main = signIn(true);
+		long liked = picture(max, "Max jumps");
+		picture(max, "Max sleeps");
+		picture(rex, "Rex runs");
+		server.addLike(liked, ann);
+
+		Activity best = explore(main, R.id.bestPicLayout);
+		ListView picks = list(best, 1);
+		assertEquals(1, count("GET /feed filter=pick_of_the_day"));
+		assertEquals("Best pictures of the day", text(best, R.id.activity_top_title));
+		assertEquals("Max jumps", text(row(picks, 0), R.id.item_text));
+		assertEquals(View.VISIBLE, row(picks, 0).findViewById(R.id.item_pick_of_the_day).getVisibility());
+		best.finish();
+
+		main.findViewById(R.id.breedLayout).performClick();
+		Activity breeds = next(main);
+		ListView breedList = (ListView) breeds.findViewById(R.id.top_search_list_view);
+		waitFor(() -> breedList.getAdapter() != null && breedList.getCount() > 2);
+		row(breedList, 1).performClick();
+		breeds.findViewById(R.id.top_search_ok_btn).performClick();
+		ListView byBreed = list(next(main), 2);
+		assertEquals(1, count("GET /feed breed_id=2"));
+		assertEquals("Max sleeps", text(row(byBreed, 0), R.id.item_text));
+		assertEquals("Max jumps", text(row(byBreed, 1), R.id.item_text));
+	}
+
+	@Test
+	public void readsATipCommentsOnItDeletesTheCommentAndSharesIt() throws Exception {
+		Activity main = signIn(true);
+		Activity tips = explore(main, R.id.tipsLayout);
+		ListView lv = list(tips, 2);
+		assertEquals(1, count("GET /feed filter=recommendations"));
+		View first = row(lv, 0);
+		assertEquals("Meeting other dogs", text(first, R.id.text_header));
+		assertEquals(View.VISIBLE, first.findViewById(R.id.new_marker).getVisibility());
+
+		first.performClick();
+		Activity tip = next(tips);
+		waitFor(() -> count("POST /users/" + ann + "/recommendations/") == 1);
+		ListView comments = (ListView) tip.findViewById(R.id.single_recommend_list_view);
+		waitFor(() -> comments.getAdapter() != null);
+		View header = row(comments, 0);
+		assertEquals("Keep the leash loose and let the dogs sniff each other for a few seconds before walking on.", text(header, R.id.single_text_body));
+
+		header.findViewById(R.id.send_comment).performClick();
+		((EditText) header.findViewById(R.id.comment_edit_text)).setText("so true");
+		header.findViewById(R.id.send_comment).performClick();
+		waitFor(() -> comments.getCount() == 2);
+		assertEquals(1, count("POST /dogs/" + rex + "/gallery/"));
+		assertEquals("Ann: so true", text(row(comments, 1), R.id.comment_adapter_name));
+		row(comments, 1).findViewById(R.id.comment_text_layout).performLongClick();
+		popUp(tip).findViewById(R.id.yes_button).performClick();
+		waitFor(() -> comments.getCount() == 1);
+		assertEquals(1, count("DELETE /comments/"));
+
+		row(comments, 0).findViewById(R.id.recommend_share).performClick();
+		waitFor(() -> shadowOf(tip).peekNextStartedActivity() != null);
+		Intent send = shadowOf(tip).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		String link = send.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(link, link.startsWith("Check out this great tip!\nhttp://127.0.0.1:" + server.getPort() + "/woof-client-bucket/GalleryImage/"));
+		assertEquals(1, count("PUT /woof-client-bucket/GalleryImage/" + link.substring(link.lastIndexOf('/') + 1)));
+
+		// a tip read once shows no new marker
+		tip.finish();
+		tips.finish();
+		assertEquals(View.GONE, row(list(explore(main, R.id.tipsLayout), 2), 0).findViewById(R.id.new_marker).getVisibility());
+	}
+
+	@Test
+	public void aTipThatCannotBeUploadedIsNotShared() throws Exception {
+		Activity main = signIn(true);
+		Activity tips = explore(main, R.id.tipsLayout);
+		row(list(tips, 2), 1).performClick();
+		Activity tip = next(tips);
+		ListView comments = (ListView) tip.findViewById(R.id.single_recommend_list_view);
+		waitFor(() -> comments.getAdapter() != null);
+		FlavourBaseAbstractServerControllerConnector.serverUrl = "http://127.0.0.1:1/";
+		row(comments, 0).findViewById(R.id.recommend_share).performClick();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("there was a problem with your last action - try again later...", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(tip).peekNextStartedActivity());
+	}
+}

@@ -1,0 +1,110 @@
+package com.dortarex.parks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dortarex.R;
+import com.dortarex.ui.activities.ParkFeedActivity;
+import com.dortarex.ui.activities.ProfileActivity;
+import com.dortarex.ui.adapters.ParkFeedPagerAdapter;
+import com.dortarex.ui.views.ParkThingView;
+
+
+import org.json.JSONArray;
+
+import org.junit.Test;
+
+/** A park from the live map: its info, feed and meets; and the park screen a notification opens. */
+public class ParkTest extends ParksCase {
+
+	long ann, rex, park;
+
+	/** Ann with Rex, and a park she finds on the live map. */
+	void annAndPark() throws Exception {
+		ann = signedInUser("ann@x.org", "Ann");
+		rex = server.addDog(ann, "Rex", 1, true);
+		park = server.addPark("Gorky Park", 55.73, 37.60);
+		serverCall(ann, "POST", "parks/" + park, "address=Krymsky Val 9&has_water=true&has_grass=true");
+	}
+
+	static View page(ParkFeedActivity a, int tab, int position) {
+		a.findViewById(tab).performClick();
+		return ((ParkFeedPagerAdapter) ((ViewPager) a.findViewById(R.id.viewPager)).getAdapter()).getItem(position).getView();
+	}
+
+	@Test
+	public void infoShowsTheParkTakesARatingAFavouriteAndOpensADogThere() throws Exception {
+		annAndPark();
+		long bob = server.addUser("bob@x.org", "secret", "Bob", "B");
+		long max = server.addDog(bob, "Max", 2, true);
+		serverCall(bob, "POST", "dogs/" + max + "/dog_walks", "lat=55.7301&lng=37.6001");
+		ParkFeedActivity a = tapPark(park, 55.73, 37.60);
+		View info = page(a, R.id.park_feed_tab_btn_info, 0);
+		assertEquals("Gorky Park", a.getTopTitle());
+		assertEquals("Krymsky Val 9", ((TextView) info.findViewById(R.id.park_info_address)).getText().toString());
+		assertTrue(((ParkThingView) info.findViewById(R.id.park_thing_1)).isVi() && ((ParkThingView) info.findViewById(R.id.park_thing_7)).isVi());
+		assertFalse(((ParkThingView) info.findViewById(R.id.park_thing_2)).isVi());
+		ViewGroup dogs = (ViewGroup) ((ViewGroup) info.findViewById(R.id.park_info_dogs_in_park)).getChildAt(0);
+		waitFor(() -> dogs.getChildCount() == 1);
+
+		info.findViewById(R.id.park_btn_rate).performClick();
+		info.findViewById(R.id.park_rating_4).performClick();
+		info.findViewById(R.id.park_btn_rate).performClick();
+		waitFor(() -> server.requests().contains("POST /parks/" + park + "/rating rating=4"));
+		info.findViewById(R.id.park_favorite_btn).performClick();
+		waitFor(() -> server.requests().indexOf("GET /users/" + ann + "/favorite_parks ") > server.requests().indexOf("POST /users/" + ann + "/favorite_parks park_id=" + park));
+		assertTrue(serverCall(ann, "GET", "users/" + ann + "/favorite_parks", null).contains("\"rating\":4"));
+
+		dogs.getChildAt(0).performClick();
+		ProfileActivity profile = next(a);
+		assertEquals("Max", ((TextView) dogs.getChildAt(0).findViewById(R.id.dog_grid_text)).getText().toString());
+	}
+
+	@Test
+	public void feedTakesTextAndPhotoPostsWithLikesCommentsAndDelete() throws Exception {
+		annAndPark();
+		ParkFeedActivity a = tapPark(park, 55.73, 37.60);
+		View feed = page(a, R.id.park_feed_tab_btn_feed, 2);
+		ListView list = (ListView) feed.findViewById(R.id.feed_list_view);
+		waitFor(() -> list.getAdapter() != null);
+		((EditText) feed.findViewById(R.id.park_events_fragment_header_edit_text)).setText("Who is here?");
+		feed.findViewById(R.id.park_events_fragment_header_vi).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertTrue(server.requests().contains("POST /parks/" + park + "/posts image_path=&title=Who+is+here%3F"));
+
+		feed.findViewById(R.id.park_events_fragment_header_camera).performClick();
+		pickPhoto(a);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		assertTrue(server.requests().stream().anyMatch(r -> r.matches("POST /parks/" + park + "/posts image_path=http.*GalleryImage.*\\.jpg&title=")));
+
+		View photo = row(list, 1);
+		photo.findViewById(R.id.like_button).performClick();
+		waitFor(() -> server.requests().stream().anyMatch(r -> r.matches("POST /dogs/" + rex + "/gallery/\\d+/likes ")));
+		photo.findViewById(R.id.comment_button).performClick();
+		Activity comments = next(a);
+		((EditText) comments.findViewById(R.id.comment_pop_up_comment_text)).setText("Nice");
+		comments.findViewById(R.id.comment_pop_up_comment_btn_ok).performClick();
+		waitFor(() -> server.requests().stream().anyMatch(r -> r.matches("POST /dogs/" + rex + "/gallery/\\d+/comments text=Nice")));
+		comments.finish();
+		back(a);
+
+		View text = row(list, 2);
+		assertEquals("Who is here?", ((TextView) text.findViewById(R.id.item_text)).getText().toString());
+		text.findViewById(R.id.delete_button).performClick();
+		next(a).findViewById(R.id.yes_button).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertTrue(server.requests().stream().anyMatch(r -> r.matches("DELETE /dogs/" + rex + "/gallery/\\d+ ")));
+		assertEquals(1, new JSONArray(serverCall(ann, "GET", "parks/" + park + "/posts", null)).length());
+	}
+}
