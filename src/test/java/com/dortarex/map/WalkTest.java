@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -25,7 +26,6 @@ import com.dortarex.ui.activities.WalkSummeryActivity;
 import com.dortarex.ui.views.WoofMapBox;
 
 import java.io.FileOutputStream;
-import java.util.Base64;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -177,20 +177,17 @@ public class WalkTest extends MapCase {
 
 	/** Takes a picture with the camera the map opens; returns the crop screen the app then shows. */
 	private Activity takePicture(View v) throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
 		v.findViewById(R.id.btn_map_camera).performClick();
 		Intent camera = shadowOf(main).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-			out.write(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
+			Bitmap.createBitmap(64, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(MediaUploadService.class.getName(), upload.getComponent().getClassName());
 		Robolectric.buildService(MediaUploadService.class, upload).create().startCommand(0, 1);
-		idle(2000);
-		System.out.println("CROP " + com.soundcloud.android.crop.Crop.isInCrop + " " + shadowOf(main).peekNextStartedActivity() + " " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		return next(main);
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,13 +16,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dortarex.R;
+import com.dortarex.ui.activities.ParkCreateOrEditEventActivity;
 import com.dortarex.ui.activities.ParkFeedActivity;
 import com.dortarex.ui.activities.ProfileActivity;
 import com.dortarex.ui.adapters.ParkFeedPagerAdapter;
 import com.dortarex.ui.views.ParkThingView;
 
 
+import com.fourmob.datetimepicker.date.DatePickerDialog;
+import com.sleepbot.datetimepicker.time.RadialPickerLayout;
+import com.sleepbot.datetimepicker.time.TimePickerDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 
@@ -106,5 +116,60 @@ public class ParkTest extends ParksCase {
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertTrue(server.requests().stream().anyMatch(r -> r.matches("DELETE /dogs/" + rex + "/gallery/\\d+ ")));
 		assertEquals(1, new JSONArray(serverCall(ann, "GET", "parks/" + park + "/posts", null)).length());
+	}
+
+	@Test
+	public void meetIsPrivateWithInvitedDogsOrPublicAndIsListed() throws Exception {
+		annAndPark();
+		long bob = server.addUser("bob@x.org", "secret", "Bob", "B");
+		long max = server.addDog(bob, "Max", 2, true);
+		serverCall(ann, "POST", "dogs/" + rex + "/followings", "dog_id=" + max);
+		ParkFeedActivity a = tapPark(park, 55.73, 37.60);
+		View meets = page(a, R.id.park_feed_tab_btn_meet, 1);
+		ListView list = (ListView) meets.findViewById(R.id.feed_list_view);
+		waitFor(() -> list.getAdapter() != null);
+
+		meets.findViewById(R.id.layout_invite_friends).performClick();
+		ParkCreateOrEditEventActivity create = next(a);
+		((EditText) create.findViewById(R.id.park_event_create_text)).setText("Morning run");
+		create.findViewById(R.id.park_event_send_btn).performClick();
+		Activity refused = next(create);
+		assertEquals(create.getString(R.string.you_must_select_at_least_one_dog_in_prive_meet), ((TextView) refused.findViewById(R.id.pop_up_body)).getText().toString());
+		refused.finish();
+		back(create);
+
+		create.findViewById(R.id.park_event_create_time).performClick();
+		FragmentManager fm = create.getSupportFragmentManager();
+		fm.executePendingTransactions();
+		((DatePickerDialog) fm.findFragmentByTag(ParkCreateOrEditEventActivity.DATEPICKER_TAG)).onDayOfMonthSelected(2027, 4, 9);
+		idle(500);
+		fm.executePendingTransactions();
+		TimePickerDialog time = (TimePickerDialog) fm.findFragmentByTag(ParkCreateOrEditEventActivity.TIMEPICKER_TAG);
+		((RadialPickerLayout) time.getView().findViewById(R.id.time_picker)).setTime(8, 30);
+		time.onValueSelected(TimePickerDialog.MINUTE_INDEX, 30, false);
+		ViewGroup friends = (ViewGroup) ((ViewGroup) create.findViewById(R.id.park_events_invitations)).getChildAt(0);
+		friends.getChildAt(0).findViewById(R.id.dog_grid_image).performClick();
+		assertEquals("SELECT FRIENDS (1)", ((TextView) create.findViewById(R.id.park_event_select_friends_counter)).getText().toString());
+		create.findViewById(R.id.park_event_send_btn).performClick();
+		waitFor(create::isFinishing);
+		String sent = server.requests().stream().filter(r -> r.startsWith("POST /parks/" + park + "/events ")).findFirst().get();
+		assertTrue(sent, sent.contains("title=Morning+run&is_public=false&csv_invited_dogs=" + max + "&time_of_event="));
+		JSONObject meet = new JSONArray(serverCall(ann, "GET", "parks/" + park + "/events", null)).getJSONObject(0);
+		Calendar when = Calendar.getInstance();
+		when.setTime(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX").parse(meet.getString("time_of_event")));
+		assertEquals("2027-5-9 8:30", when.get(Calendar.YEAR) + "-" + (when.get(Calendar.MONTH) + 1) + "-" + when.get(Calendar.DAY_OF_MONTH) + " " + when.get(Calendar.HOUR_OF_DAY) + ":" + when.get(Calendar.MINUTE));
+		back(a);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+
+		meets.findViewById(R.id.layout_invite_friends).performClick();
+		create = next(a);
+		((EditText) create.findViewById(R.id.park_event_create_text)).setText("Open play");
+		create.findViewById(R.id.park_event_btn_public).performClick();
+		create.findViewById(R.id.park_event_send_btn).performClick();
+		waitFor(create::isFinishing);
+		assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("POST /parks/" + park + "/events title=Open+play&is_public=true&csv_invited_dogs=&")));
+		back(a);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		assertEquals("Open play", ((TextView) row(list, 1).findViewById(R.id.item_text)).getText().toString());
 	}
 }

@@ -14,9 +14,6 @@ import com.dortarex.fw.models.Dog;
 import com.dortarex.ui.activities.ConnectToDogActivity;
 import com.dortarex.ui.activities.MainActivity;
 
-import java.io.InputStream;
-import java.net.URL;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -47,9 +44,7 @@ public class CreateDogTest extends ProfileCase {
 		assertEquals("Beagle", rex.getBreed().getName());
 		assertTrue(rex.isMale());
 		assertEquals(2, (System.currentTimeMillis() - rex.getBirthDate().getTime()) / (365L * 24 * 3600 * 1000));
-		try (InputStream in = new URL(rex.getPictureUrl()).openStream()) {
-			assertNotNull(android.graphics.BitmapFactory.decodeStream(in));
-		}
+		assertUploaded(rex.getPictureUrl());
 	}
 
 	@Test

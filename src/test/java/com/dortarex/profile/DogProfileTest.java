@@ -2,8 +2,6 @@ package com.dortarex.profile;
 
 import static org.junit.Assert.*;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,9 +60,5 @@ public class DogProfileTest extends ProfileCase {
 		touch(follow);
 		waitFor(() -> follow.isEnabled());
 		assertEquals("[]", serverCall(me, "GET", "dogs/" + rex + "/followings", null));
-	}
-
-	static void touch(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
 	}
 }

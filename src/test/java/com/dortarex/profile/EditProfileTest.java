@@ -3,22 +3,14 @@ package com.dortarex.profile;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.graphics.BitmapFactory;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dortarex.R;
 import com.dortarex.ui.activities.MainActivity;
 import com.dortarex.ui.activities.SelectBreedActivity;
-import com.dortarex.ui.activities.SelectCityActivity;
 import com.dortarex.ui.fragments.ProfileFragment;
 import com.dortarex.ui.fragments.abs.FragmentLoader;
-
-import com.dortarex.flavor_base.fw.serverapi.abs.FlavourBaseAbstractServerControllerConnector;
-
-import java.io.InputStream;
-import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,12 +31,7 @@ public class EditProfileTest extends ProfileCase {
 		assertEquals("Rex", name.getText().toString());
 		name.setText("Max");
 		main.findViewById(R.id.select_cities).performClick();
-		SelectCityActivity cities = next(main);
-		cities.getEditText().setText("kaz");
-		ListView list = cities.getListView();
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-		list.getAdapter().getView(0, null, list).performClick();
-		cities.findViewById(R.id.top_search_ok_btn).performClick();
+		pick(next(main), "kaz");
 		assertEquals("Kazan", ((TextView) main.findViewById(R.id.select_cities)).getText().toString());
 		main.findViewById(R.id.edit_profile_picture).performClick();
 		pickPhoto(main);
@@ -52,11 +39,7 @@ public class EditProfileTest extends ProfileCase {
 		waitFor(() -> FragmentLoader.getCurrentFragment() instanceof ProfileFragment);
 		String dog = serverCall(me, "GET", "dogs/" + rex, null);
 		assertTrue(dog, dog.contains("\"name\":\"Max\"") && dog.contains("\"city_id\":5"));
-		String picture = new JSONObject(dog).getString("picture_url");
-		assertTrue(picture, picture.startsWith(FlavourBaseAbstractServerControllerConnector.serverUrl));
-		try (InputStream in = new URL(picture).openStream()) {
-			assertNotNull(BitmapFactory.decodeStream(in));
-		}
+		assertUploaded(new JSONObject(dog).getString("picture_url"));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dortarex.R;
 import com.dortarex.ui.activities.ConnectToDogActivity;
@@ -33,6 +34,7 @@ public class JoinDogTest extends ProfileCase {
 		waitFor(() -> shadowOf(join).peekNextStartedActivity() != null);
 		Activity popup = next(join);
 		idle(2000);
+		assertEquals("Bella", ((TextView) popup.findViewById(R.id.pop_up_header)).getText().toString());
 		popup.findViewById(R.id.ok_button).performClick();
 		idle(2000);
 		assertTrue(server.requests().contains("POST /dogs/" + bella + "/ownership_requests "));

@@ -2,16 +2,16 @@ package com.dortarex.profile;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import android.app.Activity;
 import com.dortarex.R;
 import com.dortarex.fw.managers.UserManager;
-import com.dortarex.ui.fragments.abs.FragmentLoader;
-import com.dortarex.ui.fragments.LiveMapFragment;
 import com.dortarex.ui.activities.MainActivity;
+import com.dortarex.ui.fragments.LiveMapFragment;
+import com.dortarex.ui.fragments.abs.FragmentLoader;
 
 import org.junit.Test;
 

@@ -1,27 +1,32 @@
 package com.dortarex.profile;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.dortarex.R;
-import com.dortarex.ui.activities.abs.TopSearchActivity;
-
 import com.dortarex.WoofTestCase;
 import com.dortarex.common.utils.AfterLoginPerformer;
+import com.dortarex.flavor_base.fw.serverapi.abs.FlavourBaseAbstractServerControllerConnector;
 import com.dortarex.fw.service.MediaUploadService;
 import com.dortarex.ui.activities.MainActivity;
+import com.dortarex.ui.activities.abs.TopSearchActivity;
 import com.soundcloud.android.crop.CropImageActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -71,6 +76,19 @@ abstract class ProfileCase extends WoofTestCase {
 		cropper.findViewById(R.id.btn_done).performClick();
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
 		shadowOf(a).clearNextStartedActivities();
+	}
+
+	/** The picture was uploaded to the server, which serves it back. */
+	static void assertUploaded(String url) throws Exception {
+		assertTrue(url, url.startsWith(FlavourBaseAbstractServerControllerConnector.serverUrl));
+		try (InputStream in = new URL(url).openStream()) {
+			assertNotNull(BitmapFactory.decodeStream(in));
+		}
+	}
+
+	/** Touches a view whose code listens for touches rather than clicks. */
+	static void touch(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
 	}
 
 	static void idle(long millis) {

@@ -1,12 +1,8 @@
 package com.dortarex.profile;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,7 +10,6 @@ import com.dortarex.R;
 import com.dortarex.fw.models.Dog;
 import com.dortarex.ui.activities.DogSearchActivity;
 import com.dortarex.ui.activities.MainActivity;
-import com.dortarex.ui.activities.ProfileActivity;
 
 import org.junit.Test;
 
@@ -55,7 +50,7 @@ public class SearchTest extends ProfileCase {
 		main.findViewById(R.id.navigation_bar_feed_button).performClick();
 		waitFor(() -> main.findViewById(R.id.feed_list_view) != null && ((ListView) main.findViewById(R.id.feed_list_view)).getAdapter() != null);
 		ListView list = (ListView) main.findViewById(R.id.feed_list_view);
-		DogProfileTest.touch(main.findViewById(R.id.search_edit_text));
+		touch(main.findViewById(R.id.search_edit_text));
 		waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 4);
 		main.findViewById(R.id.sliding_menu_btn_female).performClick();
 		main.findViewById(R.id.sliding_menu_btn_breed).performClick();
