@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -171,5 +172,27 @@ public class ParkTest extends ParksCase {
 		back(a);
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		assertEquals("Open play", ((TextView) row(list, 1).findViewById(R.id.item_text)).getText().toString());
+	}
+
+	@Test
+	public void joiningAPublicMeetMarksMeGoing() throws Exception {
+		annAndPark();
+		long bob = server.addUser("bob@x.org", "secret", "Bob", "B");
+		server.addDog(bob, "Max", 2, true);
+		serverCall(bob, "POST", "parks/" + park + "/events", "title=Fetch&is_public=true&csv_invited_dogs=&time_of_event=2030-01-01T10:00:00.000Z");
+		ParkFeedActivity a = tapPark(park, 55.73, 37.60);
+		ListView list = (ListView) page(a, R.id.park_feed_tab_btn_meet, 1).findViewById(R.id.feed_list_view);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		Button going = (Button) row(list, 1).findViewById(R.id.park_event_btn_going);
+		assertEquals(a.getString(R.string.join_this_meet), going.getText().toString());
+		going.performClick();
+		System.out.println("ADAPTER " + ((it.sephiroth.android.library.widget.HListView) row(list, 1).findViewById(R.id.park_events_invitations)).getAdapter() + " " + going.getHandler() + " " + (going == row(list, 1).findViewById(R.id.park_event_btn_going)));
+		idle(2000); for (String q : server.requests()) System.out.println("REQ " + q);
+		waitFor(() -> going.getText().toString().equals(a.getString(R.string.im_going)));
+		assertTrue(server.requests().stream().anyMatch(r -> r.matches("POST /parks/" + park + "/events/\\d+/join ")));
+		ViewGroup dogs = (ViewGroup) ((ViewGroup) row(list, 1).findViewById(R.id.park_events_invitations)).getChildAt(0);
+		for (int i = 0; i < dogs.getChildCount(); i++)
+			System.out.println("DOG " + ((TextView) dogs.getChildAt(i).findViewById(R.id.dog_grid_text)).getText() + " " + dogs.getChildAt(i).findViewById(R.id.dog_grid_image).getAlpha());
+		a.findViewById(R.id.park_feed_tab_btn_info).performClick();
 	}
 }

@@ -88,6 +88,7 @@ public class EditProfileTest extends ProfileCase {
 		pick(breeds, "bea");
 		assertEquals("Beagle", ((TextView) main.findViewById(R.id.select_breed)).getText().toString());
 		main.findViewById(R.id.action_bar_action_button).performClick();
-		waitFor(() -> serverCall(me, "GET", "dogs/" + rex, null).contains("\"breed_id\":4"));
+		waitFor(() -> FragmentLoader.getCurrentFragment() instanceof ProfileFragment);
+		assertTrue(serverCall(me, "GET", "dogs/" + rex, null).contains("\"breed_id\":4"));
 	}
 }

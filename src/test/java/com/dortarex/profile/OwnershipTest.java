@@ -21,17 +21,17 @@ public class OwnershipTest extends ProfileCase {
 	public void requestsAreAcceptedAndDeclinedFromTheNewsTab() throws Exception {
 		long me = signedInUser("bob@x.org", "Bob");
 		long rex = server.addDog(me, "Rex", 4, true);
-		long ann = server.addUser("ann@x.org", "pw", "Ann", "A"), cy = server.addUser("cy@x.org", "pw", "Cy", "C");
-		serverCall(ann, "POST", "dogs/" + rex + "/ownership_requests", "");
-		serverCall(cy, "POST", "dogs/" + rex + "/ownership_requests", "");
+		for (String name : new String[] { "Ann", "Cy" })
+			serverCall(server.addUser(name + "@x.org", "pw", name, "A"), "POST", "dogs/" + rex + "/ownership_requests", "");
 		MainActivity main = mainScreen();
 		main.findViewById(R.id.navigation_bar_4_ur_dog_button).performClick();
 		waitFor(() -> main.findViewById(R.id.notifications_list_view) != null && ((ListView) main.findViewById(R.id.notifications_list_view)).getChildCount() == 2);
 		ListView list = (ListView) main.findViewById(R.id.notifications_list_view);
-		row(list, "Ann").findViewById(R.id.image_notification_accept).performClick();
-		waitFor(() -> server.requests().toString().contains("status=3"));
-		row(list, "Cy").findViewById(R.id.image_notification_decline).performClick();
-		waitFor(() -> server.requests().toString().contains("status=2"));
+		View ann = row(list, "Ann"), cy = row(list, "Cy");
+		ann.findViewById(R.id.image_notification_accept).performClick();
+		waitFor(() -> server.requests().toString().contains("status=3") && ann.findViewById(R.id.pb).getVisibility() == View.GONE);
+		cy.findViewById(R.id.image_notification_decline).performClick();
+		waitFor(() -> server.requests().toString().contains("status=2") && cy.findViewById(R.id.pb).getVisibility() == View.GONE);
 		String dog = serverCall(me, "GET", "dogs/" + rex, null);
 		assertTrue(dog.contains("\"Ann\"") && !dog.contains("\"Cy\""));
 	}
