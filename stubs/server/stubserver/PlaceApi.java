@@ -10,6 +10,8 @@ import java.util.*;
 final class PlaceApi extends StubServer.Handlers {
     private static final double NEARBY_KM = 10;
     private static final int PAGE = 20;
+    /** A meet invitation's status once its dog goes: the meet rows read 2 as going. */
+    private static final int GOING = 2;
     private static final String[] FLAGS = {"has_facilities", "has_water", "has_fence", "has_bench", "has_grass", "has_shadow", "has_sand"};
 
     PlaceApi(Store s) { super(s); }
@@ -127,14 +129,14 @@ final class PlaceApi extends StubServer.Handlers {
             Store.Dog mine = s.firstDog(me.id);
             for (Store.Request q : p.invited)
                 if (s.dogs.containsKey(q.dogId) && s.dogs.get(q.dogId).owners.contains(me.id)) {
-                    q.status = Store.ACCEPTED;
+                    q.status = GOING;
                     q.userId = me.id;
                     return invitation(q, me);
                 }
             if (mine == null) throw new StubServer.ApiError(400, "You need a dog to join a meet");
             if (!p.isPublic) throw new StubServer.ApiError(403, "This meet is private");
             Store.Request q = new Store.Request();
-            q.id = s.nextId++; q.dogId = mine.id; q.userId = me.id; q.status = Store.ACCEPTED;
+            q.id = s.nextId++; q.dogId = mine.id; q.userId = me.id; q.status = GOING;
             p.invited.add(q);
             s.notify(p.userId, me, 24, p.id, mine, DogApi.name(me) + " is going to your meet");
             return invitation(q, me);

@@ -43,12 +43,17 @@ public class FeedBrowseTest extends FeedCase {
 		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		listener.setAccessible(true);
 		((SwipeRefreshLayout.OnRefreshListener) listener.get(refresher)).onRefresh();
-		try { waitFor(() -> lv.getCount() == 27 && refresher.isEnabled()); } catch (AssertionError e) { System.out.println("DBG " + lv.getCount() + " " + lv.getAdapter().getCount() + " " + refresher.isEnabled() + server.requests()); throw e; }
+		waitFor(() -> lv.getCount() == 27 && refresher.isEnabled());
 		assertEquals("new one", text(row(lv, 1), R.id.item_text));
 
 		long followed = count("GET /feed dog_id=" + rex);
 		main.findViewById(R.id.screen_title_layout).performClick();
 		waitFor(() -> count("GET /feed dog_id=" + rex) == followed + 1 && lv.getCount() == 6);
+		// its next page is of the followed dogs too, and there is none
+		row(lv, 5);
+		waitFor(() -> server.requests().stream().anyMatch(r -> r.startsWith("GET /feed timestamp") && r.endsWith("dog_id=" + rex)));
+		idle(200);
+		assertEquals(6, lv.getCount());
 		assertEquals("Following", text(main, R.id.screen_title));
 		assertEquals("pic 25", text(row(lv, 1), R.id.item_text));
 		assertEquals("pic 5", text(row(lv, 5), R.id.item_text));

@@ -15,6 +15,7 @@ import com.dortarex.common.utils.AfterLoginPerformer;
 import com.dortarex.fw.managers.LocManager;
 import com.dortarex.fw.service.DogWalkService;
 import com.dortarex.ui.activities.MainActivity;
+import com.dortarex.ui.activities.SplashActivity;
 import com.dortarex.ui.fragments.LiveMapFragment;
 import com.dortarex.ui.fragments.abs.FragmentLoader;
 
@@ -42,6 +43,7 @@ abstract class MapCase extends WoofTestCase {
 		LocManager.setLastLon(0);
 		setStatic("com.dortarex.fw.managers.LocManager", "locationUpdated", false);
 		setStatic("com.dortarex.fw.managers.LocManager", "numberOfListeners", 0);
+		com.soundcloud.android.crop.Crop.isInCrop = false;
 		((java.util.Set<?>) getStatic("com.dortarex.fw.managers.LocManager", "coordinatesUpdateListeners")).clear();
 		setStatic("com.dortarex.fw.service.DogWalkService", "isInit", true);
 		setStatic("com.dortarex.fw.service.DogWalkService", "shortPushRunnable", null);
@@ -95,16 +97,34 @@ abstract class MapCase extends WoofTestCase {
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 	}
 
-	/** Signs in through AfterLoginPerformer as the splash does and opens the main screen, whose default is the live map. */
+	/**
+	 * Creates the splash (its intro animation, which never ends under Robolectric, is not run) and signs in through
+	 * AfterLoginPerformer as the splash does at the animation's end; opens the main screen, whose default is the live map.
+	 */
 	protected LiveMapFragment liveMap() throws Exception {
-		Activity splash = Robolectric.buildActivity(Activity.class).setup().get();
+		return liveMap(() -> true);
+	}
+
+	/** As liveMap(), the splash staying until the sign-in's fetches meet the condition. */
+	protected LiveMapFragment liveMap(java.util.concurrent.Callable<Boolean> splashDone) throws Exception {
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
 		new AfterLoginPerformer().continueAfterLogin(splash);
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+		waitFor(splashDone);
 		controller = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
 		main = controller.get();
 		waitFor(() -> FragmentLoader.getCurrentFragment() instanceof LiveMapFragment && FragmentLoader.getCurrentFragment().getView() != null);
 		return (LiveMapFragment) FragmentLoader.getCurrentFragment();
+	}
+
+	/** Waits long enough for the live map's next refresh, which runs every 10 s of real time. */
+	protected void waitForTick(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		try {
+			waitFor(condition);
+		} catch (AssertionError e) {
+			waitFor(condition);
+		}
 	}
 
 	static void idle(long millis) {

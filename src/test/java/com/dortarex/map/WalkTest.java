@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dortarex.R;
+import com.dortarex.fw.managers.UserManager;
 import com.dortarex.fw.service.MediaUploadService;
 import com.dortarex.ui.activities.SplashActivity;
 import com.dortarex.ui.activities.WalkSummeryActivity;
@@ -108,7 +109,7 @@ public class WalkTest extends MapCase {
 		annWithRex();
 		long walk = walkOnServer(ann, 55.7510, 37.6180);
 		serverCall(ann, "POST", "dog_walks", "dogs_and_walks_ids=" + rex + ":" + walk + "&lat=55.752&lng=37.619");
-		View v = liveMap().getView();
+		View v = liveMap(() -> UserManager.getInstance().getCurrentDogWalk() != null).getView();
 		waitFor(() -> v.findViewById(R.id.bottom_live_map_walk_bar).getVisibility() == View.VISIBLE);
 		assertTrue(path(v.findViewById(R.id.mapview)).size() >= 2);
 		assertEquals(View.VISIBLE, v.findViewById(R.id.bottom_live_map_walk_bar_end_walk).getVisibility());

@@ -6,17 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dortarex.R;
+import com.dortarex.ui.activities.MainActivity;
+import com.dortarex.ui.activities.ParkActivity;
 import com.dortarex.ui.activities.ParkCreateOrEditEventActivity;
 import com.dortarex.ui.activities.ParkFeedActivity;
 import com.dortarex.ui.activities.ProfileActivity;
@@ -30,6 +34,7 @@ import com.sleepbot.datetimepicker.time.TimePickerDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -172,6 +177,22 @@ public class ParkTest extends ParksCase {
 		back(a);
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		assertEquals("Open play", ((TextView) row(list, 1).findViewById(R.id.item_text)).getText().toString());
+
+		row(list, 1).findViewById(R.id.park_event_btn_going).performClick();
+		create = next(a);
+		EditText title = (EditText) create.findViewById(R.id.park_event_create_text);
+		assertEquals("Open play", title.getText().toString());
+		title.setText("Open play at noon");
+		create.findViewById(R.id.park_event_send_btn).performClick();
+		waitFor(create::isFinishing);
+		assertTrue(server.requests().stream().anyMatch(r -> r.matches("POST /parks/" + park + "/events/\\d+ title=Open\\+play\\+at\\+noon&is_public=true&.*")));
+		back(a);
+		assertEquals("Open play at noon", ((TextView) row(list, 1).findViewById(R.id.item_text)).getText().toString());
+
+		row(list, 2).findViewById(R.id.delete_button).performClick();
+		next(a).findViewById(R.id.yes_button).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals(1, new JSONArray(serverCall(ann, "GET", "parks/" + park + "/events", null)).length());
 	}
 
 	@Test
@@ -186,13 +207,46 @@ public class ParkTest extends ParksCase {
 		Button going = (Button) row(list, 1).findViewById(R.id.park_event_btn_going);
 		assertEquals(a.getString(R.string.join_this_meet), going.getText().toString());
 		going.performClick();
-		System.out.println("ADAPTER " + ((it.sephiroth.android.library.widget.HListView) row(list, 1).findViewById(R.id.park_events_invitations)).getAdapter() + " " + going.getHandler() + " " + (going == row(list, 1).findViewById(R.id.park_event_btn_going)));
-		idle(2000); for (String q : server.requests()) System.out.println("REQ " + q);
 		waitFor(() -> going.getText().toString().equals(a.getString(R.string.im_going)));
 		assertTrue(server.requests().stream().anyMatch(r -> r.matches("POST /parks/" + park + "/events/\\d+/join ")));
-		ViewGroup dogs = (ViewGroup) ((ViewGroup) row(list, 1).findViewById(R.id.park_events_invitations)).getChildAt(0);
-		for (int i = 0; i < dogs.getChildCount(); i++)
-			System.out.println("DOG " + ((TextView) dogs.getChildAt(i).findViewById(R.id.dog_grid_text)).getText() + " " + dogs.getChildAt(i).findViewById(R.id.dog_grid_image).getAlpha());
-		a.findViewById(R.id.park_feed_tab_btn_info).performClick();
+		a.finish();
+		back(main);
+		ListView again = (ListView) page(openPark(park), R.id.park_feed_tab_btn_meet, 1).findViewById(R.id.feed_list_view);
+		waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 2);
+		assertEquals(a.getString(R.string.im_going), ((Button) row(again, 1).findViewById(R.id.park_event_btn_going)).getText().toString());
+		ViewGroup dogs = (ViewGroup) ((ViewGroup) row(again, 1).findViewById(R.id.park_events_invitations)).getChildAt(0);
+		assertEquals(2, dogs.getChildCount());
+		for (int i = 0; i < 2; i++) // the creator's Max and Rex, who goes, show in full
+			assertEquals(1f, dogs.getChildAt(i).findViewById(R.id.dog_grid_image).getAlpha(), 0);
+	}
+
+	@Test
+	public void parkNotificationOpensTheParkScreenWhereMyDogJoinsTheNextHour() throws Exception {
+		annAndPark();
+		long bob = server.addUser("bob@x.org", "secret", "Bob", "B");
+		long max = server.addDog(bob, "Max", 2, true);
+		Calendar next = Calendar.getInstance();
+		next.add(Calendar.HOUR_OF_DAY, 1);
+		next.set(Calendar.MINUTE, 0);
+		next.set(Calendar.SECOND, 0);
+		next.set(Calendar.MILLISECOND, 0);
+		serverCall(bob, "POST", "parks/" + park + "/attending", "dog_id=" + max + "&date=" + next.getTimeInMillis());
+		main = mainScreen(new Intent().putExtra(MainActivity.ACTION_EXTRA, 14).putExtra(MainActivity.OBJECT_ID_EXTRA, (int) park));
+		ParkActivity p = next(main);
+		assertEquals("Gorky Park", p.getTopTitle());
+		assertEquals("Krymsky Val 9", ((TextView) p.findViewById(R.id.park_address)).getText().toString());
+		waitFor(() -> server.requests().contains("GET /parks/" + park + "/attending "));
+		idle(100);
+		assertEquals(View.VISIBLE, p.findViewById(R.id.park_attending_no_dogs).getVisibility());
+
+		p.findViewById(R.id.btn_attending_next).performClick();
+		GridView going = (GridView) p.findViewById(R.id.park_attending_gridview);
+		waitFor(() -> going.getAdapter() != null && going.getAdapter().getCount() == 1);
+		assertEquals(next.get(Calendar.HOUR_OF_DAY) + p.getString(R.string.park_activity_hour_ender_txt), ((TextView) p.findViewById(R.id.attending_text)).getText().toString());
+		p.findViewById(R.id.btn_join_park).performClick();
+		waitFor(() -> going.getAdapter().getCount() == 2);
+		SimpleDateFormat hour = new SimpleDateFormat("yyyy-MM-dd'T'HH");
+		hour.setTimeZone(TimeZone.getTimeZone("UTC"));
+		assertTrue(server.requests().stream().anyMatch(r -> r.matches("POST /parks/" + park + "/attending date=" + hour.format(next.getTime()) + "%3A00%3A00\\.\\d+Z&dog_id=" + rex)));
 	}
 }

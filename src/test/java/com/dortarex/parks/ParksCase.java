@@ -29,12 +29,15 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Follows the screens the app opens, as Android would. */
+@Config(qualifiers = "w400dp-h1600dp")
 abstract class ParksCase extends WoofTestCase {
 
 	private final java.util.Map<Activity, ActivityController<?>> shown = new java.util.HashMap<>();
+	MainActivity main;
 
 	/** Builds the screen that the given one started last; the given one goes to the background, as on a device. */
 	@SuppressWarnings("unchecked")
@@ -71,16 +74,20 @@ abstract class ParksCase extends WoofTestCase {
 		shown.get(to).restart().resume();
 	}
 
-	/** The row shown for the adapter position, after laying the list out tall enough to show it. */
+	/** The row shown for the adapter position, once the list is laid out (the screen is tall enough to show a few). */
 	static View row(ListView lv, int position) {
-		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-		lv.layout(0, 0, 480, 6000);
+		idle(0);
 		return lv.getChildAt(position - lv.getFirstVisiblePosition());
 	}
 
 	/** Opens the main screen as the app does after sign-in; its default page is the live map. */
 	MainActivity mainScreen() throws Exception {
-		Activity splash = Robolectric.buildActivity(Activity.class).setup().get();
+		return mainScreen(new Intent());
+	}
+
+	/** The same, for the given launch intent (a notification's carries the screen to open). */
+	MainActivity mainScreen(Intent launch) throws Exception {
+		Activity splash = Robolectric.buildActivity(Activity.class, launch).setup().get();
 		new AfterLoginPerformer().continueAfterLogin(splash);
 		return next(splash);
 	}
@@ -89,7 +96,12 @@ abstract class ParksCase extends WoofTestCase {
 	<T extends Activity> T tapPark(long parkId, double lat, double lng) throws Exception {
 		LocManager.setLastLat(lat); // where the device was last seen
 		LocManager.setLastLon(lng);
-		MainActivity main = mainScreen();
+		main = mainScreen();
+		return openPark(parkId);
+	}
+
+	/** Taps the park's marker on the live map of the main screen and opens the screen it starts. */
+	<T extends Activity> T openPark(long parkId) throws Exception {
 		waitFor(() -> FragmentLoader.getCurrentFragment() instanceof LiveMapFragment && FragmentLoader.getCurrentFragment().getView() != null);
 		MapView map = (MapView) FragmentLoader.getCurrentFragment().getView().findViewById(R.id.mapview);
 		Marker[] park = new Marker[1];

@@ -313,8 +313,8 @@ public abstract class FlavourBaseLiveMapFragment extends MediaUploadWoofFragment
                     initUserLocations(mapView, o);
                 }
             });
-            // Whistles and poisoners are only synced while isInWalk is true. It is set in
-            // restartWalks once the current user's walk is found.
+            // Whistles and poisoners are only synced while isInWalk is true. It is set when
+            // the current user's walk starts, or in restartWalks once it is found.
             if (isInWalk) {
                 liveMapPartial.syncWhistles(new TAction<List<Whistle>>() {
                     public void execute(List<Whistle> newWhistles) {
@@ -773,6 +773,7 @@ public abstract class FlavourBaseLiveMapFragment extends MediaUploadWoofFragment
      * Dims and disables the start button and switches the you icon to its walking variant (true).
      */
     public void startWalkInUI(final View view) {
+        isInWalk = true;
         ImageButton startWalkBtn = (ImageButton) view.findViewById(R.id.btn_map_start_walk);
         if (startWalkBtn != null) {
             startWalkBtn.setEnabled(false);
@@ -804,6 +805,7 @@ public abstract class FlavourBaseLiveMapFragment extends MediaUploadWoofFragment
         if (isUploadInProgress) {
             Toast.makeText(getView().getContext(), WoofApplication.getContext().getString(R.string.live_map_fragment_still_uploading_txt), Toast.LENGTH_SHORT).show();
         } else {
+            isInWalk = false;
             new DogWalkPartialController().onEndWalk(getActivity(), view);
             LocManager.stopUpdates(getActivity());
             mapIconGenerator.loadYouIcon(false, youMarker, new TAction<Icon>() {

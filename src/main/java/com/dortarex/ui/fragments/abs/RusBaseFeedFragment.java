@@ -617,9 +617,8 @@ public class RusBaseFeedFragment extends MediaUploadWoofFragment {
                                     GalleryImage lastItemInFeed = feedAdapter.getItem(feedAdapter.getCount() - 1);
 
                                     // The next page is requested relative to the timestamp of the
-                                    // last item already in the adapter. It always asks for the
-                                    // full feed, not the followed-only one.
-                                    new FeedGet(getView().getContext()).getNext(UserManager.getInstance().getCurrentDog(), lastItemInFeed.getTimestamp(), false, new TAction<List<GalleryImage>>() {
+                                    // last item already in the adapter, in the mode shown.
+                                    new FeedGet(getView().getContext()).getNext(UserManager.getInstance().getCurrentDog(), lastItemInFeed.getTimestamp(), isOnlyFollowed, new TAction<List<GalleryImage>>() {
                                         @Override
                                         public void execute(List<GalleryImage> param) {
                                             if (param != null && !param.isEmpty()) {

@@ -1,0 +1,142 @@
+package com.dortarex.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dortarex.R;
+import com.dortarex.flavor_base.fw.manager.FlavourBaseEnvHolder;
+import com.dortarex.fw.managers.EnvHolder;
+import com.dortarex.fw.managers.LocManager;
+import com.dortarex.fw.models.Poisoner;
+import com.dortarex.fw.models.Whistle;
+import com.dortarex.ui.dialog.ActivityDialog;
+import com.mapbox.mapboxsdk.overlay.Marker;
+import com.mapbox.mapboxsdk.views.MapView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** Poisoner and whistle reports from the live map, and the emergency call. */
+public class AlertTest extends MapCase {
+
+	private long ann, rex;
+
+	private boolean requested(String regex) {
+		return server.requests().stream().anyMatch(r -> r.matches(regex));
+	}
+
+	/** Ann walks Rex from the live map; returns the map's view. */
+	private View walking() throws Exception {
+		ann = signedInUser("ann@dogs.test", "Ann");
+		rex = server.addDog(ann, "Rex", 1, true);
+		View v = liveMap().getView();
+		fix(55.7510, 37.6180);
+		waitFor(() -> requested("POST /users/me/location .*"));
+		v.findViewById(R.id.btn_map_start_walk).performClick();
+		waitFor(() -> v.findViewById(R.id.bottom_live_map_walk_bar).getVisibility() == View.VISIBLE);
+		return v;
+	}
+
+	private ActivityDialog popup() throws Exception {
+		waitForTick(() -> shadowOf(main).peekNextStartedActivity() != null);
+		ActivityDialog d = next(main);
+		idle(1000);
+		return d;
+	}
+
+	private Marker markerOf(View v, Class<?> type) {
+		for (Marker m : ((MapView) v.findViewById(R.id.mapview)).getAllMarkers())
+			if (type.isInstance(m.getRelatedObject()))
+				return m;
+		return null;
+	}
+
+	@Test
+	public void poisonerReportIsPostedAndShownOnTheMap() throws Exception {
+		View v = walking();
+		v.findViewById(R.id.btn_map_whistle).performClick();
+		ActivityDialog select = popup();
+		assertEquals(View.GONE, select.findViewById(R.id.add_whistle).getVisibility());
+		assertEquals(View.GONE, select.findViewById(R.id.btn_emergency_call).getVisibility());
+		select.findViewById(R.id.add_poison_report).performClick();
+		ActivityDialog report = popup();
+		((EditText) report.findViewById(R.id.pop_up_edit_text)).setText("bait");
+		report.findViewById(R.id.buttom_btn).performClick();
+		waitFor(() -> markerOf(v, Poisoner.class) != null);
+		assertTrue(requested("POST /poisoners lat=55.751&lng=37.618&comment=bait"));
+		assertEquals("bait", ((Poisoner) markerOf(v, Poisoner.class).getRelatedObject()).getTitle());
+	}
+
+	@Test
+	public void newPoisonerNearAWalkPopsUpAndCanBeThanked() throws Exception {
+		View v = walking();
+		long bob = server.addUser("bob@dogs.test", "pw", "Bob", "Walker");
+		long id = new JSONObject(serverCall(bob, "POST", "poisoners", "lat=55.752&lng=37.619&comment=Meat+with+pins")).getLong("id");
+		ActivityDialog report = popup();
+		assertEquals("Meat with pins", ((TextView) report.findViewById(R.id.pop_up_text_view)).getText().toString());
+		assertEquals(main.getString(R.string.pop_up_inspector_reported_by_txt) + "Bob", ((TextView) report.findViewById(R.id.reported_by)).getText().toString());
+		report.findViewById(R.id.buttom_btn).performClick();
+		waitFor(() -> requested("POST /poisoners/" + id + " .*"));
+		assertEquals(1, new org.json.JSONArray(serverCall(bob, "GET", "location_services/poisoners_nearby?lat=55.75&lng=37.61", null))
+				.getJSONObject(0).getInt("likes_count"));
+	}
+
+	/** The build as EnvHolder would report a global environment. */
+	@Implements(EnvHolder.class)
+	public static class GlobalBuild {
+		@Implementation
+		protected FlavourBaseEnvHolder.Environment getEnvironment() {
+			return FlavourBaseEnvHolder.Environment.GLOBAL_PROD;
+		}
+	}
+
+	@Test
+	@Config(shadows = GlobalBuild.class, instrumentedPackages = "com.dortarex.fw.managers.EnvHolder")
+	public void globalBuildRaisesAWhistle() throws Exception {
+		View v = walking();
+		v.findViewById(R.id.btn_map_whistle).performClick();
+		ActivityDialog select = popup();
+		assertEquals(View.VISIBLE, select.findViewById(R.id.add_whistle).getVisibility());
+		select.findViewById(R.id.add_whistle).performClick();
+		ActivityDialog whistle = popup();
+		((EditText) whistle.findViewById(R.id.pop_up_edit_text)).setText("Lost brown spaniel");
+		whistle.findViewById(R.id.buttom_btn).performClick();
+		waitFor(() -> markerOf(v, Whistle.class) != null);
+		assertTrue(requested("POST /whistle lat=55.751&lng=37.618&comment=Lost\\+brown\\+spaniel"));
+	}
+
+	@Test
+	public void whistleNearAWalkPopsUpAndCanBeThanked() throws Exception {
+		walking();
+		long bob = server.addUser("bob@dogs.test", "pw", "Bob", "Walker");
+		long id = new JSONObject(serverCall(bob, "POST", "whistle", "lat=55.752&lng=37.619&comment=")).getLong("id");
+		ActivityDialog whistle = popup();
+		assertEquals(main.getString(R.string.pop_up_inspector_reported_by_txt) + "Bob", ((TextView) whistle.findViewById(R.id.reported_by)).getText().toString());
+		whistle.findViewById(R.id.buttom_btn).performClick();
+		waitFor(() -> requested("POST /whistle/" + id + " .*"));
+	}
+
+	@Test
+	@Config(shadows = GlobalBuild.class, instrumentedPackages = "com.dortarex.fw.managers.EnvHolder")
+	public void globalBuildDialsTheNearestEmergencyVet() throws Exception {
+		View v = walking();
+		idle(6000);
+		fix(59.94, 30.31);
+		waitFor(() -> LocManager.getInstance().getLastLat() == 59.94);
+		v.findViewById(R.id.btn_map_whistle).performClick();
+		ActivityDialog select = popup();
+		select.findViewById(R.id.btn_emergency_call).performClick();
+		Intent dial = shadowOf(select).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:+78121234567", dial.getData().toString());
+	}
+}
