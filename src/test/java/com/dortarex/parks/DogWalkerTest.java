@@ -17,13 +17,24 @@ import com.dortarex.ui.fragments.abs.FragmentLoader;
 
 import java.lang.reflect.Field;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
 /** The dog walkers screen, which the live map's "now walking" box opens during a walk. */
 public class DogWalkerTest extends ParksCase {
 
-	long ann, rex;
+	long ann, rex, dan, lucky;
+
+	/** Ann owns Rex and walks Dan's Lucky. */
+	void annWalksLucky() throws Exception {
+		ann = signedInUser("ann@x.org", "Ann");
+		rex = server.addDog(ann, "Rex", 1, true);
+		dan = server.addUser("dan@x.org", "secret", "Dan", "Owner");
+		lucky = server.addDog(dan, "Lucky", 3, false);
+		serverCall(dan, "POST", "dogs/" + lucky + "/dog_walkers", "user_id=" + ann);
+		serverCall(ann, "POST", "dogs/" + lucky + "/dog_walks", "lat=55.75&lng=37.61");
+	}
 
 	@Before
 	public void noWalkInService() throws Exception {
@@ -37,35 +48,33 @@ public class DogWalkerTest extends ParksCase {
 		((java.util.List<?>) f.get(null)).clear();
 	}
 
-	/** Signs the user in while walking the dog, and opens the walkers screen from the live map. */
-	View walkersScreen(long user, long dog) throws Exception {
-		serverCall(user, "POST", "dogs/" + dog + "/dog_walks", "lat=55.75&lng=37.61");
+	/** Opens the walkers screen from the live map's "now walking" box. */
+	View walkersScreen() throws Exception {
 		LocManager.setLastLat(55.75);
 		LocManager.setLastLon(37.61);
 		main = mainScreen();
-		waitFor(() -> FragmentLoader.getCurrentFragment() != null && FragmentLoader.getCurrentFragment().getView() != null);
+		waitFor(() -> FragmentLoader.getCurrentFragment() != null && FragmentLoader.getCurrentFragment().getView().findViewById(R.id.now_walking_box) != null);
 		View map = FragmentLoader.getCurrentFragment().getView();
 		waitFor(() -> map.findViewById(R.id.now_walking_box).getVisibility() == View.VISIBLE);
 		map.findViewById(R.id.now_walking_box).performClick();
 		ListView walking = (ListView) map.findViewById(R.id.dogs_list_view);
 		waitFor(() -> walking.getAdapter() != null);
 		row(walking, 0).performClick();
-		waitFor(() -> FragmentLoader.getCurrentFragment() instanceof DogWalkerFragment);
+		waitFor(() -> FragmentLoader.getCurrentFragment() instanceof DogWalkerFragment && FragmentLoader.getCurrentFragment().getView().findViewById(R.id.viewPager) != null);
 		return FragmentLoader.getCurrentFragment().getView();
 	}
 
 	@Test
 	public void ownerAddsAWalkerFoundBySearchAndRemovesHim() throws Exception {
-		ann = signedInUser("ann@x.org", "Ann");
-		rex = server.addDog(ann, "Rex", 1, true);
+		annWalksLucky();
 		long bob = server.addUser("bob@x.org", "secret", "Bob", "Walker");
 		server.addUser("carl@x.org", "secret", "Carl", "Other");
-		View screen = walkersScreen(ann, rex);
+		View screen = walkersScreen();
 		screen.findViewById(R.id.right_toggle_button).performClick();
 		idle(1000);
 		screen.findViewById(R.id.add_a_dog_button).performClick();
 		AddWalkerActivity add = next(main);
-		waitFor(() -> add.getListView().getAdapter() != null && add.getListView().getAdapter().getCount() == 2);
+		waitFor(() -> add.getListView().getAdapter() != null && add.getListView().getAdapter().getCount() == 3); // all but Ann
 		((EditText) add.findViewById(R.id.top_search_edit_text)).setText("Bob");
 		waitFor(() -> add.getListView().getAdapter().getCount() == 1);
 		row(add.getListView(), 0).performClick();
@@ -84,7 +93,42 @@ public class DogWalkerTest extends ParksCase {
 		waitFor(confirm::isFinishing);
 		assertTrue(server.requests().contains("DELETE /dogs/" + rex + "/dog_walkers/" + bob + " "));
 		back(main);
-		waitFor(() -> walkers.getAdapter().getCount() == 0);
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.walkers_empty_place_holder).getVisibility());
+		waitFor(() -> screen.findViewById(R.id.walkers_empty_place_holder).getVisibility() == View.VISIBLE);
+		assertEquals(0, walkers.getAdapter().getCount());
+	}
+
+	@Test
+	public void walkerStartsAndEndsWalksAddsAPictureAndLeavesADog() throws Exception {
+		annWalksLucky();
+		long bella = server.addDog(dan, "Bella", 3, false);
+		serverCall(dan, "POST", "dogs/" + bella + "/dog_walkers", "user_id=" + ann);
+		View screen = walkersScreen();
+		waitFor(() -> screen.findViewById(R.id.dogsListView) != null);
+		ListView dogs = (ListView) screen.findViewById(R.id.dogsListView);
+		waitFor(() -> dogs.getAdapter() != null && dogs.getAdapter().getCount() == 2);
+		View luckyRow = row(dogs, 0), bellaRow = row(dogs, 1);
+		assertEquals("Lucky", ((TextView) luckyRow.findViewById(R.id.pet_name)).getText().toString());
+		assertEquals(View.VISIBLE, luckyRow.findViewById(R.id.buttons_for_end_walk).getVisibility());
+		assertEquals(View.VISIBLE, bellaRow.findViewById(R.id.buttons_for_start_walk).getVisibility());
+
+		bellaRow.findViewById(R.id.start_walk_btn).performClick();
+		waitFor(() -> bellaRow.findViewById(R.id.buttons_for_end_walk).getVisibility() == View.VISIBLE);
+		assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("POST /dogs/" + bella + "/dog_walks lat=55.75&lng=37.61&timestamp=")));
+		bellaRow.findViewById(R.id.camera_btn).performClick();
+		pickPhoto(main);
+		long walk = new JSONObject(serverCall(ann, "GET", "dogs/" + bella + "/dog_walks/current", null)).getLong("id");
+		waitFor(() -> server.requests().stream().anyMatch(r -> r.matches("POST /dogs/" + bella + "/gallery image_path=http.*jpg&title=&dog_walk_id=" + walk)));
+
+		luckyRow.findViewById(R.id.end_walk_btn).performClick();
+		Activity summary = next(main);
+		assertEquals(main.getString(R.string.walk_summery_activity_done_txt), ((TextView) summary.findViewById(R.id.done_share_btn)).getText().toString());
+		assertTrue(server.requests().stream().anyMatch(r -> r.matches("POST /dogs/" + lucky + "/dog_walks/\\d+ .*stop=true.*")));
+		summary.finish();
+		back(main);
+
+		bellaRow.performLongClick();
+		next(main).findViewById(R.id.yes_button).performClick();
+		waitFor(() -> dogs.getAdapter().getCount() == 1);
+		assertTrue(server.requests().contains("DELETE /dogs/" + bella + "/dog_walkers/" + ann + " "));
 	}
 }

@@ -59,7 +59,10 @@ abstract class ParksCase extends WoofTestCase {
 			Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-		Robolectric.buildIntentService(MediaUploadService.class, shadowOf(a).getNextStartedService()).handleIntent();
+		Intent upload;
+		while (!(upload = shadowOf(a).getNextStartedService()).getComponent().getClassName().equals(MediaUploadService.class.getName()))
+			; // a walk's service may have been started before
+		Robolectric.buildIntentService(MediaUploadService.class, upload).handleIntent();
 		idle(100);
 		Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
 		CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
@@ -75,8 +78,8 @@ abstract class ParksCase extends WoofTestCase {
 	}
 
 	/** The row shown for the adapter position, once the list is laid out (the screen is tall enough to show a few). */
-	static View row(ListView lv, int position) {
-		idle(0);
+	View row(ListView lv, int position) throws Exception {
+		waitFor(() -> lv.getChildAt(position - lv.getFirstVisiblePosition()) != null);
 		return lv.getChildAt(position - lv.getFirstVisiblePosition());
 	}
 
