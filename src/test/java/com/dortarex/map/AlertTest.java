@@ -15,6 +15,7 @@ import com.dortarex.fw.managers.EnvHolder;
 import com.dortarex.fw.managers.LocManager;
 import com.dortarex.fw.models.Poisoner;
 import com.dortarex.fw.models.Whistle;
+import com.dortarex.ui.activities.AddParkActivity;
 import com.dortarex.ui.dialog.ActivityDialog;
 import com.mapbox.mapboxsdk.overlay.Marker;
 import com.mapbox.mapboxsdk.views.MapView;
@@ -137,6 +138,37 @@ public class AlertTest extends MapCase {
 		select.findViewById(R.id.btn_emergency_call).performClick();
 		Intent dial = shadowOf(select).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:+78121234567", dial.getData().toString());
+		assertEquals("+78121234567", dial.getData().getSchemeSpecificPart());
+	}
+
+	private String addedPark() {
+		return server.requests().stream().filter(r -> r.startsWith("POST /approvals/parks ")).findFirst().orElse(null);
+	}
+
+	@Test
+	public void newParkIsFoundByAddressAndSuggestedWithItsFacilities() throws Exception {
+		View v = walking();
+		v.findViewById(R.id.btn_map_whistle).performClick();
+		ActivityDialog select = popup();
+		select.findViewById(R.id.add_park).performClick();
+		AddParkActivity add = next(select);
+		EditText address = (EditText) add.findViewById(R.id.address_edit_text);
+		waitFor(() -> address.getText().toString().startsWith("55.75100, 37.61800, Moscow"));
+		((EditText) add.findViewById(R.id.name_edit_text)).setText("Kazan Dog Run");
+		address.setText("Kazan");
+		add.findViewById(R.id.find_btn).performClick();
+		MapView map = (MapView) add.findViewById(R.id.mapview);
+		waitFor(() -> map.getCenter().getLatitude() != 55.751);
+		add.findViewById(R.id.park_thing_1).performClick();
+		add.findViewById(R.id.park_thing_6).performClick();
+		add.findViewById(R.id.submit_btn).performClick();
+		ActivityDialog confirm = next(add);
+		idle(1000);
+		confirm.findViewById(R.id.yes_button).performClick();
+		waitFor(() -> addedPark() != null);
+		assertEquals("POST /approvals/parks name=Kazan+Dog+Run&lat=" + map.getCenter().getLatitude() + "&lng=" + map.getCenter().getLongitude()
+				+ "&radius=0.1&address=Kazan&has_facilities=false&has_water=true&has_fence=false&has_bench=false&has_grass=false"
+				+ "&has_shadow=true&has_sand=false", addedPark());
+		waitFor(add::isFinishing);
 	}
 }

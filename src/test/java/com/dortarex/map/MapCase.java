@@ -13,9 +13,9 @@ import android.view.View;
 import com.dortarex.WoofTestCase;
 import com.dortarex.common.utils.AfterLoginPerformer;
 import com.dortarex.fw.managers.LocManager;
+import com.dortarex.fw.serverapi.emergency.EmergncyCallsGetAll;
 import com.dortarex.fw.service.DogWalkService;
 import com.dortarex.ui.activities.MainActivity;
-import com.dortarex.ui.activities.SplashActivity;
 import com.dortarex.ui.fragments.LiveMapFragment;
 import com.dortarex.ui.fragments.abs.FragmentLoader;
 
@@ -98,8 +98,8 @@ abstract class MapCase extends WoofTestCase {
 	}
 
 	/**
-	 * Creates the splash (its intro animation, which never ends under Robolectric, is not run) and signs in through
-	 * AfterLoginPerformer as the splash does at the animation's end; opens the main screen, whose default is the live map.
+	 * Does what SplashActivity does for a signed-in user (its intro animation never ends under Robolectric): fetches the
+	 * emergency calls and signs in through AfterLoginPerformer; opens the main screen, whose default is the live map.
 	 */
 	protected LiveMapFragment liveMap() throws Exception {
 		return liveMap(() -> true);
@@ -107,7 +107,8 @@ abstract class MapCase extends WoofTestCase {
 
 	/** As liveMap(), the splash staying until the sign-in's fetches meet the condition. */
 	protected LiveMapFragment liveMap(java.util.concurrent.Callable<Boolean> splashDone) throws Exception {
-		Activity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
+		Activity splash = Robolectric.buildActivity(Activity.class).setup().get();
+		new EmergncyCallsGetAll(splash).get();
 		new AfterLoginPerformer().continueAfterLogin(splash);
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);

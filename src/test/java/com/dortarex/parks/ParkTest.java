@@ -3,7 +3,6 @@ package com.dortarex.parks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,8 +24,6 @@ import com.dortarex.ui.activities.ParkFeedActivity;
 import com.dortarex.ui.activities.ProfileActivity;
 import com.dortarex.ui.adapters.ParkFeedPagerAdapter;
 import com.dortarex.ui.views.ParkThingView;
-
-
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.sleepbot.datetimepicker.time.RadialPickerLayout;
 import com.sleepbot.datetimepicker.time.TimePickerDialog;
@@ -38,7 +34,6 @@ import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
 import org.junit.Test;
 
 /** A park from the live map: its info, feed and meets; and the park screen a notification opens. */
@@ -79,12 +74,14 @@ public class ParkTest extends ParksCase {
 		info.findViewById(R.id.park_btn_rate).performClick();
 		waitFor(() -> server.requests().contains("POST /parks/" + park + "/rating rating=4"));
 		info.findViewById(R.id.park_favorite_btn).performClick();
-		waitFor(() -> server.requests().indexOf("GET /users/" + ann + "/favorite_parks ") > server.requests().indexOf("POST /users/" + ann + "/favorite_parks park_id=" + park));
+		String favourite = "POST /users/" + ann + "/favorite_parks park_id=" + park;
+		waitFor(() -> server.requests().contains(favourite) && server.requests().lastIndexOf("GET /users/" + ann + "/favorite_parks ") > server.requests().indexOf(favourite));
 		assertTrue(serverCall(ann, "GET", "users/" + ann + "/favorite_parks", null).contains("\"rating\":4"));
 
+		assertEquals("Max", ((TextView) dogs.getChildAt(0).findViewById(R.id.dog_grid_text)).getText().toString());
 		dogs.getChildAt(0).performClick();
 		ProfileActivity profile = next(a);
-		assertEquals("Max", ((TextView) dogs.getChildAt(0).findViewById(R.id.dog_grid_text)).getText().toString());
+		assertEquals("Max", ((TextView) profile.findViewById(R.id.top_title)).getText().toString());
 	}
 
 	@Test
@@ -105,6 +102,7 @@ public class ParkTest extends ParksCase {
 		assertTrue(server.requests().stream().anyMatch(r -> r.matches("POST /parks/" + park + "/posts image_path=http.*GalleryImage.*\\.jpg&title=")));
 
 		View photo = row(list, 1);
+		assertEquals(View.VISIBLE, photo.findViewById(R.id.body_layout).getVisibility());
 		photo.findViewById(R.id.like_button).performClick();
 		waitFor(() -> server.requests().stream().anyMatch(r -> r.matches("POST /dogs/" + rex + "/gallery/\\d+/likes ")));
 		photo.findViewById(R.id.comment_button).performClick();
@@ -187,7 +185,7 @@ public class ParkTest extends ParksCase {
 		waitFor(create::isFinishing);
 		assertTrue(server.requests().stream().anyMatch(r -> r.matches("POST /parks/" + park + "/events/\\d+ title=Open\\+play\\+at\\+noon&is_public=true&.*")));
 		back(a);
-		assertEquals("Open play at noon", ((TextView) row(list, 1).findViewById(R.id.item_text)).getText().toString());
+		waitFor(() -> "Open play at noon".equals(((TextView) row(list, 1).findViewById(R.id.item_text)).getText().toString()));
 
 		row(list, 2).findViewById(R.id.delete_button).performClick();
 		next(a).findViewById(R.id.yes_button).performClick();

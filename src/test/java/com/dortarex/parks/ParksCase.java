@@ -10,18 +10,18 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.dortarex.R;
 import com.dortarex.WoofTestCase;
 import com.dortarex.common.utils.AfterLoginPerformer;
-import com.dortarex.R;
 import com.dortarex.fw.managers.LocManager;
-import com.dortarex.fw.service.MediaUploadService;
 import com.dortarex.fw.models.Park;
+import com.dortarex.fw.service.MediaUploadService;
 import com.dortarex.ui.activities.MainActivity;
 import com.dortarex.ui.fragments.LiveMapFragment;
 import com.dortarex.ui.fragments.abs.FragmentLoader;
 import com.mapbox.mapboxsdk.overlay.Marker;
-import com.soundcloud.android.crop.CropImageActivity;
 import com.mapbox.mapboxsdk.views.MapView;
+import com.soundcloud.android.crop.CropImageActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,6 +79,7 @@ abstract class ParksCase extends WoofTestCase {
 
 	/** The row shown for the adapter position, once the list is laid out (the screen is tall enough to show a few). */
 	View row(ListView lv, int position) throws Exception {
+		idle(50); // a pending layout first
 		waitFor(() -> lv.getChildAt(position - lv.getFirstVisiblePosition()) != null);
 		return lv.getChildAt(position - lv.getFirstVisiblePosition());
 	}
@@ -105,7 +106,7 @@ abstract class ParksCase extends WoofTestCase {
 
 	/** Taps the park's marker on the live map of the main screen and opens the screen it starts. */
 	<T extends Activity> T openPark(long parkId) throws Exception {
-		waitFor(() -> FragmentLoader.getCurrentFragment() instanceof LiveMapFragment && FragmentLoader.getCurrentFragment().getView() != null);
+		waitFor(() -> FragmentLoader.getCurrentFragment() instanceof LiveMapFragment && FragmentLoader.getCurrentFragment().getView().findViewById(R.id.mapview) != null);
 		MapView map = (MapView) FragmentLoader.getCurrentFragment().getView().findViewById(R.id.mapview);
 		Marker[] park = new Marker[1];
 		waitFor(() -> {

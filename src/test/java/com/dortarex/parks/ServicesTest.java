@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,8 +26,11 @@ import com.dortarex.ui.fragments.abs.FragmentLoader;
 import com.mapbox.mapboxsdk.overlay.Marker;
 import com.mapbox.mapboxsdk.views.MapView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Dog services, from the Explore page's services tile. */
 public class ServicesTest extends ParksCase {
@@ -69,12 +75,12 @@ public class ServicesTest extends ParksCase {
 		assertEquals("0.1" + s.getString(R.string.profile_walk_stats_partial_controller_km_txt), ((TextView) row(list, 1).findViewById(R.id.service_distance)).getText().toString());
 		list.setSelection(19);
 		row(list, 19);
-		try { waitFor(() -> list.getAdapter().getCount() == 22); } finally { for (String q : server.requests()) if (q.contains("services/")) System.out.println("REQ " + q); System.out.println("COUNT " + list.getAdapter().getCount()); }
+		waitFor(() -> list.getAdapter().getCount() == 23); // with the clinic the server knows in the city
 		assertTrue(server.requests().contains("GET /services/categories/1 after=20&lat=55.7&lng=37.6"));
 
 		((EditText) s.findViewById(R.id.search_edit_text)).setText("Vet 2");
 		waitFor(() -> list.getAdapter().getCount() == 3); // Vet 2, Vet 20 and Vet 21
-		assertTrue(server.requests().contains("GET /services/categories/1 lat=55.7&lng=37.6&text=Vet+2"));
+		assertTrue(server.requests().contains("GET /services/categories/1 text=Vet+2&lat=55.7&lng=37.6"));
 
 		s.findViewById(R.id.action_bar_action_image_button).performClick();
 		assertEquals(View.VISIBLE, s.findViewById(R.id.map_frame).getVisibility());
@@ -84,5 +90,74 @@ public class ServicesTest extends ParksCase {
 		map.tapMarker(vet20);
 		ServiceActivity page = next(s);
 		assertEquals("Vet 20", page.getTopTitle());
+	}
+
+	@Test
+	public void serviceIsRatedCalledAndItsSiteOpened() throws Exception {
+		ServicesActivity s = servicesScreen();
+		tapTile(s, R.id.btn_vet);
+		ListView list = (ListView) s.findViewById(R.id.list_view);
+		waitFor(() -> list.getAdapter() != null);
+		row(list, 1).performClick();
+		ServiceActivity page = next(s);
+		assertEquals("Vet 1", page.getTopTitle());
+		long id = ((Service) list.getAdapter().getItem(1)).getId();
+
+		page.findViewById(R.id.rate_btn).performClick();
+		page.findViewById(R.id.rate_5).performClick();
+		page.findViewById(R.id.rate_btn).performClick();
+		waitFor(() -> server.requests().contains("POST /services/" + id + "/rating rating=5"));
+		assertTrue(serverCall(ann, "GET", "services/" + id, null).contains("\"rating\":5"));
+
+		page.findViewById(R.id.phone_number).performClick();
+		Intent call = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:+7495000", call.getDataString());
+
+		page.findViewById(R.id.website).performClick();
+		WebkitActivity site = next(page);
+		WebView web = (WebView) site.findViewById(R.id.webkit_component);
+		assertEquals("http://vet1.example", shadowOf(web).getLastLoadedUrl());
+		site.findViewById(R.id.web_kit_copy_open_in_browser).performClick();
+		assertEquals("http://vet1.example", shadowOf(site).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void newServiceIsSentWithItsHoursAndCategories() throws Exception {
+		ServicesActivity s = servicesScreen();
+		waitFor(() -> s.findViewById(R.id.action_bar_action_image_button).getVisibility() == View.VISIBLE);
+		s.findViewById(R.id.action_bar_action_image_button).performClick();
+		Activity add = next(s);
+		EditText address = (EditText) add.findViewById(R.id.address_edit_text);
+		waitFor(() -> address.getText().toString().startsWith("55.70000, 37.60000"));
+		add.findViewById(R.id.submit_btn).performClick(); // with no name nor category the server refuses it
+		waitFor(() -> add.getString(R.string.please_select_a_name_and_a_category).equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) add.findViewById(R.id.name_edit_text)).setText("Paw Spa");
+		((EditText) add.findViewById(R.id.phone_edit_text)).setText("+7 495 111");
+		((EditText) add.findViewById(R.id.site_edit_text)).setText("pawspa.example");
+		add.findViewById(R.id.park_thing_5).performClick(); // beauty
+		add.findViewById(R.id.park_thing_4).performClick(); // shops
+
+		add.findViewById(R.id.hours_text_view).performClick();
+		Activity hours = next(add);
+		hours.findViewById(R.id.open_time_1).performClick();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(10, 30);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		hours.findViewById(R.id.all_day_2_check_box).performClick();
+		hours.findViewById(R.id.close_3_checkbox).performClick();
+		hours.findViewById(R.id.done_btn).performClick();
+		hours.finish();
+		back(add);
+		assertEquals("Mon-Fri : 10:30 - 18:00, Sat : 24/7", ((TextView) add.findViewById(R.id.hours_text_view)).getText().toString());
+
+		add.findViewById(R.id.submit_btn).performClick();
+		Activity done = next(add);
+		assertEquals(add.getString(R.string.your_service_sent_for_review), ((TextView) done.findViewById(R.id.pop_up_body)).getText().toString());
+		JSONObject spa = new JSONArray(serverCall(ann, "GET", "services/search?text=Paw+Spa", null)).getJSONObject(0);
+		assertEquals("55.70000, 37.60000, Moscow|pawspa.example|+7 495 111", spa.getString("address") + "|" + spa.getString("url") + "|" + spa.getString("phone"));
+		assertEquals("[{\"start_time\":\"10:30\",\"end_time\":\"18:00\",\"day\":\"1-5\"},{\"start_time\":\"24/7\",\"end_time\":\"24/7\",\"day\":\"6\"}]",
+				new JSONArray(spa.getString("open_times")).toString().replace("\\/", "/"));
+		assertEquals("Shops Beauty", spa.getJSONArray("service_categories").getJSONObject(0).getString("code") + " " + spa.getJSONArray("service_categories").getJSONObject(1).getString("code"));
 	}
 }

@@ -69,7 +69,6 @@ public class CreateDogTest extends ProfileCase {
 		idle(1000);
 		Activity popup = next(main);
 		idle(2000);
-		if (popup.findViewById(R.id.yes_button) == null) System.out.println("DIAG popup " + popup + " " + popup.getWindow().getDecorView() + " next=" + shadowOf(main).peekNextStartedActivity());
 		popup.findViewById(R.id.yes_button).performClick();
 		Intent share = shadowOf(popup).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());

@@ -67,10 +67,7 @@ public class FollowListTest extends ProfileCase {
 		followings.findViewById(R.id.search_btn).performClick();
 		Activity friends = next(followings);
 		ListView list = (ListView) friends.findViewById(R.id.listView);
-		try { waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2); } catch (AssertionError e) {
-			System.out.println("DIAG adapter " + list.getAdapter() + " " + (list.getAdapter() == null ? "" : list.getAdapter().getCount()) + " dog=" + UserManager.getInstance().getCurrentDog() + " " + server.requests());
-			throw e;
-		}
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertEquals("Zed", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.pet_name)).getText().toString());
 		((EditText) friends.findViewById(R.id.search_edit_text)).setText("a");
 		waitFor(() -> list.getAdapter().getCount() == 1);

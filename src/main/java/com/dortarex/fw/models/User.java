@@ -166,13 +166,13 @@ public class User extends BaseWoofModel {
         else if (loginType == VK_LOGIN)
             result = isVKPublic();
         else if (loginType == EMAIL_LOGIN) {
-            if (getMapVisibility() == User.MAP_V_PRIVATE)
+            if (getMapVisibility() == User.MAP_V_PUBLIC)
                 result = true;
             else
                 result = false;
         } else
         {
-            if (getMapVisibility() == User.MAP_V_PRIVATE)
+            if (getMapVisibility() == User.MAP_V_PUBLIC)
                 result = true;
             else
                 result = false;

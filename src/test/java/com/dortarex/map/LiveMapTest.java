@@ -1,0 +1,94 @@
+package com.dortarex.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import com.dortarex.R;
+import com.dortarex.fw.models.Dog;
+import com.dortarex.fw.models.Park;
+import com.dortarex.fw.models.UserLocation;
+import com.dortarex.ui.activities.ParkFeedActivity;
+import com.dortarex.ui.dialog.ActivityDialog;
+import com.dortarex.ui.fragments.ProfileFragment;
+import com.dortarex.ui.fragments.abs.FragmentLoader;
+import com.mapbox.mapboxsdk.overlay.Marker;
+import com.mapbox.mapboxsdk.views.MapView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** What the live map shows around the user and where its markers lead. */
+public class LiveMapTest extends MapCase {
+
+	private long dan, bim, owner;
+	private MapView map;
+
+	/** Ann at Gorky Park; Dan (public) walks Bim and Eve (private) walks Kit there; Fay stands nearby. */
+	private void aroundGorkyPark() throws Exception {
+		long ann = signedInUser("ann@dogs.test", "Ann");
+		server.addDog(ann, "Rex", 1, true);
+		bim = walkingDog("dan@dogs.test", "Dan", "Bim", 0, 55.7512);
+		dan = owner;
+		walkingDog("eve@dogs.test", "Eve", "Kit", 2, 55.7508);
+		long fay = server.addUser("fay@dogs.test", "pw", "Fay", "Stroller");
+		serverCall(fay, "POST", "users/" + fay + "/location", "lat=55.7505&lng=37.6175");
+		server.addPark("Gorky Park", 55.7520, 37.6170);
+		map = (MapView) liveMap().getView().findViewById(R.id.mapview);
+		fix(55.7510, 37.6180);
+		waitForTick(() -> marker("Bim") != null && marker("Kit") != null && marker("Gorky Park") != null && marker("Fay") != null);
+	}
+
+	private long walkingDog(String email, String ownerName, String name, int mapVisibility, double lat) throws Exception {
+		long user = owner = server.addUser(email, "pw", ownerName, "Tester");
+		long dog = server.addDog(user, name, 2, false);
+		serverCall(user, "POST", "users/" + user, "map_visibility=" + mapVisibility);
+		serverCall(user, "POST", "dogs/" + dog, "birth_date=2019-05-01");
+		serverCall(user, "POST", "dogs/" + dog + "/dog_walks", "lat=" + lat + "&lng=37.6184");
+		return dog;
+	}
+
+	/** The marker of the dog or park with this name, or of the user location (Fay's) for "Fay". */
+	private Marker marker(String name) {
+		for (Marker m : map.getAllMarkers()) {
+			Object o = m.getRelatedObject();
+			if (o instanceof Dog && name.equals(((Dog) o).getName()) || o instanceof Park && name.equals(((Park) o).getName())
+					|| o instanceof UserLocation && name.equals("Fay"))
+				return m;
+		}
+		return null;
+	}
+
+	private ActivityDialog tap(Marker m) throws Exception {
+		map.tapMarker(m);
+		ActivityDialog d = next(main);
+		idle(1000);
+		return d;
+	}
+
+	@Test
+	public void markersLeadToOwnersPrivacyParkAndProfile() throws Exception {
+		aroundGorkyPark();
+		ActivityDialog owners = tap(marker("Bim"));
+		assertEquals("Bim", ((TextView) owners.findViewById(R.id.pet_name)).getText().toString());
+		waitFor(() -> "Dan".equals(((TextView) owners.findViewById(R.id.owner_1_name)).getText().toString()));
+		String privateProfile = main.getString(R.string.this_user_is_private);
+		assertEquals(privateProfile, ((TextView) tap(marker("Kit")).findViewById(R.id.pop_up_body)).getText().toString());
+		assertEquals(privateProfile, ((TextView) tap(marker("Fay")).findViewById(R.id.pop_up_body)).getText().toString());
+		map.tapMarker(marker("Gorky Park"));
+		assertEquals(ParkFeedActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		map.tapMarker(map.getAllMarkers().stream().filter(m -> m.getRelatedObject() instanceof Dog && ((Dog) m.getRelatedObject()).isTheCurrentDog()).findFirst().get());
+		waitFor(() -> FragmentLoader.getCurrentFragment() instanceof ProfileFragment);
+	}
+
+	@Test
+	public void dogIsPokedFromItsPopup() throws Exception {
+		aroundGorkyPark();
+		ActivityDialog owners = tap(marker("Bim"));
+		for (int i = 0; i < 4; i++)
+			owners.findViewById(R.id.pop_up_header).performClick();
+		waitFor(() -> server.requests().contains("GET /dogs/" + bim + "/poke "));
+		assertEquals(1, new JSONObject(serverCall(dan, "GET", "users/" + dan + "/notifications/count", null)).getInt("count"));
+	}
+}
