@@ -13,6 +13,7 @@ import com.dortarex.ui.activities.ParkFeedActivity;
 import com.dortarex.ui.dialog.ActivityDialog;
 import com.dortarex.ui.fragments.ProfileFragment;
 import com.dortarex.ui.fragments.abs.FragmentLoader;
+import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.overlay.Marker;
 import com.mapbox.mapboxsdk.views.MapView;
 
@@ -68,7 +69,7 @@ public class LiveMapTest extends MapCase {
 	}
 
 	@Test
-	public void markersLeadToOwnersPrivacyParkAndProfile() throws Exception {
+	public void markersLeadToOwnersPrivacyParkAndProfileAndTheMapRecentres() throws Exception {
 		aroundGorkyPark();
 		ActivityDialog owners = tap(marker("Bim"));
 		assertEquals("Bim", ((TextView) owners.findViewById(R.id.pet_name)).getText().toString());
@@ -78,6 +79,10 @@ public class LiveMapTest extends MapCase {
 		assertEquals(privateProfile, ((TextView) tap(marker("Fay")).findViewById(R.id.pop_up_body)).getText().toString());
 		map.tapMarker(marker("Gorky Park"));
 		assertEquals(ParkFeedActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		map.setCenter(new LatLng(0, 0));
+		main.findViewById(R.id.btn_map_center_location).performClick();
+		assertEquals(55.751, map.getCenter().getLatitude(), 1e-9);
+		assertEquals(15, map.getZoom(), 0);
 		map.tapMarker(map.getAllMarkers().stream().filter(m -> m.getRelatedObject() instanceof Dog && ((Dog) m.getRelatedObject()).isTheCurrentDog()).findFirst().get());
 		waitFor(() -> FragmentLoader.getCurrentFragment() instanceof ProfileFragment);
 	}
