@@ -28,8 +28,7 @@ public class LiveMapTest extends MapCase {
 
 	/** Ann at Gorky Park; Dan (public) walks Bim and Eve (private) walks Kit there; Fay stands nearby. */
 	private void aroundGorkyPark() throws Exception {
-		long ann = signedInUser("ann@dogs.test", "Ann");
-		server.addDog(ann, "Rex", 1, true);
+		annWithRex();
 		bim = walkingDog("dan@dogs.test", "Dan", "Bim", 0, 55.7512);
 		dan = owner;
 		walkingDog("eve@dogs.test", "Eve", "Kit", 2, 55.7508);
@@ -63,9 +62,7 @@ public class LiveMapTest extends MapCase {
 
 	private ActivityDialog tap(Marker m) throws Exception {
 		map.tapMarker(m);
-		ActivityDialog d = next(main);
-		idle(1000);
-		return d;
+		return popup();
 	}
 
 	@Test

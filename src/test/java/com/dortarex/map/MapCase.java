@@ -10,12 +10,14 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
+import com.dortarex.R;
 import com.dortarex.WoofTestCase;
 import com.dortarex.common.utils.AfterLoginPerformer;
 import com.dortarex.fw.managers.LocManager;
 import com.dortarex.fw.serverapi.emergency.EmergncyCallsGetAll;
 import com.dortarex.fw.service.DogWalkService;
 import com.dortarex.ui.activities.MainActivity;
+import com.dortarex.ui.dialog.ActivityDialog;
 import com.dortarex.ui.fragments.LiveMapFragment;
 import com.dortarex.ui.fragments.abs.FragmentLoader;
 
@@ -34,11 +36,14 @@ abstract class MapCase extends WoofTestCase {
 
 	protected ActivityController<MainActivity> controller;
 	protected MainActivity main;
+	protected long ann, rex;
 
 	private ServiceController<DogWalkService> walkService;
 
 	@Before
 	public void freshProcessState() throws Exception {
+		newProcess();
+		setStatic("com.dortarex.ui.controlpartial.livemap.LiveMapPartial", "lastPopUpTimeStamp", null);
 		LocManager.setLastLat(0);
 		LocManager.setLastLon(0);
 		setStatic("com.dortarex.fw.managers.LocManager", "locationUpdated", false);
@@ -117,6 +122,34 @@ abstract class MapCase extends WoofTestCase {
 		main = controller.get();
 		waitFor(() -> FragmentLoader.getCurrentFragment() instanceof LiveMapFragment && FragmentLoader.getCurrentFragment().getView() != null);
 		return (LiveMapFragment) FragmentLoader.getCurrentFragment();
+	}
+
+	protected void annWithRex() {
+		ann = signedInUser("ann@dogs.test", "Ann");
+		rex = server.addDog(ann, "Rex", 1, true);
+	}
+
+	/** Ann opens the live map, gets a fix and starts a walk with Rex; returns the map's view. */
+	protected View walking() throws Exception {
+		annWithRex();
+		View v = liveMap().getView();
+		fix(55.7510, 37.6180);
+		waitFor(() -> requested("POST /users/me/location .*"));
+		v.findViewById(R.id.btn_map_start_walk).performClick();
+		waitFor(() -> v.findViewById(R.id.bottom_live_map_walk_bar).getVisibility() == View.VISIBLE);
+		return v;
+	}
+
+	protected boolean requested(String regex) {
+		return server.requests().stream().anyMatch(r -> r.matches(regex));
+	}
+
+	/** The popup the main screen shows next (within a refresh of the live map). */
+	protected ActivityDialog popup() throws Exception {
+		waitForTick(() -> shadowOf(main).peekNextStartedActivity() != null);
+		ActivityDialog d = next(main);
+		idle(1000);
+		return d;
 	}
 
 	/** Waits long enough for the live map's next refresh, which runs every 10 s of real time. */

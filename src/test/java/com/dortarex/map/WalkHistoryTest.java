@@ -26,14 +26,12 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h2000dp")
 public class WalkHistoryTest extends MapCase {
 
-	private long ann, rex;
 	private final long[] walks = new long[2];
 	private HListView balloons;
 
 	/** Ann walked Rex twice today (1 h and 20 min); opens Rex's profile from the main screen. */
 	private View profileWithTwoWalks() throws Exception {
-		ann = signedInUser("ann@dogs.test", "Ann");
-		rex = server.addDog(ann, "Rex", 1, true);
+		annWithRex();
 		long now = System.currentTimeMillis();
 		for (int i = 0; i < 2; i++) {
 			long start = now - (i == 0 ? 3 : 1) * 3600000L;

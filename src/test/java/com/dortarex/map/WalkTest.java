@@ -38,8 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Walks from the live map: start, tracking, reminders, pictures, the end and its summary, and resuming. */
 public class WalkTest extends MapCase {
 
-	private long ann, rex;
-
 	private long count(String prefix) {
 		return server.requests().stream().filter(r -> r.startsWith(prefix)).count();
 	}
@@ -51,19 +49,8 @@ public class WalkTest extends MapCase {
 		return (List<Object>) f.get(map);
 	}
 
-	private void annWithRex() {
-		ann = signedInUser("ann@dogs.test", "Ann");
-		rex = server.addDog(ann, "Rex", 1, true);
-	}
-
-	/** Ann opens the live map, gets a fix and starts a walk with Rex; returns the map's view. */
-	private View walking() throws Exception {
-		annWithRex();
-		View v = liveMap().getView();
-		fix(55.7510, 37.6180);
-		waitFor(() -> count("POST /users/me/location") == 1);
-		v.findViewById(R.id.btn_map_start_walk).performClick();
-		waitFor(() -> v.findViewById(R.id.bottom_live_map_walk_bar).getVisibility() == View.VISIBLE);
+	private View walkingTracked() throws Exception {
+		View v = walking();
 		assertNotNull(walkService());
 		return v;
 	}
@@ -86,7 +73,7 @@ public class WalkTest extends MapCase {
 
 	@Test
 	public void walkIsTrackedAlongItsPathAndEndsInTheSummary() throws Exception {
-		View v = walking();
+		View v = walkingTracked();
 		assertEquals(1, count("POST /dogs/" + rex + "/dog_walks lat=55.751&lng=37.618"));
 		for (String lat : new String[] { "55.753", "55.755" }) {
 			idle(6000);
@@ -146,7 +133,7 @@ public class WalkTest extends MapCase {
 
 	@Test
 	public void forgottenWalkIsRemindedFiveMinutesAfterTheLastFix() throws Exception {
-		walking();
+		walkingTracked();
 		idle(4 * 60000);
 		fix(55.7530, 37.6200);
 		idle(4 * 60000);
@@ -195,7 +182,7 @@ public class WalkTest extends MapCase {
 
 	@Test
 	public void pictureTakenDuringTheWalkIsUploadedToIt() throws Exception {
-		View v = walking();
+		View v = walkingTracked();
 		Activity crop = takePicture(v);
 		crop.findViewById(R.id.btn_done).performClick();
 		shadowOf(main).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
@@ -206,7 +193,7 @@ public class WalkTest extends MapCase {
 
 	@Test
 	public void walkCannotEndWhileAPictureIsUploading() throws Exception {
-		View v = walking();
+		View v = walkingTracked();
 		takePicture(v);
 		v.findViewById(R.id.bottom_live_map_walk_bar_end_walk).performClick();
 		assertEquals(main.getString(R.string.live_map_fragment_still_uploading_txt), ShadowToast.getTextOfLatestToast());
@@ -216,7 +203,7 @@ public class WalkTest extends MapCase {
 
 	@Test
 	public void summarySavesPoopMoodPlaceAndComment() throws Exception {
-		WalkSummeryActivity summary = endWalk(walking());
+		WalkSummeryActivity summary = endWalk(walkingTracked());
 		summary.findViewById(R.id.mini_btn).performClick();
 		idle(1500);
 		summary.findViewById(R.id.devil_btn).performClick();
@@ -232,7 +219,7 @@ public class WalkTest extends MapCase {
 
 	@Test
 	public void summaryThatFailsToSaveSaysSoAndStays() throws Exception {
-		WalkSummeryActivity summary = endWalk(walking());
+		WalkSummeryActivity summary = endWalk(walkingTracked());
 		summary.findViewById(R.id.devil_btn).performClick();
 		server.stop();
 		summary.findViewById(R.id.done_share_btn).performClick();

@@ -117,6 +117,7 @@ public class DogWalk  extends BaseWoofModel {
     }
 
     public void setStartTime(Date startTime) {
+if (startTime == null) new Throwable("DBG null start " + getId()).printStackTrace(System.out);
         this.startTime = startTime;
     }
 

@@ -26,33 +26,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Poisoner and whistle reports from the live map, and the emergency call. */
-public class AlertTest extends MapCase {
-
-	private long ann, rex;
-
-	private boolean requested(String regex) {
-		return server.requests().stream().anyMatch(r -> r.matches(regex));
-	}
-
-	/** Ann walks Rex from the live map; returns the map's view. */
-	private View walking() throws Exception {
-		ann = signedInUser("ann@dogs.test", "Ann");
-		rex = server.addDog(ann, "Rex", 1, true);
-		View v = liveMap().getView();
-		fix(55.7510, 37.6180);
-		waitFor(() -> requested("POST /users/me/location .*"));
-		v.findViewById(R.id.btn_map_start_walk).performClick();
-		waitFor(() -> v.findViewById(R.id.bottom_live_map_walk_bar).getVisibility() == View.VISIBLE);
-		return v;
-	}
-
-	private ActivityDialog popup() throws Exception {
-		waitForTick(() -> shadowOf(main).peekNextStartedActivity() != null);
-		ActivityDialog d = next(main);
-		idle(1000);
-		return d;
-	}
+/** The report menu of a walk on the live map: poisoners, whistles and the emergency call (global build), new parks. */
+public class ReportTest extends MapCase {
 
 	private Marker markerOf(View v, Class<?> type) {
 		for (Marker m : ((MapView) v.findViewById(R.id.mapview)).getAllMarkers())
