@@ -23,15 +23,15 @@ import org.junit.Test;
 /** What the live map shows around the user and where its markers lead. */
 public class LiveMapTest extends MapCase {
 
-	private long dan, bim, owner;
+	private long dan, bim;
 	private MapView map;
 
 	/** Ann at Gorky Park; Dan (public) walks Bim and Eve (private) walks Kit there; Fay stands nearby. */
 	private void aroundGorkyPark() throws Exception {
 		annWithRex();
-		bim = walkingDog("dan@dogs.test", "Dan", "Bim", 0, 55.7512);
-		dan = owner;
-		walkingDog("eve@dogs.test", "Eve", "Kit", 2, 55.7508);
+		dan = server.addUser("dan@dogs.test", "pw", "Dan", "Runner");
+		bim = walkingDog(dan, "Bim", 0, 55.7512);
+		walkingDog(server.addUser("eve@dogs.test", "pw", "Eve", "Hidden"), "Kit", 2, 55.7508);
 		long fay = server.addUser("fay@dogs.test", "pw", "Fay", "Stroller");
 		serverCall(fay, "POST", "users/" + fay + "/location", "lat=55.7505&lng=37.6175");
 		server.addPark("Gorky Park", 55.7520, 37.6170);
@@ -40,8 +40,7 @@ public class LiveMapTest extends MapCase {
 		waitForTick(() -> marker("Bim") != null && marker("Kit") != null && marker("Gorky Park") != null && marker("Fay") != null);
 	}
 
-	private long walkingDog(String email, String ownerName, String name, int mapVisibility, double lat) throws Exception {
-		long user = owner = server.addUser(email, "pw", ownerName, "Tester");
+	private long walkingDog(long user, String name, int mapVisibility, double lat) throws Exception {
 		long dog = server.addDog(user, name, 2, false);
 		serverCall(user, "POST", "users/" + user, "map_visibility=" + mapVisibility);
 		serverCall(user, "POST", "dogs/" + dog, "birth_date=2019-05-01");

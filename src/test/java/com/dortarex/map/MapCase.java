@@ -107,17 +107,11 @@ abstract class MapCase extends WoofTestCase {
 	 * emergency calls and signs in through AfterLoginPerformer; opens the main screen, whose default is the live map.
 	 */
 	protected LiveMapFragment liveMap() throws Exception {
-		return liveMap(() -> true);
-	}
-
-	/** As liveMap(), the splash staying until the sign-in's fetches meet the condition. */
-	protected LiveMapFragment liveMap(java.util.concurrent.Callable<Boolean> splashDone) throws Exception {
 		Activity splash = Robolectric.buildActivity(Activity.class).setup().get();
 		new EmergncyCallsGetAll(splash).get();
 		new AfterLoginPerformer().continueAfterLogin(splash);
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-		waitFor(splashDone);
 		controller = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
 		main = controller.get();
 		waitFor(() -> FragmentLoader.getCurrentFragment() instanceof LiveMapFragment && FragmentLoader.getCurrentFragment().getView() != null);

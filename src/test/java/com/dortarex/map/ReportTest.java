@@ -133,7 +133,7 @@ public class ReportTest extends MapCase {
 		address.setText("Kazan");
 		add.findViewById(R.id.find_btn).performClick();
 		MapView map = (MapView) add.findViewById(R.id.mapview);
-		waitFor(() -> map.getCenter().getLatitude() != 55.751);
+		waitFor(() -> map.getCenter().getLatitude() == 55.7961);
 		add.findViewById(R.id.park_thing_1).performClick();
 		add.findViewById(R.id.park_thing_6).performClick();
 		add.findViewById(R.id.submit_btn).performClick();
@@ -141,8 +141,7 @@ public class ReportTest extends MapCase {
 		idle(1000);
 		confirm.findViewById(R.id.yes_button).performClick();
 		waitFor(() -> addedPark() != null);
-		assertEquals("POST /approvals/parks name=Kazan+Dog+Run&lat=" + map.getCenter().getLatitude() + "&lng=" + map.getCenter().getLongitude()
-				+ "&radius=0.1&address=Kazan&has_facilities=false&has_water=true&has_fence=false&has_bench=false&has_grass=false"
+		assertEquals("POST /approvals/parks name=Kazan+Dog+Run&lat=55.7961&lng=49.1064&radius=0.1&address=Kazan&has_facilities=false&has_water=true&has_fence=false&has_bench=false&has_grass=false"
 				+ "&has_shadow=true&has_sand=false", addedPark());
 		waitFor(add::isFinishing);
 	}

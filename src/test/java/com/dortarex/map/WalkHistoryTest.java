@@ -22,21 +22,24 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Past walks on the dog's profile: stats, balloons, a walk's summary and sharing, deleting. */
+/** Past walks on the dog's profile: stats, balloons, king of the walks, a walk's summary and sharing, deleting. */
 @Config(qualifiers = "h2000dp")
 public class WalkHistoryTest extends MapCase {
 
 	private final long[] walks = new long[2];
 	private HListView balloons;
 
-	/** Ann walked Rex twice today (1 h and 20 min); opens Rex's profile from the main screen. */
+	/** Today Ann walked Rex for 1 h, then his co-owner Bob for 20 min; opens Rex's profile from the main screen. */
 	private View profileWithTwoWalks() throws Exception {
 		annWithRex();
+		long bob = server.addUser("bob@dogs.test", "pw", "Bob", "Walker");
+		long req = new JSONObject(serverCall(bob, "POST", "dogs/" + rex + "/ownership_requests", "")).getLong("id");
+		serverCall(ann, "POST", "dogs/" + rex + "/ownership_requests/" + req, "status=3");
 		long now = System.currentTimeMillis();
 		for (int i = 0; i < 2; i++) {
-			long start = now - (i == 0 ? 3 : 1) * 3600000L;
-			walks[i] = new JSONObject(serverCall(ann, "POST", "dogs/" + rex + "/dog_walks", "lat=55.75&lng=37.61&timestamp=" + start)).getLong("id");
-			serverCall(ann, "POST", "dogs/" + rex + "/dog_walks/" + walks[i], "lat=55.76&lng=37.61&stop=true&timestamp=" + (start + (i == 0 ? 60 : 20) * 60000L));
+			long start = now - (i == 0 ? 3 : 1) * 3600000L, walker = i == 0 ? ann : bob;
+			walks[i] = new JSONObject(serverCall(walker, "POST", "dogs/" + rex + "/dog_walks", "lat=55.75&lng=37.61&timestamp=" + start)).getLong("id");
+			serverCall(walker, "POST", "dogs/" + rex + "/dog_walks/" + walks[i], "lat=55.76&lng=37.61&stop=true&timestamp=" + (start + (i == 0 ? 60 : 20) * 60000L));
 		}
 		liveMap();
 		main.findViewById(R.id.navigation_bar_profile_button).performClick();
@@ -60,7 +63,9 @@ public class WalkHistoryTest extends MapCase {
 	public void walksShowInStatsAndBalloonsAndOpenTheirSummaryToShare() throws Exception {
 		View profile = profileWithTwoWalks();
 		assertEquals("2", text(profile.findViewById(R.id.walk_stats_partial_view_amount), R.id.walk_stats_value_1));
-		assertEquals("Ann", text(balloon(1), R.id.baloon_name));
+		assertEquals("Bob", text(balloon(1), R.id.baloon_name));
+		assertEquals("Ann", text(profile, R.id.king_og_the_walks_name_1));
+		assertEquals("Bob", text(profile, R.id.king_og_the_walks_name_2));
 		balloon(2).performClick();
 		WalkSummeryActivity summary = next(main);
 		waitFor(() -> text(summary.getWindow().getDecorView(), R.id.length_text).equals("1.0"));

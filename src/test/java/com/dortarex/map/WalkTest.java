@@ -13,18 +13,21 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dortarex.R;
-import com.dortarex.fw.managers.UserManager;
 import com.dortarex.fw.service.MediaUploadService;
 import com.dortarex.ui.activities.SplashActivity;
 import com.dortarex.ui.activities.WalkSummeryActivity;
 import com.dortarex.ui.views.WoofMapBox;
+
+import it.sephiroth.android.library.widget.HListView;
 
 import java.io.FileOutputStream;
 import java.util.List;
@@ -72,6 +75,20 @@ public class WalkTest extends MapCase {
 	}
 
 	@Test
+	public void gpsOffAsksToTurnItOnThenStartsTheWalk() throws Exception {
+		annWithRex();
+		View v = liveMap().getView();
+		fix(55.7510, 37.6180);
+		waitFor(() -> requested("POST /users/me/location .*"));
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		v.findViewById(R.id.btn_map_start_walk).performClick();
+		popup().findViewById(R.id.yes_button).performClick();
+		waitFor(() -> v.findViewById(R.id.bottom_live_map_walk_bar).getVisibility() == View.VISIBLE);
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+		assertEquals(1, count("POST /dogs/" + rex + "/dog_walks lat=55.751&lng=37.618"));
+	}
+
+	@Test
 	public void walkIsTrackedAlongItsPathAndEndsInTheSummary() throws Exception {
 		View v = walkingTracked();
 		assertEquals(1, count("POST /dogs/" + rex + "/dog_walks lat=55.751&lng=37.618"));
@@ -82,7 +99,7 @@ public class WalkTest extends MapCase {
 		}
 		assertEquals(2, path(v.findViewById(R.id.mapview)).size());
 		WalkSummeryActivity summary = endWalk(v);
-		assertTrue(server.requests().stream().anyMatch(r -> r.matches("POST /dogs/" + rex + "/dog_walks/\\d+ lat=55.755&.*stop=true")));
+		assertTrue(requested("POST /dogs/" + rex + "/dog_walks/\\d+ lat=55.755&.*stop=true"));
 		assertEquals(main.getString(R.string.walk_summery_activity_done_txt), ((TextView) summary.findViewById(R.id.done_share_btn)).getText().toString());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName().endsWith("DogWalkService"));
 	}
@@ -96,9 +113,8 @@ public class WalkTest extends MapCase {
 		annWithRex();
 		long walk = walkOnServer(ann, 55.7510, 37.6180);
 		serverCall(ann, "POST", "dog_walks", "dogs_and_walks_ids=" + rex + ":" + walk + "&lat=55.752&lng=37.619");
-		View v = liveMap(() -> UserManager.getInstance().getCurrentDogWalk() != null).getView();
-		waitFor(() -> v.findViewById(R.id.bottom_live_map_walk_bar).getVisibility() == View.VISIBLE);
-		assertTrue(path(v.findViewById(R.id.mapview)).size() >= 2);
+		View v = liveMap().getView();
+		waitFor(() -> v.findViewById(R.id.bottom_live_map_walk_bar).getVisibility() == View.VISIBLE && path(v.findViewById(R.id.mapview)).size() >= 2);
 		assertEquals(View.VISIBLE, v.findViewById(R.id.bottom_live_map_walk_bar_end_walk).getVisibility());
 		assertNotNull(walkService());
 		for (String lat : new String[] { "55.76", "55.77" }) {
@@ -188,7 +204,10 @@ public class WalkTest extends MapCase {
 		shadowOf(main).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 		TextView pictures = (TextView) v.findViewById(R.id.number_of_pictures_indicator);
 		waitFor(() -> pictures.getText().toString().equals("1"));
-		assertTrue(server.requests().stream().anyMatch(r -> r.matches("POST /dogs/" + rex + "/gallery image_path=.*&dog_walk_id=\\d+")));
+		assertTrue(requested("POST /dogs/" + rex + "/gallery image_path=.*&dog_walk_id=\\d+"));
+		HListView gallery = (HListView) endWalk(v).findViewById(R.id.image_gallery_list_view);
+		assertEquals(View.VISIBLE, gallery.getVisibility());
+		assertEquals(1, gallery.getAdapter().getCount());
 	}
 
 	@Test
@@ -198,7 +217,7 @@ public class WalkTest extends MapCase {
 		v.findViewById(R.id.bottom_live_map_walk_bar_end_walk).performClick();
 		assertEquals(main.getString(R.string.live_map_fragment_still_uploading_txt), ShadowToast.getTextOfLatestToast());
 		idle(1000);
-		assertFalse(server.requests().stream().anyMatch(r -> r.contains("stop=true")));
+		assertFalse(requested(".*stop=true.*"));
 	}
 
 	@Test
@@ -213,8 +232,7 @@ public class WalkTest extends MapCase {
 		((EditText) summary.findViewById(R.id.walk_comment)).setText("Chased a cat");
 		summary.findViewById(R.id.done_share_btn).performClick();
 		waitFor(summary::isFinishing);
-		assertTrue(server.requests().stream().anyMatch(r -> r.matches(
-				"POST /dogs/" + rex + "/dog_walks/\\d+ stop=true&poop_type=2&mood=2&place_of_walk=4&comment=Chased\\+a\\+cat")));
+		assertTrue(requested("POST /dogs/" + rex + "/dog_walks/\\d+ stop=true&poop_type=2&mood=2&place_of_walk=4&comment=Chased\\+a\\+cat"));
 	}
 
 	@Test
@@ -223,8 +241,7 @@ public class WalkTest extends MapCase {
 		summary.findViewById(R.id.devil_btn).performClick();
 		server.stop();
 		summary.findViewById(R.id.done_share_btn).performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals(summary.getString(R.string.walk_summery_activity_error_txt), ShadowToast.getTextOfLatestToast());
+		waitFor(() -> summary.getString(R.string.walk_summery_activity_error_txt).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(summary.isFinishing());
 	}
 }

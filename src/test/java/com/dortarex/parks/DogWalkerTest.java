@@ -26,14 +26,15 @@ public class DogWalkerTest extends ParksCase {
 
 	long ann, rex, dan, lucky;
 
-	/** Ann owns Rex and walks Dan's Lucky. */
+	/** Ann owns Rex and walks Dan's Lucky, started on another device 17 km away. */
 	void annWalksLucky() throws Exception {
 		ann = signedInUser("ann@x.org", "Ann");
 		rex = server.addDog(ann, "Rex", 1, true);
 		dan = server.addUser("dan@x.org", "secret", "Dan", "Owner");
 		lucky = server.addDog(dan, "Lucky", 3, false);
 		serverCall(dan, "POST", "dogs/" + lucky + "/dog_walkers", "user_id=" + ann);
-		serverCall(ann, "POST", "dogs/" + lucky + "/dog_walks", "lat=55.75&lng=37.61");
+		// far from where her device is, so the map's nearby dogs leave this walk to the walk requests
+		serverCall(ann, "POST", "dogs/" + lucky + "/dog_walks", "lat=55.60&lng=37.61");
 	}
 
 	@Before
@@ -112,7 +113,7 @@ public class DogWalkerTest extends ParksCase {
 		assertEquals(View.VISIBLE, bellaRow.findViewById(R.id.buttons_for_start_walk).getVisibility());
 
 		bellaRow.findViewById(R.id.start_walk_btn).performClick();
-		waitFor(() -> bellaRow.findViewById(R.id.buttons_for_end_walk).getVisibility() == View.VISIBLE);
+		try { waitFor(() -> bellaRow.findViewById(R.id.buttons_for_end_walk).getVisibility() == View.VISIBLE); } finally { System.out.println("DIAG " + server.requests() + " dlg=" + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " next=" + org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() + " vis=" + bellaRow.findViewById(R.id.buttons_for_start_walk).getVisibility() + "/" + bellaRow.findViewById(R.id.buttons_for_end_walk).getVisibility() + " same=" + (bellaRow == dogs.getChildAt(1)) + " anim=" + bellaRow.findViewById(R.id.buttons_for_start_walk).getAnimation()); }
 		assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("POST /dogs/" + bella + "/dog_walks lat=55.75&lng=37.61&timestamp=")));
 		bellaRow.findViewById(R.id.camera_btn).performClick();
 		pickPhoto(main);

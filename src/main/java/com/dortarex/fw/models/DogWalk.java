@@ -117,7 +117,6 @@ public class DogWalk  extends BaseWoofModel {
     }
 
     public void setStartTime(Date startTime) {
-if (startTime == null) new Throwable("DBG null start " + getId()).printStackTrace(System.out);
         this.startTime = startTime;
     }
 

@@ -363,8 +363,8 @@ public abstract class FlavourBaseLiveMapFragment extends MediaUploadWoofFragment
                 }, new StandartErrorAction());
             } else if (UserManager.getInstance().getCurrentDogWalk() == null) {
                 // With no local walk, a walk found on the server is taken over: stored on the
-                // current dog, the start button hidden, and the walk UI continued with the "not
-                // restarting" flag (false).
+                // current dog, the start button hidden, and the walk UI continued as the current
+                // user's own walk or as another user's.
                 new DogDogWalksGetCurrent(getView().getContext()).get(UserManager.getInstance().getCurrentDog(), new TAction<DogWalk>() {
                     @Override
                     public void execute(final DogWalk o) {
@@ -373,7 +373,7 @@ public abstract class FlavourBaseLiveMapFragment extends MediaUploadWoofFragment
                             public void run() {
                                 UserManager.getInstance().getCurrentDog().setCurrentDogWalk(o);
                                 hideStartWalkButton(getView());
-                                new DogWalkPartialController().continueWalk(mapIconGenerator, youMarker, false, getView(), o, getActivity());
+                                new DogWalkPartialController().continueWalk(mapIconGenerator, youMarker, o.isWalkingUserIsTheCurrentUser(), getView(), o, getActivity());
                             }
                         });
 
