@@ -40,6 +40,7 @@ abstract class MapCase extends WoofTestCase {
 
 	private ServiceController<DogWalkService> walkService;
 
+	/** The process state the live map and walks keep in statics, as a new process has it; also left so for later tests. */
 	@Before
 	public void freshProcessState() throws Exception {
 		newProcess();
@@ -57,9 +58,10 @@ abstract class MapCase extends WoofTestCase {
 	}
 
 	@After
-	public void closeMain() {
+	public void closeMain() throws Exception {
 		if (controller != null)
 			controller.pause().stop().destroy();
+		freshProcessState();
 	}
 
 	/** Runs the DogWalkService starts the app asked for, on one service instance as Android does. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import java.lang.reflect.Field;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The dog walkers screen, which the live map's "now walking" box opens during a walk. */
 public class DogWalkerTest extends ParksCase {
@@ -118,7 +120,9 @@ public class DogWalkerTest extends ParksCase {
 		bellaRow.findViewById(R.id.camera_btn).performClick();
 		pickPhoto(main);
 		long walk = new JSONObject(serverCall(ann, "GET", "dogs/" + bella + "/dog_walks/current", null)).getLong("id");
-		waitFor(() -> server.requests().stream().anyMatch(r -> r.matches("POST /dogs/" + bella + "/gallery image_path=http.*jpg&title=&dog_walk_id=" + walk)));
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+		assertTrue(server.requests().stream().anyMatch(r -> r.matches("POST /dogs/" + bella + "/gallery image_path=http.*jpg&title=&dog_walk_id=" + walk)));
 
 		luckyRow.findViewById(R.id.end_walk_btn).performClick();
 		Activity summary = next(main);

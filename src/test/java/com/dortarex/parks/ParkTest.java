@@ -233,9 +233,7 @@ public class ParkTest extends ParksCase {
 		ParkActivity p = next(main);
 		assertEquals("Gorky Park", p.getTopTitle());
 		assertEquals("Krymsky Val 9", ((TextView) p.findViewById(R.id.park_address)).getText().toString());
-		waitFor(() -> server.requests().contains("GET /parks/" + park + "/attending "));
-		idle(100);
-		assertEquals(View.VISIBLE, p.findViewById(R.id.park_attending_no_dogs).getVisibility());
+		waitFor(() -> p.findViewById(R.id.park_attending_no_dogs).getVisibility() == View.VISIBLE); // none this hour
 
 		p.findViewById(R.id.btn_attending_next).performClick();
 		GridView going = (GridView) p.findViewById(R.id.park_attending_gridview);

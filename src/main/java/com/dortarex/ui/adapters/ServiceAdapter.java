@@ -203,11 +203,11 @@ public class ServiceAdapter extends BaseAdapter {
                         } else {
                             // The flag is cleared only after the redraw, so no further fetch
                             // starts before the new rows are shown.
-                            services.addAll(newObject);
                             nextPage = newNextString;
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    services.addAll(newObject);
                                     notifyDataSetChanged();
                                     isInPageProcess = false;
                                 }

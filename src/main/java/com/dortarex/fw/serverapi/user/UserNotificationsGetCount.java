@@ -29,14 +29,14 @@ public class UserNotificationsGetCount extends AbstractServerControllerConnector
                 RemoteResponseString response =
                         performHTTPGet("/users/" + String.valueOf(userId)+"/notifications/count");
 
-                // onSuccess runs before the manager count is updated, so the callback still sees
-                // the old value there. A body without an integer "count" goes to onFail with the
+                // The manager count is updated before onSuccess, so callbacks that re-read it see
+                // the new value. A body without an integer "count" goes to onFail with the
                 // parser message and leaves the manager count unchanged.
                 if(response.isSuccess()){
                     try {
                         Integer cnt = new JSONObject(response.getMessage()).getInt("count");
-                        onSuccess.execute(cnt);
                         UserManager.getInstance().setNotificationsCount(cnt);
+                        onSuccess.execute(cnt);
                     } catch (JSONException e) {
                         onFail.execute(e.getMessage());
                     }
