@@ -54,7 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 /** MainActivity after sign-in: each bottom-bar tab shows what the server holds, and the unread badge. */
 public class MainTabsTest extends WoofTestCase {
 
-	private long ann, rex;
+	private long ann;
 	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 
@@ -64,7 +64,7 @@ public class MainTabsTest extends WoofTestCase {
 		LocManager.setLastLat(0);
 		LocManager.setLastLon(0);
 		ann = signedInUser("ann@dogs.test", "Ann");
-		rex = server.addDog(ann, "Rex", 1, true);
+		long rex = server.addDog(ann, "Rex", 1, true);
 		long bob = server.addUser("bob@dogs.test", "pw", "Bob", "Walker");
 		long max = server.addDog(bob, "Max", 2, true);
 		serverCall(ann, "POST", "dogs/" + rex + "/gallery", "title=Rex+asleep&image_path=" + picture("rex.png"));
