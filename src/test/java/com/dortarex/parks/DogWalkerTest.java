@@ -39,13 +39,11 @@ public class DogWalkerTest extends ParksCase {
 		serverCall(ann, "POST", "dogs/" + lucky + "/dog_walks", "lat=55.60&lng=37.61");
 	}
 
+	/** The walk service keeps its walks in static fields, which outlive a test. */
 	@Before
 	public void noWalkInService() throws Exception {
-		for (String name : new String[] { "shortPushRunnable", "longPushRunnable" }) {
-			Field f = Class.forName("com.dortarex.fw.service.DogWalkService").getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		resetStatic("com.dortarex.fw.service.DogWalkService", "shortPushRunnable");
+		resetStatic("com.dortarex.fw.service.DogWalkService", "longPushRunnable");
 		Field f = Class.forName("com.dortarex.fw.service.DogWalkService").getDeclaredField("walkingDogsInService");
 		f.setAccessible(true);
 		((java.util.List<?>) f.get(null)).clear();
@@ -115,7 +113,7 @@ public class DogWalkerTest extends ParksCase {
 		assertEquals(View.VISIBLE, bellaRow.findViewById(R.id.buttons_for_start_walk).getVisibility());
 
 		bellaRow.findViewById(R.id.start_walk_btn).performClick();
-		try { waitFor(() -> bellaRow.findViewById(R.id.buttons_for_end_walk).getVisibility() == View.VISIBLE); } finally { System.out.println("DIAG " + server.requests() + " dlg=" + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " next=" + org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() + " vis=" + bellaRow.findViewById(R.id.buttons_for_start_walk).getVisibility() + "/" + bellaRow.findViewById(R.id.buttons_for_end_walk).getVisibility() + " same=" + (bellaRow == dogs.getChildAt(1)) + " anim=" + bellaRow.findViewById(R.id.buttons_for_start_walk).getAnimation()); }
+		waitFor(() -> bellaRow.findViewById(R.id.buttons_for_end_walk).getVisibility() == View.VISIBLE);
 		assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("POST /dogs/" + bella + "/dog_walks lat=55.75&lng=37.61&timestamp=")));
 		bellaRow.findViewById(R.id.camera_btn).performClick();
 		pickPhoto(main);
