@@ -107,6 +107,10 @@ public class DogWalkerTest extends ParksCase {
 		waitFor(() -> screen.findViewById(R.id.dogsListView) != null);
 		ListView dogs = (ListView) screen.findViewById(R.id.dogsListView);
 		waitFor(() -> dogs.getAdapter() != null && dogs.getAdapter().getCount() == 2);
+		// lets the screen's on-resume refresh land before the rows are used
+		waitFor(() -> server.requests().stream().anyMatch(r -> r.startsWith("GET /dogs/" + bella + "/dog_walks/current")));
+		Thread.sleep(300);
+		idle(100);
 		View luckyRow = row(dogs, 0), bellaRow = row(dogs, 1);
 		assertEquals("Lucky", ((TextView) luckyRow.findViewById(R.id.pet_name)).getText().toString());
 		assertEquals(View.VISIBLE, luckyRow.findViewById(R.id.buttons_for_end_walk).getVisibility());

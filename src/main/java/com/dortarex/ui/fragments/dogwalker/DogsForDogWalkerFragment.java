@@ -241,12 +241,11 @@ public class DogsForDogWalkerFragment extends MediaUploadWoofFragment {
 	}
 	
 	private void uploadToS3(Uri output) {
-		final WoofDialogPB pb = WoofDialogPB.show(getView().getContext());
-		final Handler handler = new Handler();
-		
 		// A photo is tied to a walk, so nothing is sent unless the marked dog has a current walk.
 		if (currentDog == null || currentDog.getCurrentDogWalk() == null)
 			return;
+		final WoofDialogPB pb = WoofDialogPB.show(getView().getContext());
+		final Handler handler = new Handler();
 
 		String adjcentUrl = output.toString();
 		
