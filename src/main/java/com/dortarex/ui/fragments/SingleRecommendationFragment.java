@@ -112,12 +112,11 @@ public class SingleRecommendationFragment extends BaseWoofFragment {
 						// Because the list has a header, the CommentAdapter sits one level down,
 						// inside the wrapper.
 						final CommentAdapter tempAdapter = (CommentAdapter) ((CommentAdapter)((WrapperListAdapter)lv.getAdapter()).getWrappedAdapter());
-						// reloadList runs on the callback's thread. Only notifyDataSetChanged is
-						// posted through the handler.
-						tempAdapter.reloadList(param);
+						// The list is changed and notified together on the handler's thread.
 						handler.post(new Runnable() {
 						@Override
 						public void run() {
+						tempAdapter.reloadList(param);
 						tempAdapter.notifyDataSetChanged();
 						}});
 					}
