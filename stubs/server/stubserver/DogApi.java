@@ -202,6 +202,7 @@ final class DogApi extends StubServer.Handlers {
         if (r.is("GET", "dogs/*/gallery/#")) return s.postJson(p, me, true);
         if (r.is("POST", "dogs/*/gallery/#")) {
             author(p, me);
+            if (r.p.containsKey("title")) p.title = r.p.get("title");
             return s.postJson(picture(p, r), me, true);
         }
         if (r.is("DELETE", "dogs/*/gallery/#")) {

@@ -208,11 +208,12 @@ public class FollowListActivity extends WoofActivity
     }
 
     /**
-     * Returns true when the lower-cased dog name, or any owner's lower-cased name, contains s as
-     * given. A dog with no name and no owners never matches.
+     * Returns true when the lower-cased dog name, or any owner's lower-cased name, contains the
+     * lower-cased s. A dog with no name and no owners never matches.
      */
     private boolean checkIfDogContains(Dog dog, String s)
     {
+        s = s.toLowerCase();
         if (dog.getName() != null && dog.getName().toLowerCase().contains(s))
         {
             return true;

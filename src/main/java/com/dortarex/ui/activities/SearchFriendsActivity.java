@@ -47,6 +47,7 @@ public class SearchFriendsActivity extends WoofActivity {
 
         setContentView(R.layout.activity_search_for_friends);
         final ListView lv = (ListView)findViewById(R.id.listView);
+        initButton();
         // An empty query loads the default list. The search field is enabled only once this result
         // has arrived, so the text listener can rely on the adapter and defaultDogsList being set.
         new SearchDogs(this).search(
@@ -71,8 +72,6 @@ public class SearchFriendsActivity extends WoofActivity {
                 },
                 new StandartErrorAction()
         );
-
-        initButton();
     }
 
     // Dogs of social friends come first, then all others, each group in original order

@@ -80,6 +80,14 @@ public class ServicesActivity extends SlideInActivity {
     }
 
     @Override
+    public void onBackPressed() {
+        // The fragment takes Back first, going back to its category tiles; the screen closes
+        // only when it returns false.
+        if (!((ForYourDogFragment) getFragmentManager().findFragmentById(R.id.services_fragment_container)).onBackPressed())
+            super.onBackPressed();
+    }
+
+    @Override
     public int getLayout() {
         return R.layout.activity_services;
     }

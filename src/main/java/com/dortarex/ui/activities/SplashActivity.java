@@ -137,6 +137,8 @@ public class SplashActivity extends FlavourBaseSplashActivity
                                     @Override
                                     public void onAccessDenied(VKError authorizationError)
                                     {
+                                        if (pb != null)
+                                            pb.dismiss();
                                         new AlertDialog.Builder(SplashActivity.this)
                                                 .setMessage(authorizationError.errorMessage)
                                                 .show();

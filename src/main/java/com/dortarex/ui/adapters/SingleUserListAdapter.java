@@ -44,19 +44,18 @@ public class SingleUserListAdapter extends BaseAdapter {
     }
     //endregion
 
-    public void reloadList(List<User> users, Handler handler) {
-        this.users = users;
-
+    public void reloadList(final List<User> users, Handler handler) {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                SingleUserListAdapter.this.users = users;
                 notifyDataSetChanged();
             }
         });
 
         // The selection is cleared immediately on every reload, because an old position would
-        // point at a different user in the new list. The redraw itself runs later, on the
-        // handler's thread.
+        // point at a different user in the new list. The swap and the redraw run later, together,
+        // on the handler's thread.
         selectedWalker = -1;
     }
 

@@ -6,14 +6,14 @@ import com.dortarex.R;
 import com.dortarex.ui.dialog.TransparentDialog;
 
 /**
- * Modal "loading" spinner. Callers keep the returned dialog and dismiss it when the work is done.
+ * Modal "loading" spinner. Callers keep the returned dialog and dismiss it when the work is done;
+ * Back cancels it, as TransparentDialog leaves it.
  */
 public class WoofDialogPB extends TransparentDialog {
 
     public WoofDialogPB(Context context) {
         super(context);
         setContentView(R.layout.woof_progress_dialog);
-        setCancelable(false);
     }
 
     public static WoofDialogPB show(Context context) {

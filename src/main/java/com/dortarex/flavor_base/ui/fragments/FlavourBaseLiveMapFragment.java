@@ -789,22 +789,20 @@ public abstract class FlavourBaseLiveMapFragment extends MediaUploadWoofFragment
     }
 
     /**
-     * The buttons are toggled before the upload check. While an upload is running, onEndWalk and
-     * stopUpdates are skipped and only a toast is shown.
+     * While an upload is running, only a toast is shown. Otherwise the buttons are toggled and
+     * onEndWalk and stopUpdates run.
      */
     public void stopWalkInUI(View view) {
         ImageButton startWalkBtn = (ImageButton) view.findViewById(R.id.btn_map_start_walk);
         final Button endWalkBtn = (Button) view.findViewById(R.id.bottom_live_map_walk_bar_end_walk);
 
-        endWalkBtn.setEnabled(false);
-        endWalkBtn.setAlpha(.7f);
-        startWalkBtn.setEnabled(true);
-        startWalkBtn.setAlpha(1.0f);
-
-
         if (isUploadInProgress) {
             Toast.makeText(getView().getContext(), WoofApplication.getContext().getString(R.string.live_map_fragment_still_uploading_txt), Toast.LENGTH_SHORT).show();
         } else {
+            endWalkBtn.setEnabled(false);
+            endWalkBtn.setAlpha(.7f);
+            startWalkBtn.setEnabled(true);
+            startWalkBtn.setAlpha(1.0f);
             isInWalk = false;
             new DogWalkPartialController().onEndWalk(getActivity(), view);
             LocManager.stopUpdates(getActivity());

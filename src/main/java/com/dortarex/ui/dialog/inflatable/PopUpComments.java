@@ -28,6 +28,8 @@ import com.dortarex.ui.adapters.CommentAdapter;
 import com.dortarex.ui.adapters.LikesAdapter;
 import com.dortarex.ui.dialog.inflatable.abs.InflatableDialog;
 
+import java.util.ArrayList;
+
 /**
  * Dialog with an image's comments and a box for posting one. A like summary above the list
  * switches the view to the list of likers.
@@ -165,6 +167,9 @@ public class PopUpComments extends InflatableDialog {
 				if (textToSend == null || textToSend.isEmpty()) return;
 				
 				FlurryManager.sendActionEvent("Comment");
+				// The request adds the comment on its own thread, so it gets a copy of the list
+				// that the shown adapter holds; the new adapter is set on this thread.
+				if (image.getComments() != null) image.setComments(new ArrayList<Comment>(image.getComments()));
 				
 				new GalleryPictureCommentCreate(getActivityDialog()).create(image.getDog(), image, textToSend, new TAction<Comment>() {
 					@Override

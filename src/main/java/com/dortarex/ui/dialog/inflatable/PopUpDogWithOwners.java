@@ -141,11 +141,15 @@ public class PopUpDogWithOwners extends InflatableDialog {
 		petName.setText(dog.getName());
 
 		// The age is now minus the birth date in milliseconds. A dog born one day ago passes
-		// 86400000. A birth date and a breed must be present.
-		String ageString = DateUtils.getAgeString(new Date().getTime() - dog.getBirthDate().getTime());
+		// 86400000. A missing birth date or breed is left out.
+		String info = dog.getBreed() == null ? "" : dog.getBreed().getName();
+		if (dog.getBirthDate() != null) {
+			String ageString = DateUtils.getAgeString(new Date().getTime() - dog.getBirthDate().getTime());
+			info = info.isEmpty() ? ageString : info + ", " + ageString;
+		}
 
 		TextView petInfo = (TextView) getActivityDialog().findViewById(R.id.pet_info);
-		petInfo.setText(dog.getBreed().getName() + ", " + ageString);
+		petInfo.setText(info);
 	}
 
 	private void initUsers() {
