@@ -15,6 +15,7 @@ import com.dortarex.R;
 import com.dortarex.flavor_base.fw.serverapi.abs.FlavourBaseAbstractServerControllerConnector;
 import com.dortarex.ui.views.HackyViewPager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +68,14 @@ public class BigPictureTest extends FeedCase {
 		backToMain();
 		assertEquals(2, lv.getCount());
 		assertTrue(row(lv, 1) != null && text(row(lv, 1), R.id.item_text).equals("at the big park"));
+
+		Activity again = openPicture(main, lv, 1);
+		((EditText) again.findViewById(R.id.pig_picture_comment_edit_text)).setText("");
+		again.findViewById(R.id.pig_picture_comment_done_btn).performClick();
+		waitFor(again::isFinishing);
+		assertEquals("", new JSONObject(serverCall(ann, "GET", "dogs/" + rex + "/gallery/" + second, null)).getString("title"));
+		assertEquals(View.INVISIBLE, row(lv, 1).findViewById(R.id.item_text).getVisibility());
+		assertEquals("", text(openPicture(main, lv, 1), R.id.pig_picture_comment_edit_text));
 	}
 
 	@Test

@@ -94,9 +94,11 @@ public class FollowListTest extends ProfileCase {
 		Activity followers = next(profile);
 		ListView list = (ListView) followers.findViewById(R.id.listView);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-		((EditText) followers.findViewById(R.id.search_edit_text)).setText("ro");
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("Rocky", ((Dog) list.getAdapter().getItem(0)).getName());
+		for (String typed : new String[] { "Ro", "ro" }) {
+			((EditText) followers.findViewById(R.id.search_edit_text)).setText(typed);
+			assertEquals(1, list.getAdapter().getCount());
+			assertEquals("Rocky", ((Dog) list.getAdapter().getItem(0)).getName());
+		}
 		((EditText) followers.findViewById(R.id.search_edit_text)).setText("");
 		idle(10);
 		assertEquals(3, list.getAdapter().getCount());
