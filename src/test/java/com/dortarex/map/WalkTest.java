@@ -211,13 +211,19 @@ public class WalkTest extends MapCase {
 	}
 
 	@Test
-	public void walkCannotEndWhileAPictureIsUploading() throws Exception {
+	public void walkCannotEndWhileAPictureIsUploadingThenEndsOnceItIsIn() throws Exception {
 		View v = walkingTracked();
-		takePicture(v);
+		Activity crop = takePicture(v);
 		v.findViewById(R.id.bottom_live_map_walk_bar_end_walk).performClick();
 		assertEquals(main.getString(R.string.live_map_fragment_still_uploading_txt), ShadowToast.getTextOfLatestToast());
 		idle(1000);
 		assertFalse(requested(".*stop=true.*"));
+		assertTrue(v.findViewById(R.id.bottom_live_map_walk_bar_end_walk).isEnabled());
+		crop.findViewById(R.id.btn_done).performClick();
+		shadowOf(main).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		waitFor(() -> ((TextView) v.findViewById(R.id.number_of_pictures_indicator)).getText().toString().equals("1"));
+		endWalk(v);
+		assertTrue(requested("POST /dogs/" + rex + "/dog_walks/\\d+ .*stop=true"));
 	}
 
 	@Test

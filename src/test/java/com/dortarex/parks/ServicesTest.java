@@ -1,6 +1,7 @@
 package com.dortarex.parks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,19 @@ public class ServicesTest extends ParksCase {
 		map.tapMarker(vet20);
 		ServiceActivity page = next(s);
 		assertEquals("Vet 20", page.getTopTitle());
+	}
+
+	@Test
+	public void backLeavesAListForTheTilesThenClosesTheScreen() throws Exception {
+		ServicesActivity s = servicesScreen();
+		tapTile(s, R.id.btn_vet);
+		ListView list = (ListView) s.findViewById(R.id.list_view);
+		waitFor(() -> list.getAdapter() != null);
+		s.onBackPressed();
+		assertFalse(s.isFinishing());
+		waitFor(() -> list.getVisibility() == View.GONE && s.findViewById(R.id.btn_vet).getVisibility() == View.VISIBLE);
+		s.onBackPressed();
+		assertTrue(s.isFinishing());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -29,6 +30,7 @@ import com.dortarex.ui.activities.ParkActivity;
 import com.dortarex.ui.activities.SettingsActivity;
 import com.dortarex.ui.activities.SplashActivity;
 import com.dortarex.ui.dialog.ActivityDialog;
+import com.dortarex.ui.views.WoofDialogPB;
 import com.facebook.Session;
 import com.facebook.model.GraphUser;
 import com.vk.sdk.api.VKApi;
@@ -45,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartAndSignInTest extends WoofTestCase {
@@ -191,9 +194,15 @@ public class StartAndSignInTest extends WoofTestCase {
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(splash).getAll().toString().contains("vk-token"));
 	}
 
-	// Job 3: with no VK account the SDK's refusal is shown and nothing is sent.
+	/** The splash's sign-in spinner, while it shows. */
+	private Dialog spinner() {
+		return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof WoofDialogPB && d.isShowing()).findFirst().orElse(null);
+	}
+
+	// Jobs 3, 2 and 4: with no VK account the SDK's refusal is shown, nothing is sent and the spinner goes; after a
+	// refused Facebook sign-in Back takes the spinner away; then the same splash still signs in by email.
 	@Test
-	public void refusedVkSignInShowsTheRefusal() throws Exception {
+	public void refusedVkAndFacebookSignInsLeaveTheSplashUsable() throws Exception {
 		VKApi.setSignedInUser(null, null, null);
 		SplashActivity splash = loginButtons();
 		splash.findViewById(R.id.vk_btn).performClick();
@@ -201,6 +210,19 @@ public class StartAndSignInTest extends WoofTestCase {
 		idle(100);
 		assertEquals("User denied your request", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(requested("POST /login"));
+		assertNull(spinner());
+		Session.setSignedInUser(null, null, null);
+		splash.findViewById(R.id.facebook_btn).performClick();
+		waitFor(open(FacebookActivity.class, next(splash))::isFinishing);
+		spinner().onBackPressed();
+		assertNull(spinner());
+		server.addUser("ann@woof.io", "pw1", "Ann", "Tester");
+		splash.findViewById(R.id.email_btn).performClick();
+		EmailSignInActivity email = open(EmailSignInActivity.class, next(splash));
+		((EditText) email.findViewById(R.id.user_name)).setText("ann@woof.io");
+		((EditText) email.findViewById(R.id.password)).setText("pw1");
+		email.findViewById(R.id.btn_login_with_email).performClick();
+		assertEquals(SplashActivity.class.getName(), next(email).getComponent().getClassName());
 	}
 
 	// Job 4: a wrong password shows the server's error; the right one restarts the splash signed in.
