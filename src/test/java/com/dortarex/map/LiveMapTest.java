@@ -26,24 +26,27 @@ public class LiveMapTest extends MapCase {
 	private long dan, bim;
 	private MapView map;
 
-	/** Ann at Gorky Park; Dan (public) walks Bim and Eve (private) walks Kit there; Fay stands nearby. */
+	/** Ann at Gorky Park; Dan (public) walks Bim, Ace (no breed, no birth date) and Zed (no breed), Eve (private) walks Kit there; Fay stands nearby. */
 	private void aroundGorkyPark() throws Exception {
 		annWithRex();
 		dan = server.addUser("dan@dogs.test", "pw", "Dan", "Runner");
-		bim = walkingDog(dan, "Bim", 0, 55.7512);
-		walkingDog(server.addUser("eve@dogs.test", "pw", "Eve", "Hidden"), "Kit", 2, 55.7508);
+		bim = walkingDog(dan, "Bim", 2, "2019-05-01", 0, 55.7512);
+		walkingDog(dan, "Ace", 0, null, 0, 55.7514);
+		walkingDog(dan, "Zed", 0, "2019-05-01", 0, 55.7516);
+		walkingDog(server.addUser("eve@dogs.test", "pw", "Eve", "Hidden"), "Kit", 2, "2019-05-01", 2, 55.7508);
 		long fay = server.addUser("fay@dogs.test", "pw", "Fay", "Stroller");
 		serverCall(fay, "POST", "users/" + fay + "/location", "lat=55.7505&lng=37.6175");
 		server.addPark("Gorky Park", 55.7520, 37.6170);
 		map = (MapView) liveMap().getView().findViewById(R.id.mapview);
 		fix(55.7510, 37.6180);
-		waitForTick(() -> marker("Bim") != null && marker("Kit") != null && marker("Gorky Park") != null && marker("Fay") != null);
+		waitForTick(() -> marker("Bim") != null && marker("Kit") != null && marker("Gorky Park") != null && marker("Fay") != null && marker("Ace") != null && marker("Zed") != null);
 	}
 
-	private long walkingDog(long user, String name, int mapVisibility, double lat) throws Exception {
-		long dog = server.addDog(user, name, 2, false);
+	private long walkingDog(long user, String name, long breed, String birthDate, int mapVisibility, double lat) throws Exception {
+		long dog = server.addDog(user, name, breed, false);
 		serverCall(user, "POST", "users/" + user, "map_visibility=" + mapVisibility);
-		serverCall(user, "POST", "dogs/" + dog, "birth_date=2019-05-01");
+		if (birthDate != null)
+			serverCall(user, "POST", "dogs/" + dog, "birth_date=" + birthDate);
 		serverCall(user, "POST", "dogs/" + dog + "/dog_walks", "lat=" + lat + "&lng=37.6184");
 		return dog;
 	}
@@ -81,6 +84,20 @@ public class LiveMapTest extends MapCase {
 		assertEquals(15, map.getZoom(), 0);
 		map.tapMarker(map.getAllMarkers().stream().filter(m -> m.getRelatedObject() instanceof Dog && ((Dog) m.getRelatedObject()).isTheCurrentDog()).findFirst().get());
 		waitFor(() -> FragmentLoader.getCurrentFragment() instanceof ProfileFragment);
+	}
+
+	@Test
+	public void popupLeavesOutTheBreedAndAgeADogLacks() throws Exception {
+		aroundGorkyPark();
+		String bimInfo = info(tap(marker("Bim"))), zedInfo = info(tap(marker("Zed")));
+		ActivityDialog ace = tap(marker("Ace"));
+		assertEquals("Ace", ((TextView) ace.findViewById(R.id.pet_name)).getText().toString());
+		assertEquals("", info(ace));
+		assertEquals("Alaskan Malamute, " + zedInfo, bimInfo);
+	}
+
+	private static String info(ActivityDialog popup) {
+		return ((TextView) popup.findViewById(R.id.pet_info)).getText().toString();
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dortarex.R;
 import com.dortarex.fw.managers.LocManager;
 import com.dortarex.ui.activities.AddWalkerActivity;
+import com.dortarex.ui.adapters.SingleUserListAdapter;
 import com.dortarex.ui.fragments.DogWalkerFragment;
 import com.dortarex.ui.fragments.abs.FragmentLoader;
 
@@ -75,9 +76,16 @@ public class DogWalkerTest extends ParksCase {
 		idle(1000);
 		screen.findViewById(R.id.add_a_dog_button).performClick();
 		AddWalkerActivity add = next(main);
-		waitFor(() -> add.getListView().getAdapter() != null && add.getListView().getAdapter().getCount() == 3); // all but Ann
+		ListView users = add.getListView();
+		waitFor(() -> users.getAdapter() != null && users.getAdapter().getCount() == 3); // all but Ann
+		row(users, 1).performClick(); // Carl picked, then a search for Bob
 		((EditText) add.findViewById(R.id.top_search_edit_text)).setText("Bob");
-		waitFor(() -> add.getListView().getAdapter().getCount() == 1);
+		for (int i = 0; ((SingleUserListAdapter) users.getAdapter()).getSelectedUser() != null; i++) { // the request thread's reload clears it; the main looper is not run
+			assertTrue("no reload", i < 1000);
+			Thread.sleep(10);
+		}
+		users.layout(0, 0, users.getWidth(), users.getHeight() + 1); // a layout pass before the posted swap runs sees the shown list unchanged
+		waitFor(() -> users.getAdapter().getCount() == 1);
 		row(add.getListView(), 0).performClick();
 		add.findViewById(R.id.top_search_ok_btn).performClick();
 		next(add).findViewById(R.id.yes_button).performClick();

@@ -142,7 +142,8 @@ public class PopUpDogWithOwners extends InflatableDialog {
 
 		// The age is now minus the birth date in milliseconds. A dog born one day ago passes
 		// 86400000. A missing birth date or breed is left out.
-		String info = dog.getBreed() == null ? "" : dog.getBreed().getName();
+		// A dog without a breed parses with breed id 0, whose cached breed has no name.
+		String info = dog.getBreed() == null || dog.getBreed().getName() == null ? "" : dog.getBreed().getName();
 		if (dog.getBirthDate() != null) {
 			String ageString = DateUtils.getAgeString(new Date().getTime() - dog.getBirthDate().getTime());
 			info = info.isEmpty() ? ageString : info + ", " + ageString;
