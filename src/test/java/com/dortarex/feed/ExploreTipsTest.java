@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.dortarex.R;
 import com.dortarex.flavor_base.fw.serverapi.abs.FlavourBaseAbstractServerControllerConnector;
+import com.dortarex.fw.models.GalleryImage;
 import com.dortarex.ui.fragments.ExploreFragment;
 
 import org.junit.Test;
@@ -82,6 +83,12 @@ public class ExploreTipsTest extends FeedCase {
 		header.findViewById(R.id.send_comment).performClick();
 		((EditText) header.findViewById(R.id.comment_edit_text)).setText("so true");
 		header.findViewById(R.id.send_comment).performClick();
+		GalleryImage post = item(lv, 0).getRecommendation().getPost();
+		for (int i = 0; post.getComments().size() < 1; i++) { // the request thread adds it; the main looper is not run
+			assertTrue("comment not added", i < 1000);
+			Thread.sleep(10);
+		}
+		comments.layout(0, 0, 480, 4500); // a layout pass before the list is fetched again sees the shown list unchanged
 		waitFor(() -> comments.getCount() == 2);
 		assertEquals(1, count("POST /dogs/" + rex + "/gallery/"));
 		assertEquals("Ann: so true", text(row(comments, 1), R.id.comment_adapter_name));

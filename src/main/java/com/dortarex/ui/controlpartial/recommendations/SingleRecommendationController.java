@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 
 /**
@@ -68,7 +69,9 @@ public class SingleRecommendationController {
                 view.findViewById(R.id.send_comment).setEnabled(false);
                 view.findViewById(R.id.send_comment).setAlpha(0.7f);
                 view.findViewById(R.id.comment_edit_text).setEnabled(false);
-
+                // The request adds the comment on its own thread, so it gets a copy of the list
+                // that the shown adapter holds; the list is fetched again on this thread.
+                if (rec.getPost().getComments() != null) rec.getPost().setComments(new ArrayList<Comment>(rec.getPost().getComments()));
 
                 new GalleryPictureCommentCreate(context).create(UserManager.getInstance().getCurrentDog(),
                         rec.getPost(),
