@@ -105,6 +105,15 @@ public abstract class WoofTestCase {
 		}
 	}
 
+	/** Waits until the condition holds while the app's requests run on their threads, without running the main looper. */
+	protected void waitOffLooper(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; !condition.call(); i++) {
+			if (i >= 1000)
+				throw new AssertionError("timed out waiting");
+			Thread.sleep(10);
+		}
+	}
+
 	protected static void resetStatic(String className, String field) throws Exception {
 		try {
 			Field f = Class.forName(className).getDeclaredField(field);

@@ -84,10 +84,7 @@ public class ExploreTipsTest extends FeedCase {
 		((EditText) header.findViewById(R.id.comment_edit_text)).setText("so true");
 		header.findViewById(R.id.send_comment).performClick();
 		GalleryImage post = item(lv, 0).getRecommendation().getPost();
-		for (int i = 0; post.getComments().size() < 1; i++) { // the request thread adds it; the main looper is not run
-			assertTrue("comment not added", i < 1000);
-			Thread.sleep(10);
-		}
+		waitOffLooper(() -> post.getComments().size() >= 1); // the request thread adds it
 		comments.layout(0, 0, 480, 4500); // a layout pass before the list is fetched again sees the shown list unchanged
 		waitFor(() -> comments.getCount() == 2);
 		assertEquals(1, count("POST /dogs/" + rex + "/gallery/"));

@@ -3,7 +3,6 @@ package com.dortarex.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -69,10 +68,7 @@ public class LikeCommentTest extends FeedCase {
 
 		((TextView) pop.findViewById(R.id.comment_pop_up_comment_edit_text)).setText("sit");
 		pop.findViewById(R.id.btn_post_comment).performClick();
-		for (int i = 0; item(lv, 1).getComments().size() < 2; i++) { // the request thread adds it; the main looper is not run
-			assertTrue("comment not added", i < 1000);
-			Thread.sleep(10);
-		}
+		waitOffLooper(() -> item(lv, 1).getComments().size() >= 2); // the request thread adds it
 		comments.layout(0, 0, 480, 4500); // a layout pass before the new adapter is set sees the shown list unchanged
 		waitFor(() -> comments.getCount() == 2);
 		assertEquals("2 Comments", text(pop, R.id.comment_pop_up_title));

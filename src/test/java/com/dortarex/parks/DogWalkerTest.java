@@ -80,10 +80,7 @@ public class DogWalkerTest extends ParksCase {
 		waitFor(() -> users.getAdapter() != null && users.getAdapter().getCount() == 3); // all but Ann
 		row(users, 1).performClick(); // Carl picked, then a search for Bob
 		((EditText) add.findViewById(R.id.top_search_edit_text)).setText("Bob");
-		for (int i = 0; ((SingleUserListAdapter) users.getAdapter()).getSelectedUser() != null; i++) { // the request thread's reload clears it; the main looper is not run
-			assertTrue("no reload", i < 1000);
-			Thread.sleep(10);
-		}
+		waitOffLooper(() -> ((SingleUserListAdapter) users.getAdapter()).getSelectedUser() == null); // the request thread's reload clears it
 		users.layout(0, 0, users.getWidth(), users.getHeight() + 1); // a layout pass before the posted swap runs sees the shown list unchanged
 		waitFor(() -> users.getAdapter().getCount() == 1);
 		row(add.getListView(), 0).performClick();
