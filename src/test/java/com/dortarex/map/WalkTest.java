@@ -227,6 +227,16 @@ public class WalkTest extends MapCase {
 	}
 
 	@Test
+	public void walkEndsAfterThePicturesCropIsCancelled() throws Exception {
+		View v = walkingTracked();
+		Activity crop = takePicture(v);
+		crop.findViewById(R.id.btn_cancel).performClick();
+		shadowOf(main).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		endWalk(v);
+		assertTrue(requested("POST /dogs/" + rex + "/dog_walks/\\d+ .*stop=true"));
+	}
+
+	@Test
 	public void summarySavesPoopMoodPlaceAndComment() throws Exception {
 		WalkSummeryActivity summary = endWalk(walkingTracked());
 		summary.findViewById(R.id.mini_btn).performClick();

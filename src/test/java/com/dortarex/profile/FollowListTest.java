@@ -65,9 +65,19 @@ public class FollowListTest extends ProfileCase {
 		main.findViewById(R.id.profile_following_count).performClick();
 		Activity followings = next(main);
 		followings.findViewById(R.id.search_btn).performClick();
-		Activity friends = next(followings);
+		Activity friends;
+		// The server holds its first answer back: the field can't be typed into before the list shows.
+		java.lang.reflect.Field store = stubserver.StubServer.class.getDeclaredField("store");
+		store.setAccessible(true);
+		synchronized (store.get(server)) {
+			friends = next(followings);
+			waitOffLooper(() -> server.requests().contains("GET /search/dogs text="));
+			idle(100);
+			assertFalse(friends.findViewById(R.id.search_edit_text).isEnabled());
+		}
 		ListView list = (ListView) friends.findViewById(R.id.listView);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		assertTrue(friends.findViewById(R.id.search_edit_text).isEnabled());
 		assertEquals("Zed", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.pet_name)).getText().toString());
 		((EditText) friends.findViewById(R.id.search_edit_text)).setText("a");
 		waitFor(() -> list.getAdapter().getCount() == 1);

@@ -1082,8 +1082,11 @@ public abstract class FlavourBaseLiveMapFragment extends MediaUploadWoofFragment
         // 6709 is the crop request code
         if (requestCode == 6709) {
             // Crop.isInCrop is cleared on every crop result, including a cancel, before resultCode
-            // is checked.
+            // is checked. A cancelled crop starts no upload, so it also clears isUploadInProgress.
             Crop.isInCrop = false;
+            if (resultCode != Activity.RESULT_OK) {
+                isUploadInProgress = false;
+            }
         }
 
 
