@@ -134,7 +134,7 @@ public class StartAndSignInTest extends WoofTestCase {
 		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
-	// Job 7: a getMe failure leaves the app on the splash.
+	// Job 7: a getMe failure leaves the app on the splash, with an error shown.
 	@Test
 	public void rejectedSessionStaysOnTheSplash() throws Exception {
 		UserManager.getInstance().setInAppToken("expired");
@@ -142,7 +142,7 @@ public class StartAndSignInTest extends WoofTestCase {
 		SplashActivity splash = splash(null);
 		waitFor(() -> requested("GET /users/me "));
 		idle(500);
-		assertNull(shadowOf(splash).getNextStartedActivity());
+		assertEquals(splash.getString(R.string.connect_error), popUpText(splash));
 		assertFalse(splash.isFinishing());
 	}
 

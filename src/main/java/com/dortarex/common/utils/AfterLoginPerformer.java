@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 
+import com.dortarex.R;
 import com.dortarex.WoofApplication;
 import com.dortarex.common.interfaces.Action;
 import com.dortarex.common.interfaces.TAction;
@@ -33,6 +34,8 @@ import com.dortarex.fw.serverapi.user.UserParkGetFavorites;
 import com.dortarex.fw.serverapi.user.UserUpdateSpecific;
 import com.dortarex.fw.service.DogWalkService;
 import com.dortarex.ui.activities.MainActivity;
+import com.dortarex.ui.dialog.DialogGenerator;
+import com.dortarex.ui.dialog.inflatable.PopUpError;
 
 import java.util.List;
 
@@ -298,7 +301,7 @@ public class AfterLoginPerformer {
     /**
      * afterAction runs only on success and may be null.
      */
-    private void fetchProfile(Activity act, final Action afterAction) {
+    private void fetchProfile(final Activity act, final Action afterAction) {
         new UserGet(act).getMe(new TAction<User>() {
 
                     @Override
@@ -310,10 +313,16 @@ public class AfterLoginPerformer {
                 },
                 new TAction<String>() {
 
-                    // Errors are swallowed, so afterAction never runs after a failed getMe.
+                    // Errors are shown to the user, and afterAction never runs after a failed getMe.
                     @Override
                     public void execute(String param) {
-                        // Error -> ignore
+                        new StandartErrorAction().execute(param);
+                        act.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                DialogGenerator.generate(act, new PopUpError(act.getString(R.string.connect_error)));
+                            }
+                        });
                     }
                 });
     }
