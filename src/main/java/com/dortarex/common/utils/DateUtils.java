@@ -41,7 +41,7 @@ public class DateUtils {
 
 	public static String toDateSlashNTimeString(Date date) throws ParseException {
 
-		SimpleDateFormat dateParser = new SimpleDateFormat("DD/MM\nmm:ss");
+		SimpleDateFormat dateParser = new SimpleDateFormat("dd/MM\nmm:ss");
 		dateParser.setTimeZone(TimeZone.getTimeZone("GMT"));
 		return dateParser.format(date);
 	}
@@ -138,7 +138,7 @@ public class DateUtils {
 		long elapsedMonths = millis / monthsInMilli;
 		millis = millis % monthsInMilli;
 
-		long elapsedDays = millis / daysInMilli;
+		long elapsedDays = elapsedMonths * 30 + millis / daysInMilli;
 		millis = millis % daysInMilli;
 
 		long elapsedHours = millis / hoursInMilli;
@@ -209,12 +209,12 @@ public class DateUtils {
 		double elapsedSeconds = (double) millis / secondsInMilli;
 	
 		 String ret;
-		if (elapsedYears > 0) {
+		if (elapsedYears >= 1) {
 			 ret = String.format("%.1f", elapsedYears) + " year";
 			 if (elapsedYears != 1) {
 				 ret += "s";
 			 }
-		} else if (elapsedMonths > 0) {
+		} else if (elapsedMonths >= 1) {
 			ret = String.format("%.1f", elapsedMonths) + " month";
 			 if (elapsedMonths != 1) {
 				 ret += "s";
