@@ -154,7 +154,13 @@ public abstract class FlavourBaseAddServiceActivity extends SlideInActivity {
         }, new Action() {
             @Override
             public void execute() {
-                ((EditText) findViewById(R.id.address_edit_text)).setHint("write service address here...");
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((EditText) findViewById(R.id.address_edit_text)).setText("");
+                        ((EditText) findViewById(R.id.address_edit_text)).setHint("write service address here...");
+                    }
+                });
             }
         });
     }
