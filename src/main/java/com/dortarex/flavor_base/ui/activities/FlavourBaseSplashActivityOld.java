@@ -538,10 +538,11 @@ public abstract class FlavourBaseSplashActivityOld extends WoofActivity {
     }
 
     /**
-     * afterAction runs only when getMe succeeds; the failure callback does nothing, so nothing
-     * after the profile fetch happens on failure.
+     * afterAction runs only when getMe succeeds; on failure an error is shown and the login
+     * buttons are offered again.
      */
     private void fetchProfile(final Action afterAction) {
+        final Handler handler = new Handler();
         UserGet userGet = new UserGet(this);
         userGet.getMe(new TAction<User>() {
 
@@ -555,6 +556,13 @@ public abstract class FlavourBaseSplashActivityOld extends WoofActivity {
 
             @Override
             public void execute(String param) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        DialogGenerator.generate(FlavourBaseSplashActivityOld.this, new PopUpError("there was a problem loading your profile - please try again later."));
+                        moveToLogin();
+                    }
+                });
             }
         });
     }
