@@ -112,7 +112,9 @@ public abstract class FlavourBaseWalkSummeryActivity extends WoofActivity {
         } else {
             latLngs = new ArrayList<LatLng>();
             for (Location loc : locations) {
-                latLngs.add(new LatLng(loc.getLat(), loc.getLng()));
+                if (loc != null && loc.getLat() != null && loc.getLng() != null) {
+                    latLngs.add(new LatLng(loc.getLat(), loc.getLng()));
+                }
             }
         }
         return latLngs;
@@ -128,8 +130,12 @@ public abstract class FlavourBaseWalkSummeryActivity extends WoofActivity {
             public void execute(final DogWalk dogWalk) {
                 // Locations that are null or lack a coordinate are skipped. Each kept point posts
                 // a recenter, so the posted centers end on the last valid point.
+                LatLng first = null;
                 for (final Location loc : dogWalk.getLocations()) {
                     if (loc != null && loc.getLat() != null && loc.getLng() != null) {
+                        if (first == null) {
+                            first = new LatLng(loc.getLat(), loc.getLng());
+                        }
                         mapView.addPointToPathOverlay(new LatLng(loc.getLat(), loc.getLng()));
                         handler.post(new Runnable() {
                             @Override
@@ -141,19 +147,14 @@ public abstract class FlavourBaseWalkSummeryActivity extends WoofActivity {
                 }
 
 
-                // The marker starts at the first recorded location and is animated along the
+                // The marker starts at the first valid recorded location and is animated along the
                 // walk's location list.
-                if (dogWalk.getLocations().size() > 0) {
-                    LatLng lng = new LatLng(dogWalk.getLocations()
-                            .get(0)
-                            .getLat(), dogWalk.getLocations()
-                            .get(0)
-                            .getLng());
-                    final Marker m = new Marker(mapView, lng);
+                if (first != null) {
+                    final Marker m = new Marker(mapView, first);
                     m.setTranslateSpeed(3);
 
                     mapView.addMarker(m, new Dog());
-                    mapView.animateMarkerInPath(m, convertToLatLngList(currentDogWalk.getLocations()));
+                    mapView.animateMarkerInPath(m, convertToLatLngList(dogWalk.getLocations()));
                     mapView.new MapIconGenerator().loadYouIcon(true, m, new TAction<Icon>() {
                         @Override
                         public void execute(Icon param) {
@@ -251,7 +252,7 @@ public abstract class FlavourBaseWalkSummeryActivity extends WoofActivity {
                 DogDogWalksGetSpecific dogDogWalksGetSpecific = new DogDogWalksGetSpecific(this);
                 dogDogWalksGetSpecific.get(currentDog, currentDogWalk.getId(), new TAction<DogWalk>() {
                     @Override
-                    public void execute(DogWalk param) {
+                    public void execute(final DogWalk param) {
 
                         if (currentDogWalk != null) {
                             RLog.d("testimages", currentDogWalk.toString());
@@ -261,13 +262,13 @@ public abstract class FlavourBaseWalkSummeryActivity extends WoofActivity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (currentDogWalk.getImages() != null &&
-                                        currentDogWalk.getImages()
+                                if (param.getImages() != null &&
+                                        param.getImages()
                                                 .size() != 0) {
                                     hlv.setVisibility(View.VISIBLE);
                                     findViewById(R.id.map_frame).setVisibility(View.VISIBLE);
                                     hlv.setAdapter(
-                                            new DogWalkImagesAdapter(FlavourBaseWalkSummeryActivity.this, currentDogWalk.getImages()));
+                                            new DogWalkImagesAdapter(FlavourBaseWalkSummeryActivity.this, param.getImages()));
                                 } else {
                                     hlv.setVisibility(View.GONE);
                                     findViewById(R.id.map_frame).setVisibility(View.VISIBLE);
