@@ -92,9 +92,8 @@ public class FlavourBasePopUpServiceHoursEdit extends InflatableDialog {
                 String closeHours = tempJo.getString("end_time");
                 String day = tempJo.getString("day");
 
-                // Only the keys "0-4", "5" and "6" are read. A "0-6" entry, written when all days
-                // are 24/7, is skipped, so that result reopens with groups 2 and 3 closed and the
-                // all-days box unchecked.
+                // The keys "0-4", "5" and "6" fill their groups. A "0-6" entry, written when all
+                // days are 24/7, checks the all-days box and sets every group to 24/7.
                 if (day.equals("0-4")) {
                     if (openHours.equals("24/7")) {
                         ((CheckBox) getActivityDialog().findViewById(R.id.all_day_1_check_box)).setChecked(true);
@@ -122,6 +121,14 @@ public class FlavourBasePopUpServiceHoursEdit extends InflatableDialog {
                         ((TextView) getActivityDialog().findViewById(R.id.close_time_3)).setText(closeHours);
                         clearAllCheckboxes(TEXT, 3);
                     }
+                } else if (day.equals("0-6")) {
+                    ((CheckBox) getActivityDialog().findViewById(R.id.all_days_check_box)).setChecked(true);
+                    ((CheckBox) getActivityDialog().findViewById(R.id.all_day_1_check_box)).setChecked(true);
+                    clearAllCheckboxes(OPEN_247_CHECKBOX, 1);
+                    ((CheckBox) getActivityDialog().findViewById(R.id.all_day_2_check_box)).setChecked(true);
+                    clearAllCheckboxes(OPEN_247_CHECKBOX, 2);
+                    ((CheckBox) getActivityDialog().findViewById(R.id.all_day_3_check_box)).setChecked(true);
+                    clearAllCheckboxes(OPEN_247_CHECKBOX, 3);
                 }
             }
         } catch (JSONException e) {
