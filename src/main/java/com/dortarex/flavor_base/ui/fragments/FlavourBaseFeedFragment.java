@@ -76,7 +76,7 @@ public class FlavourBaseFeedFragment extends MediaUploadWoofFragment {
     private boolean isGettingNextPage = false;
     /**
      * Stops paging. It is set while the first page loads and when a next page comes back empty;
-     * switchToFollowOnly clears it again.
+     * switchToAll and switchToFollowOnly clear it again.
      */
     private boolean isEndOfPaging = false;
     /**
@@ -339,6 +339,7 @@ public class FlavourBaseFeedFragment extends MediaUploadWoofFragment {
                 if (lv != null) {
 
                     lv.setAdapter(feedAdapter);
+                    isEndOfPaging = false;
                     initSwifeRefresh();
                     // Must follow setAdapter because setupPagination reads the item count from the
                     // adapter just set.
@@ -359,8 +360,13 @@ public class FlavourBaseFeedFragment extends MediaUploadWoofFragment {
      * during the first load.
      */
     private void switchToFollowOnly() {
+        if (getActivity() == null) {
+            return;
+        }
         TextView screenTitle = (TextView) getActivity().findViewById(R.id.screen_title);
-        screenTitle.setText(WoofApplication.getContext().getResources().getString(R.string.main_navigation_bar_woofeed_follow_header_txt));
+        if (screenTitle != null) {
+            screenTitle.setText(WoofApplication.getContext().getResources().getString(R.string.main_navigation_bar_woofeed_follow_header_txt));
+        }
         if (UserManager.getInstance().getCurrentDog() != null && UserManager.getInstance().getCurrentUser().getPersonalFeed() != null) {
 
             if (getView() != null) {
@@ -452,7 +458,21 @@ public class FlavourBaseFeedFragment extends MediaUploadWoofFragment {
                     }
                 });
             }
-        }, new StandartErrorAction());
+        }, new TAction<String>() {
+            @Override
+            public void execute(String param) {
+                new StandartErrorAction().execute(param);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (pb != null) {
+                            pb.dismiss();
+                        }
+                        isEndOfPaging = false;
+                    }
+                });
+            }
+        });
     }
 
 
@@ -848,6 +868,13 @@ public class FlavourBaseFeedFragment extends MediaUploadWoofFragment {
                             });
                         }
 
+                        // The new page is stored on the user before the adapter is reloaded from it.
+                        if (isOnlyFollowed) {
+                            UserManager.getInstance().getCurrentUser().refreshPersonalFeed(param);
+                        } else {
+                            UserManager.getInstance().getCurrentUser().refreshFeed(param);
+                        }
+
                         final ListView lv = (ListView) getView().findViewById(R.id.feed_list_view);
 
                         if (lv != null && lv.getAdapter() instanceof HeaderViewListAdapter && ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter() instanceof FeedAdapter) {
@@ -883,12 +910,6 @@ public class FlavourBaseFeedFragment extends MediaUploadWoofFragment {
                                     lv.scrollTo(0, 0);
                                 }
                             }
-                        }
-                        // The new page is stored on the user after the adapter has been reloaded.
-                        if (isOnlyFollowed) {
-                            UserManager.getInstance().getCurrentUser().refreshPersonalFeed(param);
-                        } else {
-                            UserManager.getInstance().getCurrentUser().refreshFeed(param);
                         }
                     }
 
