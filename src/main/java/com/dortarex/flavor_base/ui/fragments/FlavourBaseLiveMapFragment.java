@@ -532,19 +532,13 @@ public abstract class FlavourBaseLiveMapFragment extends MediaUploadWoofFragment
                                                                 // the static markers are dropped.
                                                                 if (!isInParksDogsMode()) {
                                                                     removeAllMarkersButMe(mapView);
-                                                                    // Marker creation for the four lists runs off the UI
+                                                                    // Marker creation for the four lists runs on the UI
                                                                     // thread. The lists are captured from the request
                                                                     // callbacks and are only read here.
-                                                                    new Thread(new Runnable() {
-                                                                        public void run() {
-
-                                                                            initVets(mapView, vets);
-                                                                            initShops(mapView, shops);
-                                                                            initCaffes(mapView, caffes);
-                                                                            initShelters(mapView, shelters);
-
-                                                                        }
-                                                                    }).start();
+                                                                    initVets(mapView, vets);
+                                                                    initShops(mapView, shops);
+                                                                    initCaffes(mapView, caffes);
+                                                                    initShelters(mapView, shelters);
                                                                 }
                                                             }
                                                         });
@@ -1140,6 +1134,8 @@ public abstract class FlavourBaseLiveMapFragment extends MediaUploadWoofFragment
                     });
                 }
             });
+        } else {
+            isUploadInProgress = false;
         }
     }
 
@@ -1180,16 +1176,15 @@ public abstract class FlavourBaseLiveMapFragment extends MediaUploadWoofFragment
                             walkHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // Path points from the server are added here for shared walks.
+                                    // An own-walk restart adds them in performCurrentUserInWalkUiRestart.
+                                    for (Location loc : dogWalk.getLocations()) {
+                                        mapView.addPointToPathOverlay(new LatLng(loc.getLat(), loc.getLng()));
+
+                                    }
                                     new DogWalkPartialController().continueWalk(mapIconGenerator, youMarker, false, view, dogWalk, getActivity());
                                 }
                             });
-                        }
-                        // Path points from the server are added for both own and shared walks.
-                        // During an own-walk restart, performCurrentUserInWalkUiRestart adds them
-                        // again.
-                        for (Location loc : dogWalk.getLocations()) {
-                            mapView.addPointToPathOverlay(new LatLng(loc.getLat(), loc.getLng()));
-
                         }
                     } else {
                         walkHandler.post(new Runnable() {
@@ -1233,7 +1228,7 @@ public abstract class FlavourBaseLiveMapFragment extends MediaUploadWoofFragment
             public void execute(final List<Dog> dogs) {
                 if (dogs != null) {
                     // A one-element array, so the anonymous callbacks can change the count. It
-                    // counts answered requests (success or Action), and the list is filled only
+                    // counts answered requests (success, Action or error), and the list is filled only
                     // when the count equals dogs.size() and at least one dog is walked by the
                     // current user.
                     final int i[] = {0};
@@ -1264,16 +1259,16 @@ public abstract class FlavourBaseLiveMapFragment extends MediaUploadWoofFragment
                                         });
                                     }
                                     currentDogsInWalks.add(dog);
+                                }
 
-                                    if (i[0] == dogs.size() && !currentDogsInWalks.isEmpty()) {
-                                        final ListView lv = (ListView) view.findViewById(R.id.dogs_list_view);
-                                        handler.post(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                lv.setAdapter(new DogsInWalkAdapter(getActivity(), currentDogsInWalks));
-                                            }
-                                        });
-                                    }
+                                if (i[0] == dogs.size() && !currentDogsInWalks.isEmpty()) {
+                                    final ListView lv = (ListView) view.findViewById(R.id.dogs_list_view);
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            lv.setAdapter(new DogsInWalkAdapter(getActivity(), currentDogsInWalks));
+                                        }
+                                    });
                                 }
                             }
 
@@ -1291,7 +1286,22 @@ public abstract class FlavourBaseLiveMapFragment extends MediaUploadWoofFragment
                                     });
                                 }
                             }
-                        }, new StandartErrorAction());
+                        }, new TAction<String>() {
+                            @Override
+                            public void execute(String o) {
+                                new StandartErrorAction().execute(o);
+                                i[0]++;
+                                if (i[0] == dogs.size() && !currentDogsInWalks.isEmpty()) {
+                                    final ListView lv = (ListView) view.findViewById(R.id.dogs_list_view);
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            lv.setAdapter(new DogsInWalkAdapter(getActivity(), currentDogsInWalks));
+                                        }
+                                    });
+                                }
+                            }
+                        });
                     }
                     final FrameLayout fl = (FrameLayout) view.findViewById(R.id.list_frame);
                     final boolean isAnimated[] = {false};
