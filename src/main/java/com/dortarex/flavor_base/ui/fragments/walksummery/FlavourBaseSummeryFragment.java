@@ -112,7 +112,7 @@ public class FlavourBaseSummeryFragment extends  Fragment {
 
         // A stored comment equal to the text "null" is treated as no comment. The text is set
         // before the watcher is added, so restoring it does not count as an edit.
-        if (dogWalk.getComment() != null && !dogWalk.getComment().equals("null")) {
+        if (dogWalk != null && dogWalk.getComment() != null && !dogWalk.getComment().equals("null")) {
 
             ((EditText)view.findViewById(R.id.walk_comment)).setText(dogWalk.getComment());
         }
