@@ -54,17 +54,22 @@ public class FlavourBaseWoofMapBox extends ClusterMapBox {
 
     /**
      * An empty path leaves the centre unchanged. Otherwise the centre is the plain average of the
-     * points, e.g. (10,20) and (12,24) give (11,22).
+     * non-null points, e.g. (10,20) and (12,24) give (11,22).
      */
     private void setCenterOfPath(ArrayList<LatLng> path) {
         if (path.size() > 0) {
             double sumOfLat = 0;
             double sumOfLon = 0;
+            int count = 0;
             for (LatLng latLng : path) {
+                if (latLng == null)
+                    continue;
                 sumOfLat += latLng.getLatitude();
                 sumOfLon += latLng.getLongitude();
+                count++;
             }
-            setCenter(new LatLng(sumOfLat/(double)path.size(), sumOfLon/(double)path.size()));
+            if (count > 0)
+                setCenter(new LatLng(sumOfLat/(double)count, sumOfLon/(double)count));
         }
     }
 
@@ -165,7 +170,7 @@ public class FlavourBaseWoofMapBox extends ClusterMapBox {
                 }
             };
 
-            if (dog != null && dog.getPictureUrl() != null) {
+            if (dog != null && dog.getPictureUrl() != null && !dog.getPictureUrl().isEmpty()) {
                 if (UserManager.getInstance().getCurrentDog() != null && dog.getId().equals(UserManager.getInstance().getCurrentDog().getId())) {
                     loadDogsPicture.execute();
                 } else {
