@@ -29,7 +29,7 @@ public class ChatConversationCache extends WoofCache<ChatConversation>{
                 for (ChatConversation cc : chache.values()) {
 
                     if (cc.getUser() != null && cc.getUser().getXmppId() != null &&
-                            cc.getUser().getXmppId().equals(chatConversation.getUser().getId())) {
+                            cc.getUser().getXmppId().equals(chatConversation.getUser().getXmppId())) {
                         exists = true;
                     }
                 }
