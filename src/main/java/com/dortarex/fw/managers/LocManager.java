@@ -77,6 +77,7 @@ public class LocManager implements LocationListener {
         // move over 35 m; an accuracy of 8 m still needs a move over 20 m.
         lastLat = location.getLatitude();
         lastLon = location.getLongitude();
+        lastAccuracy = location.getAccuracy();
         // The server gets a location only for the first accepted fix in the process. Later fixes
         // only reach the listeners.
         if (!locationUpdated) {
