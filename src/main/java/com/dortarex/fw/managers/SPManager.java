@@ -67,22 +67,28 @@ public class SPManager {
         preferenceEditor.putBoolean(CURRENT_DOG + IS_MALE, currentDog.isMale());
         if (currentDog.getBirthDate() != null) {
             preferenceEditor.putLong(CURRENT_DOG + BIRTH_DATE, currentDog.getBirthDate().getTime());
+        } else {
+            preferenceEditor.remove(CURRENT_DOG + BIRTH_DATE);
         }
 
         if (currentDog.getBreed() != null) {
             preferenceEditor.putLong(CURRENT_DOG + BREED_ID, currentDog.getBreed().getId());
+        } else {
+            preferenceEditor.remove(CURRENT_DOG + BREED_ID);
         }
 
         preferenceEditor.putInt(CURRENT_DOG + FOLLOWERS_COUNT, currentDog.getFollowersAmount());
         preferenceEditor.putInt(CURRENT_DOG + FOLLOWING_COUNT, currentDog.getFollowingsAmount());
 
-        // The owner count is written only when there is at least one owner. Each owner is written
+        // The owner count is written as zero when there are no owners. Each owner is written
         // through its own editor and committed before this method's final commit.
         if (currentDog.getOwners() != null && currentDog.getOwners().size() != 0) {
             preferenceEditor.putInt(NUMBER_OF_OWNERS, currentDog.getOwners().size());
             for (int i = 0; i < currentDog.getOwners().size(); i++) {
                 saveOwnerToSP(currentDog.getOwners().get(i), i);
             }
+        } else {
+            preferenceEditor.putInt(NUMBER_OF_OWNERS, 0);
         }
 
         // commit() writes synchronously, so the dog can be read back as soon as this returns.
@@ -177,6 +183,7 @@ public class SPManager {
         owner.setId(preferences.getLong(OWNER_NUMBER + String.valueOf(number) + "_" + ID, -1));
         owner.setFacebookId(preferences.getString(OWNER_NUMBER + String.valueOf(number) + "_" + FACEBOOK_ID, "-1"));
         owner.setVkId(preferences.getString(OWNER_NUMBER + String.valueOf(number) + "_" + VK_ID, "-1"));
+        owner.setLoginType(preferences.getInt(OWNER_NUMBER + String.valueOf(number) + "_" + LOGIN_TYPE, 0));
         owner.setFirstName(preferences.getString(OWNER_NUMBER + String.valueOf(number) + "_" + FIRST_NAME, ""));
         owner.setLastName(preferences.getString(OWNER_NUMBER + String.valueOf(number) + "_" + LAST_NAME, ""));
         owner.setProfilePicUrl(preferences.getString(OWNER_NUMBER + String.valueOf(number) + "_" + PICTURE_URL, ""));
