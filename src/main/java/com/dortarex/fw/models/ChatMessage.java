@@ -88,7 +88,6 @@ public class ChatMessage extends BaseWoofModel {
         } else {
             msg.date = new Date(qbMessage.getDateSent()*1000);
         }
-        msg.wasRead = false;
         try {
             // Sender and recipient arrive as JSON strings in message properties. Their XMPP ids
             // are then set to the QuickBlox sender and recipient ids.
