@@ -27,7 +27,7 @@ public class ParkPostParser extends GeneralParser<ParkPost> {
 
 		image.setTimestamp(safeParseDate(jo, "created_at"));
 
-		if (jo.has("user")) {
+		if (jo.has("user") && !jo.isNull("user")) {
 			image.setCreator(new UserParser().parseToSingle(jo.getJSONObject("user")));
 		}
 		// Dog is optional, so an absent or null key leaves it unset.
