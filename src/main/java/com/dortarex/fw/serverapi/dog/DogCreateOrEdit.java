@@ -70,6 +70,7 @@ public class DogCreateOrEdit extends AbstractServerControllerConnector {
                         amazonUrl = new AWSManager().uploadPic(picUrl, AWSManager.PicType.TYPE_GALLERY_IMAGE);
                     } catch (AmazonException e) {
                         onFail.execute("");
+                        return;
                     }
                     pb.addText("image_path", amazonUrl);
                 }
@@ -120,7 +121,7 @@ public class DogCreateOrEdit extends AbstractServerControllerConnector {
             Dog dog = UserManager.getInstance().getCurrentDog();
             createOrEdit(dog.getId(),
                     dog.getName(),
-                    dog.getBreed().getId(),
+                    dog.getBreed() == null ? null : dog.getBreed().getId(),
 
                     dog.getCity() == null ? null : dog.getCity().getId(),
                     dog.getBirthDate(),
