@@ -7,7 +7,6 @@ import android.preference.PreferenceManager;
 import com.dortarex.WoofApplication;
 import com.dortarex.common.interfaces.TAction;
 import com.dortarex.fw.models.Shop;
-import com.dortarex.fw.parsers.ParkParser;
 import com.dortarex.fw.parsers.ShopParser;
 import com.dortarex.fw.serverapi.abs.AbstractServerControllerConnector;
 import com.dortarex.fw.serverapi.abs.RemoteResponseString;
@@ -66,7 +65,7 @@ public class LocationServicesShopsNearby extends AbstractServerControllerConnect
                 {
                     if(spShops != null)
                     {
-                        new ParkParser().parseToList(res.getMessage());
+                        new ShopParser().parseToList(res.getMessage());
                     }
                     else
                     {
