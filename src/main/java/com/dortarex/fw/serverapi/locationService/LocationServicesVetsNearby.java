@@ -7,7 +7,6 @@ import android.preference.PreferenceManager;
 import com.dortarex.WoofApplication;
 import com.dortarex.common.interfaces.TAction;
 import com.dortarex.fw.models.Veterinar;
-import com.dortarex.fw.parsers.ParkParser;
 import com.dortarex.fw.parsers.VetParser;
 import com.dortarex.fw.serverapi.abs.AbstractServerControllerConnector;
 import com.dortarex.fw.serverapi.abs.RemoteResponseString;
@@ -65,7 +64,7 @@ public class LocationServicesVetsNearby extends AbstractServerControllerConnecto
                 {
                     if(spVets != null)
                     {
-                        new ParkParser().parseToList(res.getMessage());
+                        new VetParser().parseToList(res.getMessage());
                     }
                     else
                     {
