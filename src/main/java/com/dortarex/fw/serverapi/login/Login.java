@@ -160,7 +160,8 @@ public class Login extends AbstractServerControllerConnector
                                 });
                             }
                             else if (authType == VK) {
-                                // With a null picUrl, a first VK login runs no callback at all.
+                                // With a null picUrl, the new-user callback runs at once with no
+                                // upload.
                                 if (picUrl != null) {
                                     Bitmap bmp = ImageLoader.getInstance().loadImageSync(picUrl);
                                     String localDevicePicUrl = WoofApplication.getContext().getCacheDir() + "/temp" + new Date().getTime() + ".png";
@@ -177,6 +178,8 @@ public class Login extends AbstractServerControllerConnector
                                         }
                                     });
                                 }
+                                else
+                                    onSuccessWithNewUser.execute(user);
                             }
                             else if (authType == EMAIL) {
                                 // Without a picture, the new-user callback runs at once with no
