@@ -81,9 +81,9 @@ public class ParkEventUploadOrEdit extends AbstractServerControllerConnector {
                 // Null arguments are left out of the request entirely.
                 if(title != null) pb.addText("title", title);
                 if(isPublic != null) pb.addBoolean("is_public", isPublic);
-                // The invited list is sent only when isPublic is non-null, even if dogs were
+                // The invited list is sent when isPublic is non-null or when usable dogs were
                 // given.
-                if(isPublic != null) pb.addText("csv_invited_dogs", csvDogs);
+                if(isPublic != null || sb.length() > 0) pb.addText("csv_invited_dogs", csvDogs);
                 if(timeOfEvent != null) pb.addDate("time_of_event", timeOfEvent);
 
                 // A null event posts to parks/{parkId}/events. Otherwise it posts to
