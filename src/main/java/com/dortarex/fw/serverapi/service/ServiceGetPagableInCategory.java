@@ -88,12 +88,12 @@ public class ServiceGetPagableInCategory extends AbstractServerControllerConnect
                     String next = null;
                     List<Service> result = new ArrayList<>();
 
-                    // If "next" or "services" is missing or malformed, onSuccess still runs with
-                    // an empty list. next stays null when reading it throws, but keeps its value
+                    // A missing "next" leaves next null. If the body or "services" is missing or
+                    // malformed, onSuccess still runs with an empty list; next keeps its value
                     // when only "services" fails.
                     try {
                         JSONObject jo = new JSONObject(remoteResponseString.getMessage());
-                        next = jo.getString("next");
+                        next = jo.has("next") ? jo.getString("next") : null;
                         JSONArray ja = jo.getJSONArray("services");
 
                         result = new ServiceParser().parseToList(ja.toString());
