@@ -40,7 +40,8 @@ public class UserUpdateSpecific extends AbstractServerControllerConnector {
 					  
 					}
 				} catch (AmazonException e) {
-					onFail.execute("");
+					onFail.execute(e.getMessage() != null ? e.getMessage() : "");
+					return;
 				}				
 			
 				// Build parameters.
