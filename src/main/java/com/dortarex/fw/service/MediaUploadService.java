@@ -89,9 +89,15 @@ public class MediaUploadService extends IntentService {
         }
 
 
-        // Scaling produces a new bitmap first, so the decoded source can be recycled right after.
+        // Scaling may return the decoded source itself, so it is recycled only when a new bitmap was made.
+        if (bmp == null) {
+            returnFailResult();
+            return;
+        }
         Bitmap scaled = getScaledAndRotatedByType(bmp, type);
-        bmp.recycle();
+        if (scaled != bmp) {
+            bmp.recycle();
+        }
         switch (type) {
             case TYPE_PROFILE_PICTURE_SCALE_AND_UPLOAD:
             case TYPE_SIMPLE_UPLOAD:
@@ -222,7 +228,7 @@ public class MediaUploadService extends IntentService {
         rotatedBitmap = Bitmap.createBitmap(rot, 0, 0, rot.getWidth(), rot.getHeight(), matrix, true); // rotating bitmap
 
 
-        if (orientation != 6 || orientation != 3 || orientation != 8) {
+        if (rotatedBitmap != rot) {
             rot.recycle();
             rot = rotatedBitmap;
         }
