@@ -112,7 +112,9 @@ public class AddWalkerActivity extends TopSearchActivity<User> {
         final SingleUserListAdapter singleUserListAdapter = (SingleUserListAdapter) getListView().getAdapter();
 
         if (s.toString().equals("")) {// restore old data
-            singleUserListAdapter.reloadList(baseObjects, handler);
+            if (singleUserListAdapter != null) {
+                singleUserListAdapter.reloadList(baseObjects, handler);
+            }
             return;
         }
 
@@ -164,7 +166,7 @@ public class AddWalkerActivity extends TopSearchActivity<User> {
     public void onOKClick() {
 
         final SingleUserListAdapter singleUserListAdapter = (SingleUserListAdapter) getListView().getAdapter();
-        final User selectedUser = singleUserListAdapter.getSelectedUser();
+        final User selectedUser = singleUserListAdapter != null ? singleUserListAdapter.getSelectedUser() : null;
         if (selectedUser != null) {
             // show are u sure pop up
             DialogGenerator.generate(this,
