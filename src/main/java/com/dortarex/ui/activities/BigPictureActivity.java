@@ -141,12 +141,25 @@ public class BigPictureActivity extends Activity {
 
     /**
      * Opens a single picture by id: the fetched image replaces the static list as a one-element
-     * list at position 0. This overload never sets lastActivityContext.
+     * list at position 0, and stores the caller as lastActivityContext.
      */
     public static void start(final Context context, final Long picId, final Long dogId, final boolean withComments) {
         isInit = true;
+        lastActivityContext = context;
         final WoofDialogPB pb = WoofDialogPB.show(context);
         final Handler handler = new Handler();
+        final TAction<String> errorAction = new TAction<String>() {
+            @Override
+            public void execute(final String s) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        pb.dismiss();
+                        new StandartErrorAction().execute(s);
+                    }
+                });
+            }
+        };
         new GalleryPictureGet(context).get(dogId, picId, new TAction<GalleryImage>() {
             @Override
             public void execute(final GalleryImage galleryImage) {
@@ -173,26 +186,13 @@ public class BigPictureActivity extends Activity {
                                                 }
                                             });
                                         }
-                                    }, new StandartErrorAction());
+                                    }, errorAction);
                                 }
                             });
                         }
-                    }, new StandartErrorAction());
-                            final Intent intent = new Intent(context, BigPictureActivity.class);
-                            intent.putExtra(PICTURE_ID, picId);
-                            intent.putExtra(WITH_COMMENTS, withComments);
-                            handler.post(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                context.startActivity(intent);
-                                            }
-                                        });
+                    }, errorAction);
             }
-        }, new TAction<String>() {
-            @Override
-            public void execute(String s) {
-            }
-        });
+        }, errorAction);
     }
 
     @Override
