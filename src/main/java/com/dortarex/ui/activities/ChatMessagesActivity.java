@@ -165,6 +165,9 @@ public class ChatMessagesActivity extends WoofActivity implements QuickBloxManag
                             ChatConversation cc = ChatConversationCache.getInstance().getByOpponentId(QuickBloxManager.ChatHolder.getOpponent());
                             if (cc != null && cc.getQbDialog() != null) {
                                 messages.addAll(cc.getChatMessages());
+                                if (chatMessageAdapter != null) {
+                                    chatMessageAdapter.notifyDataSetChanged();
+                                }
                             }
 
                         }
