@@ -516,7 +516,7 @@ public class ConnectToDogActivity extends WoofActivity {
                     if(!tempAgeMonthsString.equals("") || !tempAgeYearsString.equals("")) {
                         String part1 = "-?\\d+";
                         String part2 = "(\\.\\d+)?";
-                        String numericRegex = part1 + part2;
+                        String numericRegex = part1;
 
                         if(!tempAgeMonthsString.matches(numericRegex)) {
                             tempAgeMonthsString = "0";
