@@ -190,7 +190,7 @@ public class FollowListActivity extends WoofActivity
                     {
                         miniDogsAdapter.reloadList(baseList, handler);
                     }
-                    else
+                    else if (baseList != null)
                     {
                         ArrayList<Dog> tempArray = new ArrayList<Dog>();
                         for (Dog dog : baseList)
@@ -233,12 +233,12 @@ public class FollowListActivity extends WoofActivity
 
 
     /**
-     * The adapter shows the given list. The first non-null list passed in becomes the base for
-     * the search filter.
+     * The adapter shows the given list. A list passed in becomes the base for the search filter
+     * while the base is null or empty.
      */
     private void loadList(List<Dog> dogArrayList)
     {
-        if (baseList == null)
+        if (baseList == null || baseList.isEmpty())
         {
             baseList = dogArrayList;
         }
