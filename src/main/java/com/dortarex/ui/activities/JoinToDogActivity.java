@@ -35,6 +35,7 @@ public class JoinToDogActivity extends WoofActivity {
 	private boolean inProfileMode = false;
 	
 	WoofDialogPB pb = null;
+	private int searchSeq = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +70,7 @@ public class JoinToDogActivity extends WoofActivity {
 			pb.show();
 		else
 			pb = WoofDialogPB.show(this);
+		final WoofDialogPB dialog = pb;
 
 		new DogOwnershipRequest(this).send(dog, new Action()
 		{
@@ -82,7 +84,7 @@ public class JoinToDogActivity extends WoofActivity {
 					@Override
 					public void run()
 					{
-                        pb.dismiss();
+                        dialog.dismiss();
                         DialogGenerator.generate(JoinToDogActivity.this, new PopUpDefault(
                                 dog.getName(),
                                 getString(R.string.well_Send_you_a_push_notification),
@@ -115,6 +117,7 @@ public class JoinToDogActivity extends WoofActivity {
 		// This local pb is the layout's progress view, not the dialog field. The layout may lack
 		// it, hence the null checks.
 		final View pb = findViewById(R.id.pb);
+		final int seq = ++searchSeq;
 		if (pb != null) pb.setVisibility(View.VISIBLE);
 		new SearchDogs(this).search(text, new TAction<List<Dog>>()
 		{
@@ -142,6 +145,7 @@ public class JoinToDogActivity extends WoofActivity {
 					@Override
 					public void run()
 					{
+						if (seq != searchSeq) return;
 						lv.setAdapter(joinToDogsAdapter);
 						findViewById(R.id.search_edit_text).setEnabled(true);
 						if (pb != null) pb.setVisibility(View.GONE);
@@ -192,8 +196,8 @@ public class JoinToDogActivity extends WoofActivity {
 			@Override
 			public void afterTextChanged(Editable s)
 			{
-				// Each text change sends its own request, and whichever response is handled last
-				// sets the list.
+				// Each text change sends its own request, and only the response to the latest
+				// request sets the list.
 				searchForDogs(s.toString());
 			}
 		});
