@@ -301,7 +301,7 @@ public class MainActivity extends NavigationBarActivity implements QuickBloxMana
      * Always pushes the live map first, so any screen opened from the extras sits on top of it.
      * Returns true when the intent's action extra was taken as handled (even an unknown code; it is
      * removed, so a later call does not open the screen again), and
-     * false when there is no action extra, for codes 7, 10 and 12, or for code 8 without a current
+     * false when there is no action extra, for codes 7, 10 and 12, or for codes 5 and 8 without a current
      * dog.
      */
     public boolean loadFromExtra() {
@@ -364,6 +364,9 @@ public class MainActivity extends NavigationBarActivity implements QuickBloxMana
                     break;
 
                 case 5:
+                    if (UserManager.getInstance().getCurrentDog() == null) {
+                        return false;
+                    }
                     // Only the one fetched image is shown, as a single-element list opened at
                     // index 0.
                     new GalleryPictureGet(this).get(UserManager.getInstance().getCurrentDog().getId(), new Long(objectIdInt), new TAction<GalleryImage>() {
