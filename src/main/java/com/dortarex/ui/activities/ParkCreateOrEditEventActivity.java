@@ -182,9 +182,9 @@ public class ParkCreateOrEditEventActivity extends SlideInActivity implements co
                     @Override
                     public void execute(final ParkEvent parkEvent) {
 
-                        // Posted to the view's handler so that finish and view changes run on the
+                        // Posted through the activity so that finish and view changes run on the
                         // UI thread.
-                        view.getHandler().post(new Runnable() {
+                        ParkCreateOrEditEventActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // This reads the static field, not the callback parameter. Only a
@@ -202,7 +202,7 @@ public class ParkCreateOrEditEventActivity extends SlideInActivity implements co
                     @Override
                     public void execute(final String msg) {
 
-                        view.getHandler().post(new Runnable() {
+                        ParkCreateOrEditEventActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The form stays filled in, so the user can send again.
