@@ -225,7 +225,9 @@ public class SettingsActivity extends WoofActivity{
                 // the tutorial as not yet opened.
                 sharedPref.edit().putBoolean("wasTutorialOpened",false).commit();
 
-                startTutorial.execute();
+                if (startTutorial != null) {
+                    startTutorial.execute();
+                }
                 finish();
             }
         });
