@@ -382,6 +382,21 @@ public class SplashActivity extends FlavourBaseSplashActivity
                 });
 
             }
+
+            @Override
+            public void onError(VKError error)
+            {
+                handler.post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        if (pb != null)
+                            pb.dismiss();
+                        DialogGenerator.generate(SplashActivity.this, new PopUpError(SplashActivity.this.getString(R.string.connect_error)));
+                    }
+                });
+            }
         });
     }
 
