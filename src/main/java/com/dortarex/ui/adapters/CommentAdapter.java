@@ -136,9 +136,9 @@ public class CommentAdapter extends BaseAdapter {
         viewHolder.layout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // The comparison is by reference, so only the same User instance as the current
+                // The comparison uses equals, so a separately loaded User that equals the current
                 // user counts as the author.
-                if (currentItem.getUser() == null || currentItem.getUser() == UserManager.getInstance().getCurrentUser()) {
+                if (currentItem.getUser() == null || currentItem.getUser().equals(UserManager.getInstance().getCurrentUser())) {
                     DialogGenerator.generate((Activity) context, new PopUpGreenYesNo("Delete", "Delete comment : \n" + currentItem.getText(), "Delete", "Cancel", new TAction<Action>() {
                         @Override
                         public void execute(final Action closeDialogAction) {
