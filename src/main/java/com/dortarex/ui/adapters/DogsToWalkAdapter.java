@@ -141,9 +141,9 @@ public class DogsToWalkAdapter extends BaseAdapter
         viewHolder.petName.setText(currentItem.getName());
         // The placeholder is set first so a recycled row does not show the previous dog's picture
         // while the new one loads.
+        viewHolder.image.setImageResource(R.drawable.dog_placeholder);
         if(currentItem.getPictureUrl() != null)
         {
-            viewHolder.image.setImageResource(R.drawable.dog_placeholder);
             ImageLoaderUtils.loadProfilePicWithUrlVerify(currentItem.getPictureUrl(), viewHolder.image, false);
         }
 
@@ -305,13 +305,15 @@ public class DogsToWalkAdapter extends BaseAdapter
                                         WalkSummeryActivity.startActivity(context, currentItem, param, true);
                                     }
                                 });
-                                if (item.currentHandleId.equals(currentItem.getId()) && item.timeUpdateHandler != null && item.timeUpdateRunnable != null)
+                                if (item.currentHandleId != null && item.currentHandleId.equals(currentItem.getId()) && item.timeUpdateHandler != null && item.timeUpdateRunnable != null)
+                                {
                                     item.timeUpdateHandler.removeCallbacks(item.timeUpdateRunnable);
-                                // The holder's timer fields are cleared after ending a walk, so a
-                                // later start can attach a new timer.
-                                item.timeUpdateHandler = null;
-                                item.timeUpdateRunnable = null;
-                                item.currentHandleId = null;
+                                    // The holder's timer fields are cleared after ending this
+                                    // dog's walk, so a later start can attach a new timer.
+                                    item.timeUpdateHandler = null;
+                                    item.timeUpdateRunnable = null;
+                                    item.currentHandleId = null;
+                                }
                             }
                         });
                     }
@@ -413,8 +415,9 @@ public class DogsToWalkAdapter extends BaseAdapter
             @Override
             public void run()
             {
-                // The tick does nothing once the adapter has no context.
-                if (context == null)
+                // The tick does nothing once the adapter has no context or the row has left the
+                // window, as when the screen is left.
+                if (context == null || viewHolder.timeText.getWindowToken() == null)
                     return;
 
                 final Dog d = dog;
