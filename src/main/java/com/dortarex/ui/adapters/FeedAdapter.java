@@ -39,8 +39,11 @@ import com.dortarex.ui.views.OwnerPetImageView;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class FeedAdapter extends BaseAdapter {
 
@@ -99,6 +102,8 @@ public class FeedAdapter extends BaseAdapter {
 
     private final MediaPlayer mediaPlayer;
 
+    private final Set<GalleryImage> pendingLikes = Collections.synchronizedSet(new HashSet<GalleryImage>());
+
     public FeedAdapter(Context context, List<GalleryImage> feed) {
         this.context = context;
         this.feed = feed;
@@ -127,17 +132,15 @@ public class FeedAdapter extends BaseAdapter {
     }
 
     public void reloadList(final List<GalleryImage> feed, Handler handler) {
-        // The list is swapped at once, but observers are told later through the handler. With a
-        // null list nothing is posted and getCount reports 0.
-        this.feed = feed;
-        if (feed != null) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    FeedAdapter.this.notifyDataSetChanged();
-                }
-            });
-        }
+        // The list is swapped and observers are told together on the handler's thread. A null
+        // list is also posted, and getCount then reports 0.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                FeedAdapter.this.feed = feed;
+                FeedAdapter.this.notifyDataSetChanged();
+            }
+        });
     }
 
     public void addToList(List<GalleryImage> feed, Handler pagingListHandler) {
@@ -322,8 +325,8 @@ public class FeedAdapter extends BaseAdapter {
             timestampString += df.format(currentItem.getTimestamp());
             recommendationsViewHolder.timestamp.setText(timestampString);
 
+            recommendationsViewHolder.image.setImageDrawable(null);
             if(currentItem.getPictureUrl()!=null) {
-                recommendationsViewHolder.image.setImageDrawable(null);
                 ImageLoaderUtils.loadPictureWithUrlVerify( currentItem.getPictureUrl(), recommendationsViewHolder.image, false);
             }
 
@@ -488,7 +491,12 @@ public class FeedAdapter extends BaseAdapter {
 
     private void setLikeUnlike(final GalleryImage currentItem, BaseViewHolder viewHolder, final View view, final Handler handler) {
         // The icon and count update right away. The liked flag flips only when the server call
-        // succeeds, so it lags the UI until then.
+        // succeeds, so it lags the UI until then. Further taps are ignored while a request for
+        // the item is pending.
+        if(!pendingLikes.add(currentItem)){
+            return;
+        }
+        final boolean wasLiked = currentItem.isLikedByCurrentUser();
         if(!currentItem.isLikedByCurrentUser()){
             viewHolder.likeButton.setImageResource(R.drawable.feed_like_btn_pressed);
             currentItem.setLikeCount(currentItem.getLikeCount()+1);
@@ -511,6 +519,7 @@ public class FeedAdapter extends BaseAdapter {
             @Override
             public void execute() {
                 currentItem.setLikedByCurrentUser(!currentItem.isLikedByCurrentUser());
+                pendingLikes.remove(currentItem);
             }
         }, new TAction<String>() {
             @Override
@@ -520,6 +529,9 @@ public class FeedAdapter extends BaseAdapter {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        pendingLikes.remove(currentItem);
+                        currentItem.setLikeCount(currentItem.getLikeCount() + (wasLiked ? 1 : -1));
+                        FeedAdapter.this.notifyDataSetChanged();
                         Toast.makeText(FeedAdapter.this.context, WoofApplication.getContext().getString(R.string.feed_adapter_error_txt), Toast.LENGTH_SHORT).show();
                     }
                 });
