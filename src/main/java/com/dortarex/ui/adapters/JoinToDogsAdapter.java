@@ -267,10 +267,11 @@ public class JoinToDogsAdapter extends BaseAdapter
                     Animation.RELATIVE_TO_PARENT, 0.0f);
             animation1.setDuration(TRANSLATE_ANIMATION_DURATION);
 
-            // isFirst stays true after the start, so every row bound before that start gets this
-            // listener. The finish action can then run once for each such row.
+            // isFirst is cleared as soon as one row gets this listener, so only that row carries
+            // it and the finish action runs once.
             if (isFirst)
             {
+                isFirst = false;
                 animation1.setAnimationListener(new Animation.AnimationListener()
                 {
                     @Override
