@@ -60,17 +60,17 @@ public class MiniDogsAdapter extends BaseAdapter
     }
 
     /**
-     * The list reference is replaced at once, but notifyDataSetChanged runs on the handler's
+     * The list reference is replaced and notifyDataSetChanged runs together on the handler's
      * thread, which should be the UI thread.
      */
-    public void reloadList(List<Dog> users, android.os.Handler handler)
+    public void reloadList(final List<Dog> users, android.os.Handler handler)
     {
-        this.dogs = users;
         handler.post(new Runnable()
         {
             @Override
             public void run()
             {
+                dogs = users;
                 notifyDataSetChanged();
             }
         });
@@ -211,7 +211,7 @@ public class MiniDogsAdapter extends BaseAdapter
             public boolean onTouch(View view, MotionEvent motionEvent)
             {
                 // Without a current dog the touch is still consumed and nothing happens.
-                if (UserManager.getInstance() != null && UserManager.getInstance().getCurrentDog() != null)
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP && UserManager.getInstance() != null && UserManager.getInstance().getCurrentDog() != null)
                 {
                     item.addRemoveBox.setAlpha(0.5f);
                     // A disabled view gets no touch events, so the rest of this gesture and later
