@@ -48,11 +48,11 @@ public class NewRecommendAdapter extends BaseAdapter {
 	}
 
 	public void reloadList(List<Recommendation> recommendations,Handler handler) {
-		this.recommendations = recommendations;
-		// The list reference is swapped at once, but the refresh runs later on the handler's
-		// thread.
+		final List<Recommendation> newRecommendations = recommendations;
+		// The list reference is swapped on the handler's thread together with the refresh.
 		handler.post(new Runnable() {
 			public void run() {
+				NewRecommendAdapter.this.recommendations = newRecommendations;
 				notifyDataSetChanged();
 			}
 		});
@@ -127,9 +127,9 @@ public class NewRecommendAdapter extends BaseAdapter {
 		// Count and label are joined with no separator and underlined together.
 		viewHolder.commentCounter.setText(Html.fromHtml("<u>" + String.valueOf(currentItem.getCommentsCount()) + context.getString(R.string.new_recommend_adapter_comments_txt) + "</u>"));
 		
+		// Clears the picture left by a recycled row before the new one loads.
+		viewHolder.image.setImageDrawable(null);
 		if (currentItem.getPictureUrl() != null) {
-			// Clears the picture left by a recycled row before the new one loads.
-			viewHolder.image.setImageDrawable(null);
 			ImageLoaderUtils.loadSmallPictureWithUrlVerify(currentItem.getPictureUrl(), viewHolder.image, false);
 		}
 
