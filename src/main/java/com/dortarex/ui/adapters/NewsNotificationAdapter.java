@@ -83,8 +83,9 @@ public class NewsNotificationAdapter extends BaseAdapter {
 
 			@Override
 			public int compare(Notification notif1, Notification notif2) {
-				return notif1.getTimestamp().getTime() > notif2.getTimestamp()
-						.getTime() ? -1 : 1;
+				long time1 = notif1.getTimestamp().getTime();
+				long time2 = notif2.getTimestamp().getTime();
+				return time1 > time2 ? -1 : (time1 < time2 ? 1 : 0);
 			}
 
 		});
@@ -219,6 +220,11 @@ public class NewsNotificationAdapter extends BaseAdapter {
 		// those of the row the view showed before.
 		if (type == TYPE_ACCEPT_DECLINE) {
 			final ViewHolderItem item = viewHolder;
+			if (item.progressBar != null) {
+				item.progressBar.setVisibility(View.GONE);
+				item.accept.setVisibility(View.VISIBLE);
+				item.decline.setVisibility(View.VISIBLE);
+			}
 			viewHolder.accept.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -533,9 +539,9 @@ public class NewsNotificationAdapter extends BaseAdapter {
 						}
 					}
 					// Only the accept/decline layout has a progress bar. While the request is
-					// sent, the spinner replaces both buttons. Success and failure hide only the
-					// spinner.
-					if(viewHolder.progressBar!=null){
+					// sent, the spinner replaces both buttons. Success hides only the spinner;
+					// failure brings the buttons back.
+					if(viewHolder.progressBar!=null && ownershipRequest[0] != null){
 						viewHolder.progressBar.setVisibility(View.VISIBLE);
 						viewHolder.accept.setVisibility(View.GONE);
 						viewHolder.decline.setVisibility(View.GONE);
@@ -582,6 +588,8 @@ public class NewsNotificationAdapter extends BaseAdapter {
 													public void run() {
 														if(viewHolder.progressBar!=null){
 															viewHolder.progressBar.setVisibility(View.GONE);
+															viewHolder.accept.setVisibility(View.VISIBLE);
+															viewHolder.decline.setVisibility(View.VISIBLE);
 														}
 														onSelectedAction
 														.execute(new Action() {
