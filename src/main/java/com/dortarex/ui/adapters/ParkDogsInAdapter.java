@@ -38,14 +38,15 @@ public class ParkDogsInAdapter extends BaseAdapter {
      * Called when some of the lists changed
      */
     public void reloadList(List<Dog> dogsIn, Handler mainHandler) {
-        // The list is swapped at once, so getCount and getItem already use it before the posted
-        // refresh runs.
-        initFromATnds(dogsIn);
+        // The list is swapped in the posted refresh, so getCount and getItem change together with
+        // the notification.
+        final List<Dog> newDogsIn = dogsIn;
         // notifyDataSetChanged must run on the UI thread, so it is posted to the given main-thread
         // handler.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                initFromATnds(newDogsIn);
                 notifyDataSetChanged();
             }
         });
@@ -97,10 +98,10 @@ public class ParkDogsInAdapter extends BaseAdapter {
 
         final Dog currentItem = getItem(position);
 
+        // Recycled views keep their last picture, so it is cleared before any new load to
+        // avoid showing the previous dog.
+        viewHolder.image.setImageDrawable(null);
         if (currentItem.getPictureUrl() != null) {
-            // Recycled views keep their last picture, so it is cleared before the new load to
-            // avoid showing the previous dog.
-            viewHolder.image.setImageDrawable(null);
             ImageLoaderUtils.loadProfilePicWithUrlVerify(currentItem.getPictureUrl(), viewHolder.image, false);
         }
         viewHolder.text.setText(currentItem.getName());
