@@ -123,9 +123,9 @@ public class ParkFeedEventsAdapter extends BaseAdapter {
         Collections.sort(this.feed, new Comparator<GalleryImage>() {
             @Override
             public int compare(GalleryImage model, GalleryImage model2) {
-                // Newest timestamp first. Equal timestamps return 1, never 0, and a null timestamp
+                // Newest timestamp first. Equal timestamps return 0, and a null timestamp
                 // throws here.
-                return model.getTimestamp().getTime() > model2.getTimestamp().getTime()?-1:1;
+                return Long.compare(model2.getTimestamp().getTime(), model.getTimestamp().getTime());
             }
         });
         // One player per adapter, reused for every like sound instead of being created per tap.
@@ -432,6 +432,7 @@ public class ParkFeedEventsAdapter extends BaseAdapter {
         viewHolder.btnGoing.setBackgroundDrawable(null);
         String s = UserManager.getInstance().getCurrentDog() != null ? UserManager.getInstance().getCurrentDog().getName() : "";
         viewHolder.btnGoing.setText(goingUserName + context.getString(R.string.is_going_with) + s);
+        viewHolder.btnGoing.setOnClickListener(null);
     }
 
     private void setJoinNobodyIsGoing(final ViewHolderItem viewHolder, final ParkEvent event) {
@@ -498,8 +499,10 @@ public class ParkFeedEventsAdapter extends BaseAdapter {
                 nonAlphaDogs.add(creatingDog);
             }
             // Uses id equality, unlike the identity checks elsewhere. A null creator or null
-            // current user throws here and goes to the fallback below.
-            if (currentItem.getCreator().getId().equals(UserManager.getInstance().getCurrentUser().getId())) {
+            // current user skips this branch.
+            User currentUser = UserManager.getInstance().getCurrentUser();
+            if (currentUser != null && currentItem.getCreator() != null
+                    && currentItem.getCreator().getId().equals(currentUser.getId())) {
                 if (UserManager.getInstance().getCurrentDog() != null) {
                     // The current dog is added for the creator only when it is not already listed,
                     // compared with equals.
@@ -629,8 +632,8 @@ public class ParkFeedEventsAdapter extends BaseAdapter {
 
     /**
      * Three requests run in sequence (the post, its comments, its like users), and the comments
-     * screen opens only after all three succeed. The progress dialog is dismissed only on that
-     * final success.
+     * screen opens only after all three succeed. The progress dialog is dismissed on that
+     * final success or on any failure.
      */
     private void displayCommentsDialog(final GalleryImage post) {
         if (!headerOnlyMode) {
@@ -664,15 +667,30 @@ public class ParkFeedEventsAdapter extends BaseAdapter {
                                                         }
                                                     });
                                                 }
-                                            }, new StandartErrorAction()
+                                            }, dismissThenError(pb, handler)
                                     );
                                 }
                             });
                         }
-                    }, new StandartErrorAction());
+                    }, dismissThenError(pb, handler));
                 }
-            }, new StandartErrorAction());
+            }, dismissThenError(pb, handler));
         }
+    }
+
+    private TAction<String> dismissThenError(final WoofDialogPB pb, final Handler handler) {
+        return new TAction<String>() {
+            @Override
+            public void execute(String errMsg) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        pb.dismiss();
+                    }
+                });
+                new StandartErrorAction().execute(errMsg);
+            }
+        };
     }
 
     private void setPublicPrivate(GalleryImage post, ViewHolderItem viewHolder) {
