@@ -89,11 +89,11 @@ public class PostCommentAdapter extends BaseAdapter {
                             new GalleryPictureComments(context).delete(currentItem, new Action() {
                                 @Override
                                 public void execute() {
-                                    // The list change, refresh and dialog close are posted to the
-                                    // row view's handler, so they run on that view's thread. The
+                                    // The list change, refresh and dialog close are run on the
+                                    // activity's UI thread. The
                                     // dialog closes only after the server delete succeeds; on
                                     // error, StandartErrorAction runs and the dialog stays open.
-                                    item.postFeedComments.getHandler().post(new Runnable() {
+                                    ((Activity) context).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                                 comments.remove(currentItem);
