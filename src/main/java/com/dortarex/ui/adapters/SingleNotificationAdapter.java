@@ -64,8 +64,8 @@ public class SingleNotificationAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<Notification> notifications;
-	private static int TYPE_NORMAL = 1;
-	private static int TYPE_ACCEPT_DECLINE = 2;
+	private static int TYPE_NORMAL = 0;
+	private static int TYPE_ACCEPT_DECLINE = 1;
 	private TAction<Action> onSelectedAction;
 
 	public SingleNotificationAdapter(Context context, Collection<Notification> all,
@@ -81,7 +81,9 @@ public class SingleNotificationAdapter extends BaseAdapter {
 			@Override
 			public int compare(Notification lhs, Notification rhs) {
 				// A later timestamp sorts earlier, which puts the newest notification at the top.
-				return lhs.getTimestamp().getTime() > rhs.getTimestamp().getTime() ? -1 : 1;
+				long l = lhs.getTimestamp().getTime();
+				long r = rhs.getTimestamp().getTime();
+				return l > r ? -1 : (l < r ? 1 : 0);
 			}
 		});
 		this.onSelectedAction = onSelectedAction;
