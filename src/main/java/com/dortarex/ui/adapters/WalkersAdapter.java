@@ -51,13 +51,12 @@ public class WalkersAdapter extends BaseAdapter {
     }
     //endregion
 
-    public void reloadList(List<User> users, Handler handler) {
-        // The list is swapped immediately, and the redraw is posted to the given handler.
-        this.users = users;
-
+    public void reloadList(final List<User> users, Handler handler) {
+        // The list is swapped and redrawn together in a task posted to the given handler.
         handler.post(new Runnable() {
             @Override
             public void run() {
+                WalkersAdapter.this.users = users;
                 notifyDataSetChanged();
             }
         });
