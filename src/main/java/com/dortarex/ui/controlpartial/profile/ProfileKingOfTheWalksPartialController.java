@@ -46,7 +46,7 @@ public class ProfileKingOfTheWalksPartialController {
 		
 		// Every owner is seeded with zero, so owners without walks still get a row and every
 		// ranked user has an entry in both maps.
-		final List<User> owners = currentDog.getOwners();
+		final List<User> owners = currentDog != null ? currentDog.getOwners() : new ArrayList<User>();
 		for( User user : owners ){
 			usersWithTimesMap.put(user, 0l);
 			usersWithDistancesMap.put(user, 0d);
