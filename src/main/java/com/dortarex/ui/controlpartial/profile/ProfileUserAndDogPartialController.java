@@ -57,7 +57,7 @@ public class ProfileUserAndDogPartialController {
 		
 		// For another dog's profile, settings is hidden and a follow button is shown. With no
 		// current dog, the profile keeps the settings button.
-		if( UserManager.getInstance().getCurrentDog() != null && UserManager.getInstance().getCurrentDog().getId() != currentDog.getId() ){
+		if( currentDog != null && UserManager.getInstance().getCurrentDog() != null && UserManager.getInstance().getCurrentDog().getId() != currentDog.getId() ){
 			
 			view.findViewById(R.id.profile_settings_btn).setVisibility(View.GONE);
 			
