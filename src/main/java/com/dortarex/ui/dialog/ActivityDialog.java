@@ -141,19 +141,26 @@ public class ActivityDialog extends Activity {
         animation2.setInterpolator(new DecelerateInterpolator());
         animation2.setDuration(ANIMATION_DURATION);
         
-        // The same action goes to both fades. When a blur layer exists, it is handed to two
-        // listeners.
+        // The same action goes to both fades. When a blur layer exists, only the fade that ends
+        // first runs it.
         if (action != null) {
+        	final boolean[] actionDone = {false};
         	animation1.setAnimationListener(new AnimationEndPerformer(new Action() {
 				@Override
 				public void execute() {
-					action.execute();
+					if (!actionDone[0]) {
+						actionDone[0] = true;
+						action.execute();
+					}
 				}
 			}));
         	animation2.setAnimationListener(new AnimationEndPerformer(new Action() {
 				@Override
 				public void execute() {
-					action.execute();
+					if (!actionDone[0]) {
+						actionDone[0] = true;
+						action.execute();
+					}
 				}
 			}));
         }
