@@ -141,7 +141,7 @@ public class ActivityPostComments extends SlideInActivity {
 		
 		List<User> users = new ArrayList<User>();
 		post.getLikeUsers();
-		if (post != null) {
+		if (post.getLikeUsers() != null) {
 			users.addAll(post.getLikeUsers());
 		}
 		LikesAdapter adapter =  new LikesAdapter(this, users);
