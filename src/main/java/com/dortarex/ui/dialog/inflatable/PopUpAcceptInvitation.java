@@ -112,6 +112,7 @@ public class PopUpAcceptInvitation extends InflatableDialog {
 							new DogGet(getActivityDialog()).get(dog.getId(), new TAction<Dog>() {
 								@Override
 								public void execute(Dog param) {
+									dog = param;
 									UserManager.getInstance().setCurrentDog(dog);
 									
 									// The profile starts 300 ms later, while the 400 ms close
