@@ -225,6 +225,7 @@ public class PopUpDogWithOwners extends InflatableDialog {
 				return;
 			}
 			getActivityDialog().forceFinishWithNoAnim();
+			return;
 		}
 
 		// animation of popup
