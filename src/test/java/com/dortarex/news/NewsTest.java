@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -68,7 +69,7 @@ public class NewsTest extends NewsCase {
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		ActivityDialog popup = next(main);
 		WebView page = (WebView) popup.findViewById(R.id.pop_up_web_view);
-		assertTrue(shadowOf(page).getLastLoadData().data.startsWith("<h2>Welcome!</h2>"));
+		assertTrue(new String(Base64.decode(shadowOf(page).getLastLoadData().data, Base64.DEFAULT), "UTF-8").startsWith("<h2>Welcome!</h2>"));
 		assertTrue(serverCall(signUp.getLong("id"), "GET", "users/" + signUp.getLong("id") + "/notifications", null).contains("\"is_read\":true"));
 
 		main.findViewById(R.id.navigation_bar_feed_button).performClick();
@@ -77,6 +78,6 @@ public class NewsTest extends NewsCase {
 		row(list, 0).performClick();
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		popup = next(main);
-		assertTrue(shadowOf((WebView) popup.findViewById(R.id.pop_up_web_view)).getLastLoadData().data.contains("Walk, share"));
+		assertTrue(new String(Base64.decode(shadowOf((WebView) popup.findViewById(R.id.pop_up_web_view)).getLastLoadData().data, Base64.DEFAULT), "UTF-8").contains("Walk, share"));
 	}
 }

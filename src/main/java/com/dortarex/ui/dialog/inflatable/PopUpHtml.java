@@ -1,6 +1,7 @@
 package com.dortarex.ui.dialog.inflatable;
 
 import android.content.Context;
+import android.util.Base64;
 import android.view.View;
 import android.view.animation.ScaleAnimation;
 import android.webkit.WebView;
@@ -9,6 +10,8 @@ import com.dortarex.R;
 import com.dortarex.common.interfaces.Action;
 import com.dortarex.common.interfaces.wrappers.AnimationEndPerformer;
 import com.dortarex.ui.dialog.inflatable.abs.InflatableDialog;
+
+import java.nio.charset.Charset;
 
 /**
  * Shows the given HTML in a WebView. Tapping outside closes it, and closing scales the popup into
@@ -40,8 +43,9 @@ public class PopUpHtml extends InflatableDialog {
 
         WebView webView = (WebView) getActivityDialog().findViewById(R.id.pop_up_web_view);
 
-        // The HTML string is passed to the WebView exactly as given to the constructor.
-        webView.loadData(htmlContext, "text/html", "UTF-8");
+        // The HTML string is passed to the WebView base64-encoded, so its characters are kept as given.
+        webView.loadData(Base64.encodeToString(htmlContext.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP),
+                "text/html; charset=UTF-8", "base64");
     }
 
     @Override
