@@ -228,7 +228,7 @@ public class PopUpInspectorPoisoner extends InflatableDialog {
 
         SimpleDateFormat sdf = new SimpleDateFormat("m");
         Date currentTime = new Date();
-        String minuts = sdf.format(currentTime.getTime() - poisoner.getTimestamp().getTime());
+        String minuts = String.valueOf((currentTime.getTime() - poisoner.getTimestamp().getTime()) / 60000L);
 
         ((TextView) getActivityDialog().findViewById(R.id.reported_at)).setText
                 (minuts +
@@ -244,7 +244,7 @@ public class PopUpInspectorPoisoner extends InflatableDialog {
             ((TextView) getActivityDialog().findViewById(R.id.reported_by)).setText
                     (
                             WoofApplication.getContext().getString(R.string.pop_up_inspector_reported_by_txt) +
-                            poisoner.getUser().getFirstName()
+                            (poisoner.getUser() != null ? poisoner.getUser().getFirstName() : "")
                     );
         }
 
