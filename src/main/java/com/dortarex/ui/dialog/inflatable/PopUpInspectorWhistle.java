@@ -33,6 +33,7 @@ import com.dortarex.ui.dialog.inflatable.abs.InflatableDialog;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Popup that either shows an existing whistle with a thanks button, or collects a comment and
@@ -205,7 +206,7 @@ public class PopUpInspectorWhistle extends InflatableDialog {
 
         SimpleDateFormat sdf = new SimpleDateFormat("m");
         Date currentTime = new Date();
-        String minuts = sdf.format(currentTime.getTime() - whistle.getTimestamp().getTime());
+        String minuts = String.valueOf(TimeUnit.MILLISECONDS.toMinutes(currentTime.getTime() - whistle.getTimestamp().getTime()));
 
         ((TextView) getActivityDialog().findViewById(R.id.reported_at)).setText
                 (minuts +
@@ -221,7 +222,7 @@ public class PopUpInspectorWhistle extends InflatableDialog {
             ((TextView) getActivityDialog().findViewById(R.id.reported_by)).setText
                     (
                             WoofApplication.getContext().getString(R.string.pop_up_inspector_reported_by_txt) +
-                            whistle.getUser().getFirstName()
+                            (whistle.getUser() != null ? whistle.getUser().getFirstName() : "")
                     );
         }
 
