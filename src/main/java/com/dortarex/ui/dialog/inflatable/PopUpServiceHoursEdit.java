@@ -47,7 +47,8 @@ public class PopUpServiceHoursEdit extends FlavourBasePopUpServiceHoursEdit {
 
 
                 // A start_time of "24/7" marks the row open all day; otherwise both times are
-                // copied into the row. Entries with any other day value are skipped.
+                // copied into the row. A day of "1-0" checks the all-days box and sets every row to
+                // 24/7. Entries with any other day value are skipped.
                 if (day.equals("1-5")) {
 
                     if (openHours.equals("24/7")) {
@@ -77,6 +78,14 @@ public class PopUpServiceHoursEdit extends FlavourBasePopUpServiceHoursEdit {
                         ((TextView) getActivityDialog().findViewById(R.id.close_time_3)).setText(closeHours);
                         clearAllCheckboxes(0, 3);
                     }
+                } else if (day.equals("1-0")) {
+                    ((CheckBox) getActivityDialog().findViewById(R.id.all_days_check_box)).setChecked(true);
+                    ((CheckBox) getActivityDialog().findViewById(R.id.all_day_1_check_box)).setChecked(true);
+                    clearAllCheckboxes(1, 1);
+                    ((CheckBox) getActivityDialog().findViewById(R.id.all_day_2_check_box)).setChecked(true);
+                    clearAllCheckboxes(1, 2);
+                    ((CheckBox) getActivityDialog().findViewById(R.id.all_day_3_check_box)).setChecked(true);
+                    clearAllCheckboxes(1, 3);
                 }
 
             }
