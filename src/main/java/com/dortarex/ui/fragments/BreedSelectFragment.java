@@ -71,6 +71,9 @@ public class BreedSelectFragment extends BaseWoofFragment {
                     public void run() {
                         // Each successful fetch replaces the adapter with a new one built from the
                         // returned list.
+                        if (getListView() == null) {
+                            return;
+                        }
                         getListView().setAdapter(new SingleBreedAdapter(getView().getContext(), param));
                     }
                 });
