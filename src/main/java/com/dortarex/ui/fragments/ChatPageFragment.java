@@ -42,6 +42,8 @@ import java.util.List;
  */
 public class ChatPageFragment extends BaseWoofFragment implements QuickBloxManager.ChatListener {
 
+    private TextWatcher searchWatcher;
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -113,7 +115,10 @@ public class ChatPageFragment extends BaseWoofFragment implements QuickBloxManag
 
         EditText search = (EditText)getView().findViewById(R.id.search_button);
         if(search != null) {
-            search.addTextChangedListener(new TextWatcher() {
+            if(searchWatcher != null) {
+                search.removeTextChangedListener(searchWatcher);
+            }
+            searchWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -161,7 +166,8 @@ public class ChatPageFragment extends BaseWoofFragment implements QuickBloxManag
                         }, new StandartErrorAction());
                     }
                 }
-            });
+            };
+            search.addTextChangedListener(searchWatcher);
         }
     }
 
