@@ -178,6 +178,7 @@ public class FilteredFeedFragment extends BaseWoofFragment {
                 ListView lv = (ListView) getView().findViewById(R.id.feed_list_view);
                 if (lv != null) {
                     lv.setAdapter(feedAdapter);
+                    isEndOfPaging = false;
                     initSwifeRefresh();
                     setupPagination();
                     loadDefaultDogsList();
@@ -219,6 +220,9 @@ public class FilteredFeedFragment extends BaseWoofFragment {
      * arrive.
      */
     private void loadEmptyFeed() {
+        if (getView().findViewById(R.id.feed_list_view) == null) {
+            return;
+        }
         isEmptyFeed = true;
         FeedAdapter feedAdapter = new FeedAdapter(getView().getContext(), new ArrayList<GalleryImage>());
         ListView lv = (ListView) getView().findViewById(R.id.feed_list_view);
@@ -266,7 +270,20 @@ public class FilteredFeedFragment extends BaseWoofFragment {
                         });
                     }
                 },
-                new StandartErrorAction());
+                new TAction<String>() {
+                    @Override
+                    public void execute(String param) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (pb != null) {
+                                    pb.dismiss();
+                                }
+                            }
+                        });
+                        new StandartErrorAction().execute(param);
+                    }
+                });
     }
 
     /**
@@ -403,7 +420,7 @@ public class FilteredFeedFragment extends BaseWoofFragment {
 
                         @Override
                         public void onScroll(AbsListView view, int i, int i2, int i3) {
-                            if(searchButton.isFeedMode()) {
+                            if(searchButton == null || searchButton.isFeedMode()) {
                                 RLog.d("page", "isEnd = " + isEndOfPaging + "  isGetting = " + isGettingNextPage + "  lastPos = " + view.getLastVisiblePosition());
                                 if (!isEndOfPaging && !isGettingNextPage && view != null && view.getCount() != 0) {
                                     // Starts the next page five rows before the end. With 40 rows
@@ -453,7 +470,7 @@ public class FilteredFeedFragment extends BaseWoofFragment {
                                                                     isGettingNextPage = false;
                                                                 } else {
                                                                     // A null or empty page ends paging for good. Only
-                                                                    // switchToFollowOnly sets the flag back to false.
+                                                                    // switchToAll and switchToFollowOnly set the flag back to false.
                                                                     isEndOfPaging = true;
                                                                     isGettingNextPage = false;
                                                                 }
@@ -542,6 +559,8 @@ public class FilteredFeedFragment extends BaseWoofFragment {
                                 });
                             }
 
+                            // The user's feed is updated before the adapter reloads from it.
+                            UserManager.getInstance().getCurrentUser().refreshFeed(param);
                             ListView lv = (ListView) getView().findViewById(R.id.feed_list_view);
 
                             if(lv != null && lv.getAdapter() instanceof HeaderViewListAdapter
@@ -549,7 +568,7 @@ public class FilteredFeedFragment extends BaseWoofFragment {
                                 FeedAdapter feedAdapter = (FeedAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
                                 try {
                                     // Returns early when the newest item is unchanged, leaving the
-                                    // adapter and the user's feed as they are. An empty param
+                                    // adapter as it is. An empty param
                                     // makes get(0) throw IndexOutOfBoundsException, which lands in
                                     // the catch below.
                                     if(feedAdapter.getCount() != 0 && feedAdapter.getItem(0).getId().equals(param.get(0).getId())) {
@@ -571,8 +590,6 @@ public class FilteredFeedFragment extends BaseWoofFragment {
                                     }
                                 }
                             }
-
-                            UserManager.getInstance().getCurrentUser().refreshFeed(param);
                         }
                     }
                 },
