@@ -391,6 +391,9 @@ public class ForYourDogFragment extends BaseWoofFragment {
      * once per button.
      */
     private void hideAllButtons(final List<Service> initServices, final String next) {
+        if (getView().findViewById(R.id.btn_pharmecy) == null) {
+            return;
+        }
         hideAnimateSingleButton(getView().findViewById(R.id.btn_pharmecy), new Action() {
             @Override
             public void execute() {
@@ -501,6 +504,8 @@ public class ForYourDogFragment extends BaseWoofFragment {
             currentScreen = MAIN_BUTTONS;
             categoriesManager.setCurrentCategory(null);
             ((EditText) getView().findViewById(R.id.search_edit_text)).setText("");
+            getView().findViewById(R.id.search_edit_text).setVisibility(View.INVISIBLE);
+            getView().findViewById(R.id.search_button).setVisibility(View.VISIBLE);
             // The map screen is hidden at once, without an animation.
             getView().findViewById(R.id.map_frame).setVisibility(View.GONE);
             showMainButtons(false);
