@@ -296,6 +296,7 @@ public class ParkFeedPostsFragment extends MediaUploadWoofFragment {
         isEmptyFeed = false;
         // Nothing is loaded once the view is gone. Only isEmptyFeed has changed by then.
         if(getView() == null || getView().getContext() == null) return;
+        isEndOfPaging = false;
         if(getView() != null) {
             // Every UI step is posted to the same handler and runs in order: hide the placeholder,
             // set the adapter and listeners, then switch to the empty feed if there are no posts.
@@ -460,8 +461,8 @@ public class ParkFeedPostsFragment extends MediaUploadWoofFragment {
                                                 // same page again.
                                                 ParkFeedPostsFragment.this.isGettingNextPage = false;
                                             } else {
-                                                // A null or empty page ends paging for good. No code
-                                                // in this class sets isEndOfPaging back to false.
+                                                // A null or empty page ends paging until the next
+                                                // load of the first page sets isEndOfPaging back to false.
                                                 ParkFeedPostsFragment.this.isEndOfPaging = true;
                                                 ParkFeedPostsFragment.this.isGettingNextPage = false;
                                             }
@@ -506,7 +507,20 @@ public class ParkFeedPostsFragment extends MediaUploadWoofFragment {
                     }
                 });
             }
-        } , new StandartErrorAction());
+        } , new TAction<String>() {
+            @Override
+            public void execute(String error) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(pb != null){
+                            pb.dismiss();
+                        }
+                    }
+                });
+                new StandartErrorAction().execute(error);
+            }
+        });
     }
 
     public interface DogInServerSearchable{
