@@ -337,7 +337,7 @@ public class ParkInfoFragment extends BaseWoofFragment {
             view.findViewById(R.id.park_attending_no_dogs).setVisibility(View.VISIBLE);
         }
 
-        HListView gridDogsInPark = (HListView) getView().findViewById(R.id.park_info_dogs_in_park);
+        HListView gridDogsInPark = (HListView) view.findViewById(R.id.park_info_dogs_in_park);
         ParkDogsInAdapter adp = new ParkDogsInAdapter(view.getContext(), dogsInPark);
         gridDogsInPark.setAdapter(adp);
     }
