@@ -735,7 +735,7 @@ public class ProfileFragment extends MediaUploadWoofFragment {
 		((ProfileGalleryAdapter)((WrapperListAdapter)list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 		// Switches to the empty layout if the pictures were removed while the screen was away. The
 		// reverse switch is left to checkForNewImages.
-		if(!isGalleryEmpty && (dog.getImages() == null || dog.getImages().size() == 0))
+		if(!isGalleryEmpty && dog != null && (dog.getImages() == null || dog.getImages().size() == 0))
 		{
 			isGalleryEmpty = true;
 			initEmptyImageGallery();
