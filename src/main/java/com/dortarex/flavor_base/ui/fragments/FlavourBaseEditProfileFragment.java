@@ -251,9 +251,8 @@ public abstract class FlavourBaseEditProfileFragment extends MediaUploadWoofFrag
     }
 
     /**
-     * Leaves the form: in the main screen for a fresh screen of the back fragment's kind (a
-     * fragment shown before would not load its data again), or the profile; elsewhere it closes
-     * the hosting screen.
+     * Leaves the form: in the main screen for a fresh screen of the back fragment's kind, or the
+     * profile; elsewhere it closes the hosting screen.
      */
     private void leave() {
         Activity activity = getActivity();

@@ -37,7 +37,7 @@ import java.util.List;
 
 /**
  * Base for app screens. On resume it hides action-bar controls the screen does not use. It runs
- * onLoaded once per instance and fetches the notification badge count.
+ * onLoaded once per view and fetches the notification badge count.
  */
 public abstract class BaseWoofFragment extends Fragment {
 	/**
@@ -73,8 +73,8 @@ public abstract class BaseWoofFragment extends Fragment {
 	}
 	
 	/**
-	 * Set on the first onStart, so onLoaded and the screen report run once per instance, not on
-	 * every restart.
+	 * Set on the first onStart and cleared when the view is destroyed, so onLoaded and the screen
+	 * report run once per view, not on every restart.
 	 */
 	protected boolean started = false;
 	
@@ -87,6 +87,12 @@ public abstract class BaseWoofFragment extends Fragment {
 			
 			AppseeManager.setScreen(getClass().getSimpleName());
 		}
+	}
+	
+	@Override
+	public void onDestroyView() {
+		started = false;
+		super.onDestroyView();
 	}
 	
 	/**

@@ -67,7 +67,7 @@ public class FragmentLoader {
 
     /**
      * Detach then attach rebuilds the current fragment's view but keeps the same instance. Its
-     * started flag stays set, so onLoaded does not run again.
+     * started flag is cleared with the old view, so onLoaded runs again.
      */
     public static void refreshFragmnet(final Activity act) {
         final Fragment frg = act.getFragmentManager().findFragmentById(R.id.main_fragment_container);
