@@ -287,7 +287,20 @@ public class RusBaseFeedFragment extends MediaUploadWoofFragment {
                     }
                 });
             }
-        }, new StandartErrorAction());
+        }, new TAction<String>() {
+            @Override
+            public void execute(String param) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (pb != null) {
+                            pb.dismiss();
+                        }
+                    }
+                });
+                new StandartErrorAction().execute(param);
+            }
+        });
     }
 
 
@@ -725,11 +738,14 @@ public class RusBaseFeedFragment extends MediaUploadWoofFragment {
                     });
                 }
 
+                // Caches the fetched page before the adapter is reloaded from the cached feed.
+                UserManager.getInstance().getCurrentUser().refreshFeed(param);
+
                 final ListView lv = (ListView) getView().findViewById(R.id.feed_list_view);
                 if (lv != null && lv.getAdapter() instanceof HeaderViewListAdapter && ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter() instanceof FeedAdapter) {
                     FeedAdapter feedAdapter = (FeedAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
                     // If the top item already matches the first fetched item, the shown list
-                    // counts as current and nothing is reloaded or stored.
+                    // counts as current and nothing is reloaded.
                     if (feedAdapter.getItem(0).getId().equals(param.get(0).getId())) {
                         return;
                     } else {
@@ -742,9 +758,6 @@ public class RusBaseFeedFragment extends MediaUploadWoofFragment {
                         }
                     }
                 }
-                // Caches the fetched page only after the adapter has been reloaded from the
-                // previously cached feed.
-                UserManager.getInstance().getCurrentUser().refreshFeed(param);
             }
         }, new TAction<String>() {
             @Override
@@ -779,7 +792,20 @@ public class RusBaseFeedFragment extends MediaUploadWoofFragment {
                     }
                 });
             }
-        }, new StandartErrorAction());
+        }, new TAction<String>() {
+            @Override
+            public void execute(String param) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (pb != null) {
+                            pb.dismiss();
+                        }
+                    }
+                });
+                new StandartErrorAction().execute(param);
+            }
+        });
     }
 
     /**
