@@ -262,7 +262,8 @@ public class DogsForDogWalkerFragment extends MediaUploadWoofFragment {
 							@Override
 							public void run() {
 								ListView lv = (ListView) getView().findViewById(R.id.dogsListView);
-								((DogsToWalkAdapter) lv.getAdapter()).notifyDataSetChanged();
+								if (lv != null)
+									((DogsToWalkAdapter) lv.getAdapter()).notifyDataSetChanged();
 								
 								pb.dismiss();
 							}
