@@ -125,10 +125,12 @@ public class ClusterMapBox extends MapView {
             return Double.MAX_VALUE;
 
         try {
-            getProjection().toPixels(m.getOriginalLatLng(), p1);
-            getProjection().toPixels(n.getOriginalLatLng(), p2);
-            double dist = Math.sqrt((p1.x - p2.x) * (p1.x - p2.x) + (p1.y - p2.y) * (p1.y - p2.y));
-            return dist;
+            synchronized (p1) {
+                getProjection().toPixels(m.getOriginalLatLng(), p1);
+                getProjection().toPixels(n.getOriginalLatLng(), p2);
+                double dist = Math.sqrt((p1.x - p2.x) * (p1.x - p2.x) + (p1.y - p2.y) * (p1.y - p2.y));
+                return dist;
+            }
         }catch (Exception e){
             return Double.MAX_VALUE;
         }
