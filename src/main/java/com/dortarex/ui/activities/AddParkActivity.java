@@ -317,8 +317,8 @@ public class AddParkActivity extends SlideInActivity {
 
     private void getAddressForLatLon(double lat, double lon) {
         final Handler handler = new Handler();
-        // Success posts through the handler to replace the text. The failure action sets only a
-        // hint, which is visible only while the field is empty; it still holds the loading text.
+        // Both callbacks post through the handler. Success replaces the text; failure clears the
+        // loading text so that the hint shows.
         new GeocodingService(AddParkActivity.this).getAddressString(lat, lon, new TAction<String>() {
             @Override
             public void execute(final String param) {
@@ -332,7 +332,13 @@ public class AddParkActivity extends SlideInActivity {
         }, new Action() {
             @Override
             public void execute() {
-                ((EditText) findViewById(R.id.address_edit_text)).setHint("write service address here...");
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((EditText) findViewById(R.id.address_edit_text)).setText("");
+                        ((EditText) findViewById(R.id.address_edit_text)).setHint("write service address here...");
+                    }
+                });
             }
         });
     }
