@@ -76,7 +76,8 @@ public class FlavourBaseWoofMapBox extends ClusterMapBox {
     public void setOptimalZoomForPathByLocations(List<Location> path) {
         ArrayList<LatLng> latLngList = new ArrayList<>();
         for (Location location : path) {
-            latLngList.add(new LatLng(location.getLat(), location.getLng()));
+            if (location != null && location.getLat() != null && location.getLng() != null)
+                latLngList.add(new LatLng(location.getLat(), location.getLng()));
         }
         setOptimalZoomForPath(latLngList);
     }
