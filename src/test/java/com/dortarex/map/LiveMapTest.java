@@ -1,6 +1,7 @@
 package com.dortarex.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
@@ -94,6 +95,17 @@ public class LiveMapTest extends MapCase {
 		assertEquals("Ace", ((TextView) ace.findViewById(R.id.pet_name)).getText().toString());
 		assertEquals("", info(ace));
 		assertEquals("Alaskan Malamute, " + zedInfo, bimInfo);
+	}
+
+	@Test
+	public void popupTellsAPuppysAgeInDays() throws Exception {
+		annWithRex();
+		walkingDog(server.addUser("dan@dogs.test", "pw", "Dan", "Runner"), "Pup", 0, java.time.LocalDate.now().minusDays(10).toString(), 0, 55.7512);
+		map = (MapView) liveMap().getView().findViewById(R.id.mapview);
+		fix(55.7510, 37.6180);
+		waitForTick(() -> marker("Pup") != null);
+		String pupInfo = info(tap(marker("Pup")));
+		assertTrue(pupInfo, pupInfo.matches("\\d+\\.\\d days old"));
 	}
 
 	private static String info(ActivityDialog popup) {
