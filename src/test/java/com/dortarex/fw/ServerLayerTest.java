@@ -144,6 +144,26 @@ public class ServerLayerTest extends WoofTestCase {
 	}
 
 	@Test
+	public void aNewDogWithoutABirthDateDoesNotReadBackThePreviousDogs() throws Exception {
+		signedInUser("ann@dogs.test", "Ann");
+		Dog rex = new Dog();
+		rex.setName("Rex");
+		rex.setBirthDate(new Date(1433151000000L));
+		Answer<Dog> first = new Answer<>();
+		new DogCreateOrEdit(ctx).create(rex, null, first.ok, first.fail);
+		first.await();
+		Dog max = new Dog();
+		max.setName("Max");
+		Answer<Dog> second = new Answer<>();
+		new DogCreateOrEdit(ctx).create(max, null, second.ok, second.fail);
+		second.await();
+
+		newProcess();
+		assertEquals("Max", UserManager.getInstance().getCurrentDog().getName());
+		assertNotEquals(1433151000000L, UserManager.getInstance().getCurrentDog().getBirthDate().getTime());
+	}
+
+	@Test
 	public void anUploadedPictureIsServedAtItsUrl() throws Exception {
 		signedInUser("ann@dogs.test", "Ann");
 		File f = photo();
