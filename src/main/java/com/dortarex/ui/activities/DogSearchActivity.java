@@ -75,6 +75,7 @@ public class DogSearchActivity extends TopSearchActivity<Dog> {
     protected void onAfterSearchTextChanged(Editable s) {
         final Adapter adapter = getListView().getAdapter();
         final Handler handler = new Handler();
+        final String currentString = s.toString();
 
         // Searches run only after the initial adapter is set. Keystrokes made before then are
         // ignored.
@@ -83,7 +84,8 @@ public class DogSearchActivity extends TopSearchActivity<Dog> {
                     new TAction<List<Dog>>() {
                         @Override
                         public void execute(List<Dog> param) {
-                            ((MiniDogsAdapter) adapter).reloadList(param, handler);
+                            if (currentString.equals(getEditText().getText().toString()))
+                                ((MiniDogsAdapter) adapter).reloadList(param, handler);
                         }
                     }, new StandartErrorAction());
         }
