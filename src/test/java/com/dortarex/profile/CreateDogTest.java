@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ViewFlipper;
 
 import com.dortarex.R;
 import com.dortarex.fw.managers.UserManager;
@@ -45,6 +46,20 @@ public class CreateDogTest extends ProfileCase {
 		assertTrue(rex.isMale());
 		assertEquals(2, (System.currentTimeMillis() - rex.getBirthDate().getTime()) / (365L * 24 * 3600 * 1000));
 		assertUploaded(rex.getPictureUrl());
+	}
+
+	@Test
+	public void aFractionalAgeDoesNotCrashTheAgeStage() throws Exception {
+		signedInUser("ann@x.org", "Ann");
+		ConnectToDogActivity a = Robolectric.buildActivity(ConnectToDogActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.step_1_dog_name)).setText("Rex");
+		a.findViewById(R.id.btn_continue).performClick();
+		a.findViewById(R.id.btn_continue).performClick();
+		ViewFlipper stages = (ViewFlipper) a.findViewById(R.id.view_switcher);
+		int ageStage = stages.getDisplayedChild();
+		((EditText) a.findViewById(R.id.editDogBirthDayLeft)).setText("1.5");
+		a.findViewById(R.id.btn_continue).performClick();
+		assertEquals(ageStage + 1, stages.getDisplayedChild());
 	}
 
 	@Test
