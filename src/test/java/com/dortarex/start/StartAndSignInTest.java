@@ -313,6 +313,18 @@ public class StartAndSignInTest extends WoofTestCase {
 				instanceof com.dortarex.ui.fragments.LiveMapFragment);
 	}
 
+	// Job 9: a picture action (5) for a user without a dog opens no picture and leaves MainActivity on the live map.
+	@Test
+	public void pictureActionWithoutADogStaysOnTheMap() throws Exception {
+		signedInUser("ann@woof.io", "Ann");
+		MainActivity main = open(MainActivity.class, mainFor(5, 1));
+		idle(500);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertFalse(requested("GET /dogs/"));
+		assertTrue(main.getFragmentManager().findFragmentById(R.id.main_fragment_container)
+				instanceof com.dortarex.ui.fragments.LiveMapFragment);
+	}
+
 	// Job 10: an outgoing call to the app's code is cancelled and the app opens.
 	@Test
 	public void phoneBroadcastOpensTheSplash() throws Exception {
