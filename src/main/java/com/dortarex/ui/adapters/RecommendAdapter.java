@@ -138,8 +138,8 @@ public class RecommendAdapter extends BaseAdapter {
         DateFormat df = new SimpleDateFormat("d/M/yy");
         timestampString += df.format(currentItem.getTimestamp());
         viewHolder.timestamp.setText(timestampString);
+        viewHolder.image.setImageDrawable(null);
         if (currentItem.getPictureUrl() != null) {
-            viewHolder.image.setImageDrawable(null);
             ImageLoaderUtils.loadPictureWithUrlVerify(currentItem.getPictureUrl(), viewHolder.image, false);
         }
 
