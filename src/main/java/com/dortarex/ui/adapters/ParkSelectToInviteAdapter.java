@@ -174,8 +174,8 @@ public class ParkSelectToInviteAdapter extends BaseAdapter {
 
         final Dog currentItem = getItem(position);
 
+        viewHolder.image.setImageDrawable(null);
         if (currentItem.getPictureUrl() != null) {
-            viewHolder.image.setImageDrawable(null);
             ImageLoaderUtils.loadProfilePicWithUrlVerify(currentItem.getPictureUrl(), viewHolder.image, false);
         }
 
