@@ -97,8 +97,8 @@ public class ParkAttendeessAdapter extends BaseAdapter {
 		final ParkAttendee currentItem = getItem(position);
 		// The image is cleared before loading, so a recycled cell does not show the previous dog
 		// while the new picture loads.
+		viewHolder.image.setImageDrawable(null);
 		if (currentItem.getDog().getPictureUrl() != null) {
-			viewHolder.image.setImageDrawable(null);
 			ImageLoaderUtils.loadProfilePicWithUrlVerify(currentItem.getDog()
 					.getPictureUrl(), viewHolder.image,false);
 		}
