@@ -145,10 +145,10 @@ public class CommentAdapter extends BaseAdapter {
                             new GalleryPictureComments(context).delete(currentItem, new Action() {
                                 @Override
                                 public void execute() {
-                                    // Removal and refresh are posted to the row's UI handler
+                                    // Removal and refresh are run on the activity's UI thread
                                     // before the dialog is closed, so the list changes on the UI
                                     // thread.
-                                    item.layout.getHandler().post(new Runnable() {
+                                    ((Activity) context).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             comments.remove(currentItem);
