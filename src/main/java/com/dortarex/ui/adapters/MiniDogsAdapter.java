@@ -323,10 +323,11 @@ public class MiniDogsAdapter extends BaseAdapter
                     Animation.RELATIVE_TO_PARENT, 0.0f);
             animation1.setDuration(TRANSLATE_ANIMATION_DURATION);
 
-            // isFirst stays true after the start, so the finish action can run once for each row
-            // bound before it.
+            // isFirst is cleared as soon as one row gets this listener, so only that row carries
+            // it and the finish action runs once.
             if (isFirst)
             {
+                isFirst = false;
                 animation1.setAnimationListener(new Animation.AnimationListener()
                 {
                     @Override
