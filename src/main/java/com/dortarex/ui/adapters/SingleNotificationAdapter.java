@@ -202,6 +202,11 @@ public class SingleNotificationAdapter extends BaseAdapter {
 		// holder.
 		if (type == TYPE_ACCEPT_DECLINE) {
 			final ViewHolderItem item = viewHolder;
+			if (item.pb != null) {
+				item.pb.setVisibility(View.GONE);
+				item.accept.setVisibility(View.VISIBLE);
+				item.decline.setVisibility(View.VISIBLE);
+			}
 			viewHolder.accept.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -500,7 +505,7 @@ public class SingleNotificationAdapter extends BaseAdapter {
 					}
 					// pb is only non-null in the accept/decline layout, so the null check
 					// separates the two row types.
-					if (viewHolder.pb != null) {
+					if (viewHolder.pb != null && ownershipRequest[0] != null) {
 						viewHolder.pb.setVisibility(View.VISIBLE);
 						viewHolder.accept.setVisibility(View.GONE);
 						viewHolder.decline.setVisibility(View.GONE);
@@ -539,7 +544,8 @@ public class SingleNotificationAdapter extends BaseAdapter {
 											public void run() {
 												if (viewHolder.pb != null) {
 													viewHolder.pb.setVisibility(View.GONE);
-
+													viewHolder.accept.setVisibility(View.VISIBLE);
+													viewHolder.decline.setVisibility(View.VISIBLE);
 												}
 												onSelectedAction.execute(new Action() {
 
