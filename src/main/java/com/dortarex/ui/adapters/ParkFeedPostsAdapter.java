@@ -112,7 +112,7 @@ public class ParkFeedPostsAdapter extends BaseAdapter {
         Collections.sort(feed, new Comparator<GalleryImage>() {
             public int compare(GalleryImage object1,
                                GalleryImage object2) {
-                return (object1.getTimestamp().getTime() > object2.getTimestamp().getTime()) ? -1 : 1;
+                return Long.compare(object2.getTimestamp().getTime(), object1.getTimestamp().getTime());
             }
         });
         mediaPlayer = MediaPlayer.create(cx, R.raw.lick);
@@ -135,7 +135,7 @@ public class ParkFeedPostsAdapter extends BaseAdapter {
         Collections.sort(feed, new Comparator<GalleryImage>() {
             public int compare(GalleryImage object1,
                                GalleryImage object2) {
-                return (object1.getTimestamp().getTime() > object2.getTimestamp().getTime()) ? -1 : 1;
+                return Long.compare(object2.getTimestamp().getTime(), object1.getTimestamp().getTime());
             }
         });
         handler.post(new Runnable() {
@@ -155,7 +155,7 @@ public class ParkFeedPostsAdapter extends BaseAdapter {
         Collections.sort(feed, new Comparator<GalleryImage>() {
             public int compare(GalleryImage object1,
                                GalleryImage object2) {
-                return (object1.getTimestamp().getTime() > object2.getTimestamp().getTime()) ? -1 : 1;
+                return Long.compare(object2.getTimestamp().getTime(), object1.getTimestamp().getTime());
             }
         });
         pagingListHandler.post(new Runnable() {
@@ -632,7 +632,7 @@ public class ParkFeedPostsAdapter extends BaseAdapter {
             Collections.sort(comments, new Comparator<Comment>() {
                 public int compare(Comment object1,
                                    Comment object2) {
-                    return (object1.getTimestamp().getTime() < object2.getTimestamp().getTime()) ? -1 : 1;
+                    return Long.compare(object1.getTimestamp().getTime(), object2.getTimestamp().getTime());
                 }
             });
         }
