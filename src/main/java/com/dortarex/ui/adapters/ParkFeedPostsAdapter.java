@@ -346,9 +346,9 @@ public class ParkFeedPostsAdapter extends BaseAdapter {
                         new GalleryPictureDelete(context).delete(UserManager.getInstance().getCurrentDog(), currentItem, new TAction<GalleryImage>() {
                             @Override
                             public void execute(final GalleryImage param) {
-                                // Results are posted through the button's handler, which exists
-                                // only while the button is attached to a window.
-                                viewHolder.deleteButton.getHandler().post(new Runnable() {
+                                // Results run on the activity's UI thread, even when the row is
+                                // no longer attached to a window.
+                                ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // On success the post leaves the shared list, the list is
@@ -363,7 +363,7 @@ public class ParkFeedPostsAdapter extends BaseAdapter {
                         }, new TAction<String>() {
                             @Override
                             public void execute(final String param) {
-                                viewHolder.deleteButton.getHandler().post(new Runnable() {
+                                ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         Toast.makeText(context, "An error occurred...", Toast.LENGTH_LONG).show();
