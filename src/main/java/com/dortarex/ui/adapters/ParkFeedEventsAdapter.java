@@ -332,11 +332,11 @@ public class ParkFeedEventsAdapter extends BaseAdapter {
                         new ParkEventsDelete(context).delete(park, (ParkEvent) currentItem, new TAction<ParkEvent>() {
                             @Override
                             public void execute(ParkEvent param) {
-                                // The delete callback is posted to the button's handler so the
+                                // The delete callback runs on the activity's UI thread, so the
                                 // list change and notifyDataSetChanged run on the main thread. The
                                 // item is removed from the caller's list, and the dialog closes
                                 // only on success.
-                                viewHolder.deleteButton.getHandler().post(new Runnable() {
+                                ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         feed.remove(currentItem);
@@ -349,7 +349,7 @@ public class ParkFeedEventsAdapter extends BaseAdapter {
                             @Override
                             public void execute(final String param) {
                                 // On failure the dialog stays open and only a toast is shown.
-                                viewHolder.deleteButton.getHandler().post(new Runnable() {
+                                ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         Toast.makeText(context, "An error occurred...", Toast.LENGTH_LONG).show();
