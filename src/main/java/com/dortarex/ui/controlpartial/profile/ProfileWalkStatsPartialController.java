@@ -274,8 +274,8 @@ public class ProfileWalkStatsPartialController {
      */
     private void calcWalkStat() {
 
-        // A null or empty walk list leaves all three buckets at zero.
-        if (dog.getWalks() != null && !dog.getWalks().isEmpty()) {
+        // A null dog or a null or empty walk list leaves all three buckets at zero.
+        if (dog != null && dog.getWalks() != null && !dog.getWalks().isEmpty()) {
 
             Date today = new Date();
             Calendar c = Calendar.getInstance();
