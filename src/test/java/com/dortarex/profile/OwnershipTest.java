@@ -13,6 +13,7 @@ import com.dortarex.ui.activities.MainActivity;
 import com.dortarex.ui.fragments.LiveMapFragment;
 import com.dortarex.ui.fragments.abs.FragmentLoader;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class OwnershipTest extends ProfileCase {
@@ -34,6 +35,24 @@ public class OwnershipTest extends ProfileCase {
 		waitFor(() -> server.requests().toString().contains("status=2") && cy.findViewById(R.id.pb).getVisibility() == View.GONE);
 		String dog = serverCall(me, "GET", "dogs/" + rex, null);
 		assertTrue(dog.contains("\"Ann\"") && !dog.contains("\"Cy\""));
+	}
+
+	@Test
+	public void aWithdrawnRequestKeepsItsButtonsAndShowsNoSpinner() throws Exception {
+		long me = signedInUser("bob@x.org", "Bob");
+		long rex = server.addDog(me, "Rex", 4, true);
+		long ann = server.addUser("ann@x.org", "pw", "Ann", "A");
+		long req = new JSONObject(serverCall(ann, "POST", "dogs/" + rex + "/ownership_requests", "")).getLong("id");
+		serverCall(ann, "POST", "dogs/" + rex + "/ownership_requests/" + req, "status=1");
+		MainActivity main = mainScreen();
+		main.findViewById(R.id.navigation_bar_4_ur_dog_button).performClick();
+		waitFor(() -> main.findViewById(R.id.notifications_list_view) != null && ((ListView) main.findViewById(R.id.notifications_list_view)).getChildCount() == 1);
+		View row = row((ListView) main.findViewById(R.id.notifications_list_view), "Ann");
+		row.findViewById(R.id.image_notification_accept).performClick();
+		waitFor(() -> UserManager.getInstance().getCurrentDog().getOwnershipRequests() != null);
+		idle(500);
+		assertEquals(View.GONE, row.findViewById(R.id.pb).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.image_notification_accept).getVisibility());
 	}
 
 	@Test
