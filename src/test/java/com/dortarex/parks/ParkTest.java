@@ -35,6 +35,7 @@ import java.util.TimeZone;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A park from the live map: its info, feed and meets; and the park screen a notification opens. */
 public class ParkTest extends ParksCase {
@@ -216,6 +217,20 @@ public class ParkTest extends ParksCase {
 		assertEquals(2, dogs.getChildCount());
 		for (int i = 0; i < 2; i++) // the creator's Max and Rex, who goes, show in full
 			assertEquals(1f, dogs.getChildAt(i).findViewById(R.id.dog_grid_image).getAlpha(), 0);
+	}
+
+	@Test
+	public void commentsOfAMeetDeletedMeanwhileLeaveNoSpinner() throws Exception {
+		annAndPark();
+		long bob = server.addUser("bob@x.org", "secret", "Bob", "B");
+		server.addDog(bob, "Max", 2, true);
+		long meet = new JSONObject(serverCall(bob, "POST", "parks/" + park + "/events", "title=Fetch&is_public=true&csv_invited_dogs=&time_of_event=2030-01-01T10:00:00.000Z")).getLong("id");
+		ParkFeedActivity a = tapPark(park, 55.73, 37.60);
+		ListView list = (ListView) page(a, R.id.park_feed_tab_btn_meet, 1).findViewById(R.id.feed_list_view);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		serverCall(bob, "DELETE", "parks/" + park + "/events/" + meet, null);
+		row(list, 1).findViewById(R.id.comment_button).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
