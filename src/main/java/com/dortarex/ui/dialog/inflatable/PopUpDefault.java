@@ -95,6 +95,7 @@ public class PopUpDefault extends InflatableDialog {
 				return;
 			}
 			getActivityDialog().forceFinishWithNoAnim();
+			return;
 		}
 
 		// animation of popup
