@@ -174,4 +174,26 @@ public class ServicesTest extends ParksCase {
 				new JSONArray(spa.getString("open_times")).toString().replace("\\/", "/"));
 		assertEquals("Shops Beauty", spa.getJSONArray("service_categories").getJSONObject(0).getString("code") + " " + spa.getJSONArray("service_categories").getJSONObject(1).getString("code"));
 	}
+
+	@Test
+	public void allDaysHoursSurviveReopeningTheEditor() throws Exception {
+		ServicesActivity s = servicesScreen();
+		waitFor(() -> s.findViewById(R.id.action_bar_action_image_button).getVisibility() == View.VISIBLE);
+		s.findViewById(R.id.action_bar_action_image_button).performClick();
+		Activity add = next(s);
+		TextView text = (TextView) add.findViewById(R.id.hours_text_view);
+		text.performClick();
+		Activity hours = next(add);
+		hours.findViewById(R.id.all_days_check_box).performClick();
+		hours.findViewById(R.id.done_btn).performClick();
+		hours.finish();
+		back(add);
+		String allDays = text.getText().toString();
+		text.performClick();
+		Activity again = next(add);
+		again.findViewById(R.id.done_btn).performClick();
+		again.finish();
+		back(add);
+		assertEquals(allDays, text.getText().toString());
+	}
 }
