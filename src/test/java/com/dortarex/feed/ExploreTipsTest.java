@@ -14,9 +14,13 @@ import android.widget.ListView;
 import com.dortarex.R;
 import com.dortarex.flavor_base.fw.serverapi.abs.FlavourBaseAbstractServerControllerConnector;
 import com.dortarex.fw.models.GalleryImage;
+import com.dortarex.ui.activities.FilteredFeedActivity;
 import com.dortarex.ui.fragments.ExploreFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ExploreTipsTest extends FeedCase {
@@ -120,5 +124,24 @@ public class ExploreTipsTest extends FeedCase {
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("there was a problem with your last action - try again later...", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(tip).peekNextStartedActivity());
+	}
+
+	@Test
+	public void thePicksOfTheDayCanBeLeftBeforeTheirEmptyFeedArrives() throws Exception {
+		Activity main = signIn(true);
+		main.findViewById(R.id.navigation_bar_dog_walker_button).performClick();
+		waitFor(() -> main.getFragmentManager().findFragmentById(R.id.main_fragment_container) instanceof ExploreFragment);
+		main.findViewById(R.id.bestPicLayout).performClick();
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		// The server holds its answer back until the screen is closed.
+		java.lang.reflect.Field store = stubserver.StubServer.class.getDeclaredField("store");
+		store.setAccessible(true);
+		synchronized (store.get(server)) {
+			ActivityController<FilteredFeedActivity> best = Robolectric.buildActivity(FilteredFeedActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+			waitOffLooper(() -> server.requests().contains("GET /feed filter=pick_of_the_day"));
+			best.get().finish();
+			best.pause().stop().destroy();
+		}
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }
