@@ -218,7 +218,22 @@ public class ParkEventsFragment extends BaseWoofFragment {
 							}
 						});
 					}
-				}, new StandartErrorAction());
+				}, new TAction<String>() {
+
+					@Override
+					public void execute(String error) {
+						handler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								if (pb != null) {
+									pb.dismiss();
+								}
+							}
+						});
+						new StandartErrorAction().execute(error);
+					}
+				});
 	}
 
 }
