@@ -268,6 +268,7 @@ public class ParkFeedPostsFragment extends MediaUploadWoofFragment {
      * returns early because the adapter has no items.
      */
     private void loadEmptyFeed(){
+        if(getView().findViewById(R.id.feed_list_view) == null) return;
         isEmptyFeed = true;
 
         ParkFeedPostsAdapter parkFeedPostsAdapter = new ParkFeedPostsAdapter(getView().getContext() , new ArrayList<GalleryImage>());
