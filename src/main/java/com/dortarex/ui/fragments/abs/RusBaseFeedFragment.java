@@ -227,6 +227,9 @@ public class RusBaseFeedFragment extends MediaUploadWoofFragment {
     }
 
     private void loadEmptyFeed() {
+        if (getView().findViewById(R.id.feed_list_view) == null) {
+            return;
+        }
         // Marks the feed as empty so that the first non-empty refresh can hide the placeholder.
         isEmptyFeed = true;
         FeedAdapter feedAdapter = new FeedAdapter(getView().getContext(), new ArrayList<GalleryImage>());
