@@ -113,6 +113,9 @@ public class ParkEventsFragment extends BaseWoofFragment {
 	 * Shows an adapter with no items and makes the empty placeholder visible.
 	 */
 	private void loadEmptyFeed() {
+		if (getView().findViewById(R.id.feed_list_view) == null) {
+			return;
+		}
 		this.isEmptyFeed = true;
 
 		ParkFeedEventsAdapter parkFeedEventsAdapter = new ParkFeedEventsAdapter(
