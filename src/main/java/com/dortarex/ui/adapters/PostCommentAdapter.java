@@ -79,10 +79,9 @@ public class PostCommentAdapter extends BaseAdapter {
         viewHolder.postFeedComments.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // Delete is offered only when the comment has no user, or its user is the very
-                // same object as the current user. Otherwise false is returned so the long press
-                // is not consumed.
-                if (currentItem.getUser() == null || currentItem.getUser() == UserManager.getInstance().getCurrentUser() ) {
+                // Delete is offered only when the comment has no user, or its user equals the
+                // current user. Otherwise false is returned so the long press is not consumed.
+                if (currentItem.getUser() == null || currentItem.getUser().equals(UserManager.getInstance().getCurrentUser())) {
                     DialogGenerator.generate((Activity) context, new PopUpGreenYesNo("Delete", "Delete comment : \n" + currentItem.getText(), "Delete", "Cancel", new TAction<Action>() {
                         @Override
                         public void execute(final Action closeDialogAction) {
