@@ -114,7 +114,7 @@ public class StartAndSignInTest extends WoofTestCase {
 		return lm;
 	}
 
-	// Job 1 and 8: a stored session goes on to MainActivity, and the device's push token reaches the server.
+	// A stored session goes on to MainActivity, and the device's push token reaches the server.
 	@Test
 	public void storedSessionOpensMainAndSavesTheDeviceToken() throws Exception {
 		long me = signedInUser("ann@woof.io", "Ann");
@@ -125,7 +125,7 @@ public class StartAndSignInTest extends WoofTestCase {
 		waitFor(() -> server.requests().stream().anyMatch(r -> r.startsWith("POST /users/" + me + " ") && r.contains("device_token=" + token)));
 	}
 
-	// Job 1: without a session the splash ends on the sign-in buttons.
+	// Without a session the splash ends on the sign-in buttons.
 	@Test
 	public void noSessionShowsTheSignInButtons() throws Exception {
 		SplashActivity splash = loginButtons();
@@ -134,7 +134,7 @@ public class StartAndSignInTest extends WoofTestCase {
 		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
-	// Job 7: a getMe failure leaves the app on the splash, with an error shown.
+	// A getMe failure leaves the app on the splash, with an error shown.
 	@Test
 	public void rejectedSessionStaysOnTheSplash() throws Exception {
 		UserManager.getInstance().setInAppToken("expired");
@@ -146,7 +146,7 @@ public class StartAndSignInTest extends WoofTestCase {
 		assertFalse(splash.isFinishing());
 	}
 
-	// Job 2: Facebook sign-in of a known user, friends fetched, then MainActivity.
+	// Facebook sign-in of a known user, friends fetched, then MainActivity.
 	@Test
 	public void facebookSignInReachesMain() throws Exception {
 		long me = server.addFacebookUser("fb-1", "Fay", "Book");
@@ -161,7 +161,7 @@ public class StartAndSignInTest extends WoofTestCase {
 		assertEquals("Fred", UserManager.getInstance().getSocialFriends().get(0).getFirstName());
 	}
 
-	// Job 2: a refused Facebook sign-in closes FacebookActivity and logs nobody in.
+	// A refused Facebook sign-in closes FacebookActivity and logs nobody in.
 	@Test
 	public void refusedFacebookSignInSendsNothing() throws Exception {
 		Session.setSignedInUser(null, null, null);
@@ -173,7 +173,7 @@ public class StartAndSignInTest extends WoofTestCase {
 		assertFalse(requested("POST /login"));
 	}
 
-	// Job 3: a new VK user signs in, the VK photo becomes the profile picture, then MainActivity.
+	// A new VK user signs in, the VK photo becomes the profile picture, then MainActivity.
 	@Test
 	public void vkSignInUploadsThePhotoAndReachesMain() throws Exception {
 		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "vk.png");
@@ -199,7 +199,7 @@ public class StartAndSignInTest extends WoofTestCase {
 		return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof WoofDialogPB && d.isShowing()).findFirst().orElse(null);
 	}
 
-	// Jobs 3, 2 and 4: with no VK account the SDK's refusal is shown, nothing is sent and the spinner goes; after a
+	// With no VK account the SDK's refusal is shown, nothing is sent and the spinner goes; after a
 	// refused Facebook sign-in Back takes the spinner away; then the same splash still signs in by email.
 	@Test
 	public void refusedVkAndFacebookSignInsLeaveTheSplashUsable() throws Exception {
@@ -225,7 +225,7 @@ public class StartAndSignInTest extends WoofTestCase {
 		assertEquals(SplashActivity.class.getName(), next(email).getComponent().getClassName());
 	}
 
-	// Job 4: a wrong password shows the server's error; the right one restarts the splash signed in.
+	// A wrong password shows the server's error; the right one restarts the splash signed in.
 	@Test
 	public void emailSignInShowsTheServerErrorThenSignsIn() throws Exception {
 		server.addUser("ann@woof.io", "pw1", "Ann", "Tester");
@@ -243,7 +243,7 @@ public class StartAndSignInTest extends WoofTestCase {
 		assertTrue(UserManager.getInstance().getInAppToken() != null);
 	}
 
-	// Job 5: sign-up needs a first name before any request; a full form creates the user and asks for a dog.
+	// Sign-up needs a first name before any request; a full form creates the user and asks for a dog.
 	@Test
 	public void emailSignUpChecksTheFirstNameThenConnectsADog() throws Exception {
 		EmailSignInActivity email = Robolectric.buildActivity(EmailSignInActivity.class).setup().get();
@@ -260,7 +260,7 @@ public class StartAndSignInTest extends WoofTestCase {
 		assertEquals("Nina", UserManager.getInstance().getCurrentUser().getFirstName());
 	}
 
-	// Job 6: the forgotten-password popup sends the email and closes.
+	// The forgotten-password popup sends the email and closes.
 	@Test
 	public void forgottenPasswordIsSent() throws Exception {
 		server.addUser("ann@woof.io", "pw1", "Ann", "Tester");
@@ -276,7 +276,7 @@ public class StartAndSignInTest extends WoofTestCase {
 		assertEquals(email.getString(R.string.password_sent_to_mail), ShadowToast.getTextOfLatestToast());
 	}
 
-	// Job 7: the bootstrap hands the launch extras to MainActivity and sets the user's dog.
+	// The bootstrap hands the launch extras to MainActivity and sets the user's dog.
 	@Test
 	public void bootstrapHandsTheExtrasOn() throws Exception {
 		long me = signedInUser("ann@woof.io", "Ann");
@@ -288,7 +288,7 @@ public class StartAndSignInTest extends WoofTestCase {
 		assertEquals(dog, (long) UserManager.getInstance().getCurrentDog().getId());
 	}
 
-	// Job 9: action 14 opens the named park once, even when the first location fix reloads the screen.
+	// Action 14 opens the named park once, even when the first location fix reloads the screen.
 	@Test
 	public void actionExtraOpensTheParkOnce() throws Exception {
 		signedInUser("ann@woof.io", "Ann");
@@ -302,7 +302,7 @@ public class StartAndSignInTest extends WoofTestCase {
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
-	// Job 9: codes that name no screen leave MainActivity on the live map.
+	// Codes that name no screen leave MainActivity on the live map.
 	@Test
 	public void actionWithoutScreenStaysOnTheMap() throws Exception {
 		signedInUser("ann@woof.io", "Ann");
@@ -313,7 +313,7 @@ public class StartAndSignInTest extends WoofTestCase {
 				instanceof com.dortarex.ui.fragments.LiveMapFragment);
 	}
 
-	// Job 9: a picture action (5) for a user without a dog opens no picture and leaves MainActivity on the live map.
+	// A picture action (5) for a user without a dog opens no picture and leaves MainActivity on the live map.
 	@Test
 	public void pictureActionWithoutADogStaysOnTheMap() throws Exception {
 		signedInUser("ann@woof.io", "Ann");
@@ -325,7 +325,7 @@ public class StartAndSignInTest extends WoofTestCase {
 				instanceof com.dortarex.ui.fragments.LiveMapFragment);
 	}
 
-	// Job 10: an outgoing call to the app's code is cancelled and the app opens.
+	// An outgoing call to the app's code is cancelled and the app opens.
 	@Test
 	public void phoneBroadcastOpensTheSplash() throws Exception {
 		String[] result = { "not run" };
@@ -344,7 +344,7 @@ public class StartAndSignInTest extends WoofTestCase {
 		assertNull(result[0]);
 	}
 
-	// Job 11: log out from the settings: session and stored data gone, MainActivity returns to the splash.
+	// Log out from the settings: session and stored data gone, MainActivity returns to the splash.
 	@Test
 	public void logOutReturnsToTheSplash() throws Exception {
 		signedInUser("ann@woof.io", "Ann");
@@ -363,7 +363,7 @@ public class StartAndSignInTest extends WoofTestCase {
 		assertTrue(main.get().isFinishing());
 	}
 
-	// Job 12: the user and dog that getMe set are read back after a restart.
+	// The user and dog that getMe set are read back after a restart.
 	@Test
 	public void currentUserAndDogSurviveARestart() throws Exception {
 		long me = signedInUser("ann@woof.io", "Ann");
@@ -378,7 +378,7 @@ public class StartAndSignInTest extends WoofTestCase {
 		assertEquals("Rex", UserManager.getInstance().getCurrentDog().getName());
 	}
 
-	// Job 13: the first fix is posted once and passed to the listeners; a fix 11 m on is ignored.
+	// The first fix is posted once and passed to the listeners; a fix 11 m on is ignored.
 	@Test
 	public void firstLocationFixIsPostedOnce() throws Exception {
 		signedInUser("ann@woof.io", "Ann");
