@@ -23,14 +23,14 @@ class ThreadUtils {
         }
     }
 
-    public static void runOnMainThread(Action2 arg0) {
-        if (isMainThread()) runInline(arg0);
+    public static void runOnMainThread(Action2 action) {
+        if (isMainThread()) runInline(action);
         else {
             try {
                 Handler mainHandler = new Handler(Looper.getMainLooper());
                 Object lock = new Object();
                 synchronized (lock) {
-                    mainHandler.post(new MainThreadTask(arg0, lock));
+                    mainHandler.post(new MainThreadTask(action, lock));
                     lock.wait();
                 }
             } catch (Exception e) {
@@ -39,9 +39,9 @@ class ThreadUtils {
         }
     }
 
-    public static void runInline(Action2 arg0) {
+    public static void runInline(Action2 action) {
         try {
-            arg0.execute();
+            action.execute();
         } catch (Exception e) {
             Logger.logError(e, MathUtil.I(""));
         }
@@ -51,15 +51,15 @@ class ThreadUtils {
         return Thread.currentThread().equals(Looper.getMainLooper().getThread());
     }
 
-    public static void runAsync(Action2 arg0) {
-        executor.submit(new UploadTask(arg0));
+    public static void runAsync(Action2 action) {
+        executor.submit(new UploadTask(action));
     }
 
-    public static void startUpload(ActionType arg0) {
+    public static void startUpload(ActionType actionType) {
         Context context = AppContextHolder.getApplication();
         Intent uploadIntent = new Intent(context, AppseeBackgroundUploader.class);
-        uploadIntent.putExtra(EMPTY_STRING, arg0.ordinal());
+        uploadIntent.putExtra(EMPTY_STRING, actionType.ordinal());
         context.startService(uploadIntent);
-        AppseeLog.log(MathUtil.I("") + arg0, 1);
+        AppseeLog.log(MathUtil.I("") + actionType, 1);
     }
 }

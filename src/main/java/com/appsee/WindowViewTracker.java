@@ -140,8 +140,8 @@ class WindowViewTracker implements ViewVisitor {
         return result;
     }
 
-    public void setListener(EventSink arg0) {
-        listener = arg0;
+    public void setListener(EventSink eventSink) {
+        listener = eventSink;
     }
 
     public static synchronized WindowViewTracker getInstance() {
@@ -239,7 +239,7 @@ class WindowViewTracker implements ViewVisitor {
         }
     }
 
-    public void dumpViews(String arg0) throws Exception {
+    public void dumpViews(String label) throws Exception {
         String dump = "";
         for (int i = 0, viewsSize = views.size(); i < viewsSize; i++) {
             InputHandler view = views.get(i);
@@ -247,7 +247,7 @@ class WindowViewTracker implements ViewVisitor {
             WindowManager.LayoutParams params = view.getWindow().getAttributes();
             dump += viewName + JCodecUtil.I("") + view.getRootView().isShown() + Size.I("") + params.type + JCodecUtil.I("");
         }
-        AppseeLog.log(arg0 + Size.I("") + dump, 1);
+        AppseeLog.log(label + Size.I("") + dump, 1);
     }
 
     private String getViewName(InputHandler trackedView) throws Exception {
@@ -293,15 +293,15 @@ class WindowViewTracker implements ViewVisitor {
         }
     }
 
-    private String describeFlags(WindowManager.LayoutParams arg0) {
+    private String describeFlags(WindowManager.LayoutParams params) {
         Field[] ffs = WindowManager.LayoutParams.class.getFields();
         String result = "";
         for (Field field : ffs) {
             if (field.getName().startsWith(Size.I(""))) {
                 field.setAccessible(true);
                 try {
-                    int value = (Integer) field.get(arg0);
-                    if ((value & arg0.flags) != 0) {
+                    int value = (Integer) field.get(params);
+                    if ((value & params.flags) != 0) {
                         result += field.getName() + JCodecUtil.I("");
                     }
                 } catch (Exception ignored) { }
@@ -319,14 +319,14 @@ class WindowViewTracker implements ViewVisitor {
         ThreadUtils.runInline(new ClearCacheTask(this));
     }
 
-    private void addView(int arg0, Object arg1, View arg2) throws Exception {
+    private void addView(int index, Object owner, View rootView) throws Exception {
         InputHandler newTracked = null;
-        if (arg1 instanceof Window && ((Window) arg1).getCallback() instanceof WindowCallbackWrapper) {
-            newTracked = ((WindowCallbackWrapper) ((Window) arg1).getCallback()).getOwner();
-            if (!arg2.equals(newTracked.getRootView())) newTracked = null;
+        if (owner instanceof Window && ((Window) owner).getCallback() instanceof WindowCallbackWrapper) {
+            newTracked = ((WindowCallbackWrapper) ((Window) owner).getCallback()).getOwner();
+            if (!rootView.equals(newTracked.getRootView())) newTracked = null;
         }
-        if (newTracked == null) newTracked = new InputHandler(arg1, arg2, this);
-        views.add(arg0, newTracked);
+        if (newTracked == null) newTracked = new InputHandler(owner, rootView, this);
+        views.add(index, newTracked);
         if (listener != null) {
             listener.enqueueEvent(newTracked);
         }
