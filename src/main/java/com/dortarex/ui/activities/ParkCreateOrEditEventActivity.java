@@ -297,12 +297,12 @@ public class ParkCreateOrEditEventActivity extends SlideInActivity implements co
     }
 
     @Override
-    public void onDateSet(com.fourmob.datetimepicker.date.DatePickerDialog datePickerDialog, int i, int i2, int i3) {
+    public void onDateSet(com.fourmob.datetimepicker.date.DatePickerDialog datePickerDialog, int year, int month, int day) {
         // The month arrives zero-based, as Calendar.MONTH uses, because the picker was seeded from
         // calendar.get(Calendar.MONTH). For example, March arrives as 2.
-        calendar.set(Calendar.YEAR, i);
-        calendar.set(Calendar.MONTH, i2);
-        calendar.set(Calendar.DAY_OF_MONTH, i3);
+        calendar.set(Calendar.YEAR, year);
+        calendar.set(Calendar.MONTH, month);
+        calendar.set(Calendar.DAY_OF_MONTH, day);
 
         // The date is already stored. If the time picker is dismissed, the calendar keeps the new
         // date with its old hour and minute.
