@@ -49,8 +49,7 @@ public class EmailSignInActivity extends WoofActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// 6709 is the crop request code
-		if (requestCode == 6709) {
+		if (requestCode == Crop.REQUEST_CROP) {
 			// The flag is cleared for every crop result, including a cancelled one, so Crop does
 			// not think a crop is still in progress.
 			Crop.isInCrop = false;
@@ -58,7 +57,7 @@ public class EmailSignInActivity extends WoofActivity {
 
 		// A successful crop goes straight to uploadToS3. Any other successful result is treated as
 		// a media pick and passed to MultiSourceMediaSetter.
-		if ((requestCode == 6709) && (resultCode == RESULT_OK)) {
+		if ((requestCode == Crop.REQUEST_CROP) && (resultCode == RESULT_OK)) {
 			Uri outputUri = Crop.getOutput(data);
 			uploadToS3(outputUri);
 		} else if (resultCode == RESULT_OK) {

@@ -74,13 +74,12 @@ public class ParkFeedPostsFragment extends MediaUploadWoofFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         RLog.d("activityRes" , "activityRes");
-        // 6709: crop request code
-        if (requestCode == 6709) {
-            // Crop's result returns here under its request code 6709. isInCrop is cleared for
+        if (requestCode == Crop.REQUEST_CROP) {
+            // Crop's result returns here under Crop.REQUEST_CROP. isInCrop is cleared for
             // every outcome, including cancel, before the result code is checked.
             Crop.isInCrop = false;
         }
-        if (requestCode == 6709 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Crop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
                 Uri outputUri = Crop.getOutput(data);
                 uploadToS3(outputUri);
         } else if (resultCode == Activity.RESULT_OK) {

@@ -88,20 +88,19 @@ public class ProfileFragment extends MediaUploadWoofFragment {
 		return this;
 	}
 	/**
-	 * Crop results arrive under 6709 and go straight to upload. Any other OK result is a fresh
+	 * Crop results arrive under Crop.REQUEST_CROP and go straight to upload. Any other OK result is a fresh
 	 * pick, which is resolved to a URL and handed to MediaUploadService. The upload receiver's
-	 * crop then comes back here as 6709.
+	 * crop then comes back here as Crop.REQUEST_CROP.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		super.onActivityResult(requestCode, resultCode, data);
-		// 6709 is the crop request code
-		if(requestCode == 6709)
+		if(requestCode == Crop.REQUEST_CROP)
 			Crop.isInCrop = false;
 		// Crop.isInCrop was just cleared for every crop result, cancelled ones included. Only a
 		// successful crop goes on to upload.
-		if (requestCode == 6709 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == Crop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
             Uri outputUri = Crop.getOutput(data);
             uploadToS3(outputUri);
             
@@ -751,7 +750,7 @@ public class ProfileFragment extends MediaUploadWoofFragment {
 	
 	/**
 	 * Receives the uploaded media path and crops that same file in place: a square of at most
-	 * 640x640. The result comes back to onActivityResult as request 6709.
+	 * 640x640. The result comes back to onActivityResult as request Crop.REQUEST_CROP.
 	 */
 	private class  UploadPhotosBroadCastReciever extends BroadcastReceiver{
 

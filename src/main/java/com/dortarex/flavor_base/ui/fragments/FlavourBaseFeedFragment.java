@@ -126,15 +126,14 @@ public class FlavourBaseFeedFragment extends MediaUploadWoofFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         RLog.d("activityRes", "activityRes");
-        // 6709 is the crop request code
-        if (requestCode == 6709) {
+        if (requestCode == Crop.REQUEST_CROP) {
             // Cleared for every crop result, cancelled ones included, before the result code is
             // checked.
             Crop.isInCrop = false;
         }
         // Only a successful crop uploads; a cancelled crop falls through and is ignored, since the
         // next branch also needs RESULT_OK.
-        if (requestCode == 6709 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Crop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
             Uri pathAfterCrop = Crop.getOutput(data);
             uploadToS3(pathAfterCrop);
         } else if (resultCode == Activity.RESULT_OK) {

@@ -1073,8 +1073,7 @@ public abstract class FlavourBaseLiveMapFragment extends MediaUploadWoofFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 6709 is the crop request code
-        if (requestCode == 6709) {
+        if (requestCode == Crop.REQUEST_CROP) {
             // Crop.isInCrop is cleared on every crop result, including a cancel, before resultCode
             // is checked. A cancelled crop starts no upload, so it also clears isUploadInProgress.
             Crop.isInCrop = false;
@@ -1084,7 +1083,7 @@ public abstract class FlavourBaseLiveMapFragment extends MediaUploadWoofFragment
         }
 
 
-        if (requestCode == 6709 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Crop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
             Uri outputUri = Crop.getOutput(data);
             uploadToS3(outputUri);
         } else if (resultCode == Activity.RESULT_OK) {

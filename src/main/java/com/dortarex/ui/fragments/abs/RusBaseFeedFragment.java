@@ -88,10 +88,10 @@ public class RusBaseFeedFragment extends MediaUploadWoofFragment {
 
         // For this request code Crop.isInCrop is cleared on any result, cancelled or not. Only an
         // OK result goes on to the upload.
-        if (requestCode == 6709) {
+        if (requestCode == Crop.REQUEST_CROP) {
             Crop.isInCrop = false;
         }
-        if (requestCode == 6709 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Crop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
             Uri outputUri = Crop.getOutput(data);
             uploadToS3(outputUri);
         } else if (resultCode == Activity.RESULT_OK) {
