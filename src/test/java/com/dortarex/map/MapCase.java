@@ -148,12 +148,19 @@ abstract class MapCase extends WoofTestCase {
 		return d;
 	}
 
-	/** Waits long enough for the live map's next refresh, which runs every 10 s of real time. */
+	/**
+	 * Waits long enough for the live map's next two refreshes, which run every 10 s of real time: a park fetched at
+	 * one refresh shows at the next, since the nearby parks are answered from the list stored before.
+	 */
 	protected void waitForTick(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		try {
-			waitFor(condition);
-		} catch (AssertionError e) {
-			waitFor(condition);
+		for (int tries = 1;; tries++) {
+			try {
+				waitFor(condition);
+				return;
+			} catch (AssertionError e) {
+				if (tries == 3)
+					throw e;
+			}
 		}
 	}
 
