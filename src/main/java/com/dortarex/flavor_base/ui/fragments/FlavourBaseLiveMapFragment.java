@@ -1226,16 +1226,30 @@ public abstract class FlavourBaseLiveMapFragment extends MediaUploadWoofFragment
             @Override
             public void execute(final List<Dog> dogs) {
                 if (dogs != null) {
-                    // A one-element array, so the anonymous callbacks can change the count. It
-                    // counts answered requests (success, Action or error), and the list is filled only
-                    // when the count equals dogs.size() and at least one dog is walked by the
-                    // current user.
+                    // A one-element array, so the anonymous callbacks can change the count.
+                    // answered counts each answered request (success, Action or error), and the
+                    // list is filled only when the count equals dogs.size() and at least one dog
+                    // is walked by the current user.
                     final int i[] = {0};
+                    final Action answered = new Action() {
+                        @Override
+                        public void execute() {
+                            i[0]++;
+                            if (i[0] == dogs.size() && !currentDogsInWalks.isEmpty()) {
+                                final ListView lv = (ListView) view.findViewById(R.id.dogs_list_view);
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        lv.setAdapter(new DogsInWalkAdapter(getActivity(), currentDogsInWalks));
+                                    }
+                                });
+                            }
+                        }
+                    };
                     for (final Dog dog : dogs) {
                         new DogDogWalksGetCurrent(getView().getContext()).get(dog, new TAction<DogWalk>() {
                             @Override
                             public void execute(DogWalk dogWalk) {
-                                i[0]++;
                                 if (dogWalk.getWalkingUser().getId() == UserManager.getInstance().getCurrentUser().getId()) {
                                     final LinearLayout nowWalkingBox = (LinearLayout) view.findViewById(R.id.now_walking_box);
                                     if (nowWalkingBox.getVisibility() == View.GONE) {
@@ -1259,46 +1273,14 @@ public abstract class FlavourBaseLiveMapFragment extends MediaUploadWoofFragment
                                     }
                                     currentDogsInWalks.add(dog);
                                 }
-
-                                if (i[0] == dogs.size() && !currentDogsInWalks.isEmpty()) {
-                                    final ListView lv = (ListView) view.findViewById(R.id.dogs_list_view);
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            lv.setAdapter(new DogsInWalkAdapter(getActivity(), currentDogsInWalks));
-                                        }
-                                    });
-                                }
+                                answered.execute();
                             }
 
-                        }, new Action() {
-                            @Override
-                            public void execute() {
-                                i[0]++;
-                                if (i[0] == dogs.size() && !currentDogsInWalks.isEmpty()) {
-                                    final ListView lv = (ListView) view.findViewById(R.id.dogs_list_view);
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            lv.setAdapter(new DogsInWalkAdapter(getActivity(), currentDogsInWalks));
-                                        }
-                                    });
-                                }
-                            }
-                        }, new TAction<String>() {
+                        }, answered, new TAction<String>() {
                             @Override
                             public void execute(String o) {
                                 new StandartErrorAction().execute(o);
-                                i[0]++;
-                                if (i[0] == dogs.size() && !currentDogsInWalks.isEmpty()) {
-                                    final ListView lv = (ListView) view.findViewById(R.id.dogs_list_view);
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            lv.setAdapter(new DogsInWalkAdapter(getActivity(), currentDogsInWalks));
-                                        }
-                                    });
-                                }
+                                answered.execute();
                             }
                         });
                     }
