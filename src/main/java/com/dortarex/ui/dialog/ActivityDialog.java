@@ -144,25 +144,19 @@ public class ActivityDialog extends Activity {
         // The same action goes to both fades. When a blur layer exists, only the fade that ends
         // first runs it.
         if (action != null) {
-        	final boolean[] actionDone = {false};
-        	animation1.setAnimationListener(new AnimationEndPerformer(new Action() {
+        	Action once = new Action() {
+				private boolean done;
+
 				@Override
 				public void execute() {
-					if (!actionDone[0]) {
-						actionDone[0] = true;
+					if (!done) {
+						done = true;
 						action.execute();
 					}
 				}
-			}));
-        	animation2.setAnimationListener(new AnimationEndPerformer(new Action() {
-				@Override
-				public void execute() {
-					if (!actionDone[0]) {
-						actionDone[0] = true;
-						action.execute();
-					}
-				}
-			}));
+			};
+        	animation1.setAnimationListener(new AnimationEndPerformer(once));
+        	animation2.setAnimationListener(new AnimationEndPerformer(once));
         }
         
         if (backgroundBlur != null) {       
