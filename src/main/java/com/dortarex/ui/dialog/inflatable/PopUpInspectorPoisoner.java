@@ -33,9 +33,9 @@ import com.dortarex.fw.serverapi.poisoner.PoisonerSendThnakYou;
 import com.dortarex.ui.dialog.inflatable.abs.InflatableDialog;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -226,9 +226,8 @@ public class PopUpInspectorPoisoner extends InflatableDialog {
         getActivityDialog().findViewById(R.id.reported_tnx).setVisibility(View.VISIBLE);
         getActivityDialog().findViewById(R.id.reported_by).setVisibility(View.VISIBLE);
 
-        SimpleDateFormat sdf = new SimpleDateFormat("m");
         Date currentTime = new Date();
-        String minuts = String.valueOf((currentTime.getTime() - poisoner.getTimestamp().getTime()) / 60000L);
+        String minuts = String.valueOf(TimeUnit.MILLISECONDS.toMinutes(currentTime.getTime() - poisoner.getTimestamp().getTime()));
 
         ((TextView) getActivityDialog().findViewById(R.id.reported_at)).setText
                 (minuts +

@@ -31,7 +31,6 @@ import com.dortarex.fw.serverapi.whistle.WhistleSendThnakYou;
 import com.dortarex.ui.dialog.inflatable.abs.InflatableDialog;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -204,7 +203,6 @@ public class PopUpInspectorWhistle extends InflatableDialog {
         getActivityDialog().findViewById(R.id.reported_tnx).setVisibility(View.VISIBLE);
         getActivityDialog().findViewById(R.id.reported_by).setVisibility(View.VISIBLE);
 
-        SimpleDateFormat sdf = new SimpleDateFormat("m");
         Date currentTime = new Date();
         String minuts = String.valueOf(TimeUnit.MILLISECONDS.toMinutes(currentTime.getTime() - whistle.getTimestamp().getTime()));
 
