@@ -83,9 +83,7 @@ public class NewsNotificationAdapter extends BaseAdapter {
 
 			@Override
 			public int compare(Notification notif1, Notification notif2) {
-				long time1 = notif1.getTimestamp().getTime();
-				long time2 = notif2.getTimestamp().getTime();
-				return time1 > time2 ? -1 : (time1 < time2 ? 1 : 0);
+				return Long.compare(notif2.getTimestamp().getTime(), notif1.getTimestamp().getTime());
 			}
 
 		});

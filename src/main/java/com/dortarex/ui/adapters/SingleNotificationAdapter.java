@@ -81,9 +81,7 @@ public class SingleNotificationAdapter extends BaseAdapter {
 			@Override
 			public int compare(Notification lhs, Notification rhs) {
 				// A later timestamp sorts earlier, which puts the newest notification at the top.
-				long l = lhs.getTimestamp().getTime();
-				long r = rhs.getTimestamp().getTime();
-				return l > r ? -1 : (l < r ? 1 : 0);
+				return Long.compare(rhs.getTimestamp().getTime(), lhs.getTimestamp().getTime());
 			}
 		});
 		this.onSelectedAction = onSelectedAction;
