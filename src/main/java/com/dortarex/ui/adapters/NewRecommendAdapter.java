@@ -47,12 +47,11 @@ public class NewRecommendAdapter extends BaseAdapter {
 		this.lv = lv;
 	}
 
-	public void reloadList(List<Recommendation> recommendations,Handler handler) {
-		final List<Recommendation> newRecommendations = recommendations;
+	public void reloadList(final List<Recommendation> recommendations,Handler handler) {
 		// The list reference is swapped on the handler's thread together with the refresh.
 		handler.post(new Runnable() {
 			public void run() {
-				NewRecommendAdapter.this.recommendations = newRecommendations;
+				NewRecommendAdapter.this.recommendations = recommendations;
 				notifyDataSetChanged();
 			}
 		});

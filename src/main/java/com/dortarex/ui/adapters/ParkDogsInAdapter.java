@@ -37,16 +37,15 @@ public class ParkDogsInAdapter extends BaseAdapter {
     /**
      * Called when some of the lists changed
      */
-    public void reloadList(List<Dog> dogsIn, Handler mainHandler) {
+    public void reloadList(final List<Dog> dogsIn, Handler mainHandler) {
         // The list is swapped in the posted refresh, so getCount and getItem change together with
         // the notification.
-        final List<Dog> newDogsIn = dogsIn;
         // notifyDataSetChanged must run on the UI thread, so it is posted to the given main-thread
         // handler.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                initFromATnds(newDogsIn);
+                initFromATnds(dogsIn);
                 notifyDataSetChanged();
             }
         });

@@ -88,10 +88,10 @@ public class PostCommentAdapter extends BaseAdapter {
                             new GalleryPictureComments(context).delete(currentItem, new Action() {
                                 @Override
                                 public void execute() {
-                                    // The list change, refresh and dialog close are run on the
-                                    // activity's UI thread. The
-                                    // dialog closes only after the server delete succeeds; on
-                                    // error, StandartErrorAction runs and the dialog stays open.
+                                    // The list change, refresh and dialog close run on the
+                                    // activity's UI thread. The dialog closes only after the server
+                                    // delete succeeds; on error, StandartErrorAction runs and the
+                                    // dialog stays open.
                                     ((Activity) context).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
