@@ -105,6 +105,13 @@ public abstract class WoofTestCase {
 		}
 	}
 
+	/** The stand-in server's store: while a test holds its lock, the server answers no request (requests are logged first). */
+	protected Object serverStore() throws Exception {
+		Field store = stubserver.StubServer.class.getDeclaredField("store");
+		store.setAccessible(true);
+		return store.get(server);
+	}
+
 	/** Waits until the condition holds while the app's requests run on their threads, without running the main looper. */
 	protected void waitOffLooper(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; !condition.call(); i++) {

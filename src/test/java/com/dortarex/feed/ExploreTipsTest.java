@@ -134,9 +134,7 @@ public class ExploreTipsTest extends FeedCase {
 		main.findViewById(R.id.bestPicLayout).performClick();
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		// The server holds its answer back until the screen is closed.
-		java.lang.reflect.Field store = stubserver.StubServer.class.getDeclaredField("store");
-		store.setAccessible(true);
-		synchronized (store.get(server)) {
+		synchronized (serverStore()) {
 			ActivityController<FilteredFeedActivity> best = Robolectric.buildActivity(FilteredFeedActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 			waitOffLooper(() -> server.requests().contains("GET /feed filter=pick_of_the_day"));
 			best.get().finish();

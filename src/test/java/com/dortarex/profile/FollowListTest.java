@@ -67,9 +67,7 @@ public class FollowListTest extends ProfileCase {
 		followings.findViewById(R.id.search_btn).performClick();
 		Activity friends;
 		// The server holds its first answer back: the field can't be typed into before the list shows.
-		java.lang.reflect.Field store = stubserver.StubServer.class.getDeclaredField("store");
-		store.setAccessible(true);
-		synchronized (store.get(server)) {
+		synchronized (serverStore()) {
 			friends = next(followings);
 			waitOffLooper(() -> server.requests().contains("GET /search/dogs text="));
 			idle(100);
