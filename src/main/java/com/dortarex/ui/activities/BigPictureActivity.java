@@ -148,18 +148,7 @@ public class BigPictureActivity extends Activity {
         lastActivityContext = context;
         final WoofDialogPB pb = WoofDialogPB.show(context);
         final Handler handler = new Handler();
-        final TAction<String> errorAction = new TAction<String>() {
-            @Override
-            public void execute(final String s) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        pb.dismiss();
-                        new StandartErrorAction().execute(s);
-                    }
-                });
-            }
-        };
+        final TAction<String> errorAction = new StandartErrorAction(handler, pb);
         new GalleryPictureGet(context).get(dogId, picId, new TAction<GalleryImage>() {
             @Override
             public void execute(final GalleryImage galleryImage) {

@@ -667,30 +667,15 @@ public class ParkFeedEventsAdapter extends BaseAdapter {
                                                         }
                                                     });
                                                 }
-                                            }, dismissThenError(pb, handler)
+                                            }, new StandartErrorAction(handler, pb)
                                     );
                                 }
                             });
                         }
-                    }, dismissThenError(pb, handler));
+                    }, new StandartErrorAction(handler, pb));
                 }
-            }, dismissThenError(pb, handler));
+            }, new StandartErrorAction(handler, pb));
         }
-    }
-
-    private TAction<String> dismissThenError(final WoofDialogPB pb, final Handler handler) {
-        return new TAction<String>() {
-            @Override
-            public void execute(String errMsg) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        pb.dismiss();
-                    }
-                });
-                new StandartErrorAction().execute(errMsg);
-            }
-        };
     }
 
     private void setPublicPrivate(GalleryImage post, ViewHolderItem viewHolder) {

@@ -270,20 +270,7 @@ public class FilteredFeedFragment extends BaseWoofFragment {
                         });
                     }
                 },
-                new TAction<String>() {
-                    @Override
-                    public void execute(String param) {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (pb != null) {
-                                    pb.dismiss();
-                                }
-                            }
-                        });
-                        new StandartErrorAction().execute(param);
-                    }
-                });
+                new StandartErrorAction(handler, pb));
     }
 
     /**

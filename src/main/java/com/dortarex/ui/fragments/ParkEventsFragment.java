@@ -221,22 +221,7 @@ public class ParkEventsFragment extends BaseWoofFragment {
 							}
 						});
 					}
-				}, new TAction<String>() {
-
-					@Override
-					public void execute(String error) {
-						handler.post(new Runnable() {
-
-							@Override
-							public void run() {
-								if (pb != null) {
-									pb.dismiss();
-								}
-							}
-						});
-						new StandartErrorAction().execute(error);
-					}
-				});
+				}, new StandartErrorAction(handler, pb));
 	}
 
 }

@@ -507,20 +507,7 @@ public class ParkFeedPostsFragment extends MediaUploadWoofFragment {
                     }
                 });
             }
-        } , new TAction<String>() {
-            @Override
-            public void execute(String error) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if(pb != null){
-                            pb.dismiss();
-                        }
-                    }
-                });
-                new StandartErrorAction().execute(error);
-            }
-        });
+        } , new StandartErrorAction(handler, pb));
     }
 
     public interface DogInServerSearchable{

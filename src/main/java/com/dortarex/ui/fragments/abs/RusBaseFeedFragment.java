@@ -290,20 +290,7 @@ public class RusBaseFeedFragment extends MediaUploadWoofFragment {
                     }
                 });
             }
-        }, new TAction<String>() {
-            @Override
-            public void execute(String param) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (pb != null) {
-                            pb.dismiss();
-                        }
-                    }
-                });
-                new StandartErrorAction().execute(param);
-            }
-        });
+        }, new StandartErrorAction(handler, pb));
     }
 
 
@@ -795,20 +782,7 @@ public class RusBaseFeedFragment extends MediaUploadWoofFragment {
                     }
                 });
             }
-        }, new TAction<String>() {
-            @Override
-            public void execute(String param) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (pb != null) {
-                            pb.dismiss();
-                        }
-                    }
-                });
-                new StandartErrorAction().execute(param);
-            }
-        });
+        }, new StandartErrorAction(handler, pb));
     }
 
     /**
