@@ -618,12 +618,12 @@ class ViewUtils {
 	}
 
 	public static boolean isListAtBottom(AbsListView listView) {
-		if (listView == null || listView.getCount() == 0)
+		if (listView == null || listView.getCount() == 0 || listView.getChildCount() == 0)
 			return true;
 
 		boolean isLastItem = listView.getLastVisiblePosition() == listView.getCount() - 1;
 		boolean isAtBottom = isLastItem
-				&& listView.getChildAt(listView.getChildCount() - 1).getBottom() <= listView.getBottom();
+				&& listView.getChildAt(listView.getChildCount() - 1).getBottom() <= listView.getHeight() - listView.getPaddingBottom();
 
 		return isAtBottom;
 	}
@@ -637,11 +637,11 @@ class ViewUtils {
 	}
 
 	public static boolean isListAtTop(AbsListView listView) {
-		if (listView == null || listView.getCount() == 0)
+		if (listView == null || listView.getCount() == 0 || listView.getChildCount() == 0)
 			return true;
 
 		boolean isFirstItem = listView.getFirstVisiblePosition() == 0;
-		boolean isAtTop = isFirstItem && listView.getChildAt(0).getTop() >= listView.getTop();
+		boolean isAtTop = isFirstItem && listView.getChildAt(0).getTop() >= listView.getPaddingTop();
 
 		return isAtTop;
 	}

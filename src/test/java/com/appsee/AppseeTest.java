@@ -2,13 +2,21 @@ package com.appsee;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.dortarex.fw.managers.AppseeManager;
 
@@ -107,5 +115,34 @@ public class AppseeTest {
         assertEquals(3, video.getFrameCount());
         assertTrue(video.nextFrame().isKeyFrame());
         assertEquals(500000, video.nextFrame().getPts());
+    }
+
+    @Test
+    public void listBelowTheTopOfItsParentIsMeasuredInItsOwnBounds() {
+        Context context = RuntimeEnvironment.getApplication();
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, 0, Arrays.asList("Rex", "Bella")) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View item = new View(context);
+                item.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+                return item;
+            }
+        };
+        // items, but no layout yet: no children
+        ListView list = new ListView(context);
+        list.setAdapter(adapter);
+        assertFalse(ViewUtils.canListScroll(list));
+
+        // 100 px below the top of its parent, 150 px high: the first item shows whole, the second is cut off
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.addView(new View(context), ViewGroup.LayoutParams.MATCH_PARENT, 100);
+        root.addView(list, ViewGroup.LayoutParams.MATCH_PARENT, 150);
+        root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 320, 480);
+
+        assertEquals(2, list.getChildCount());
+        assertTrue(ViewUtils.isListAtTop(list));
+        assertFalse(ViewUtils.isListAtBottom(list));
     }
 }
