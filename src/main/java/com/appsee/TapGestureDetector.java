@@ -18,7 +18,7 @@ class TapGestureDetector {
     TouchPoint point2 = pointers.get(pointerId);
 		float dX = Math.abs(x - point2.posX);
 		float dY = Math.abs(y - point2.posY);
-	  if (listener !=null && (Clock.pixelsToDp(dX) < maxTapDistance && Clock.pixelsToDp(dY) < maxTapDistance) && eventTime - point2.timestamp >= maxTapDuration)
+	  if (listener !=null && (Clock.pixelsToDp(dX) < maxTapDistance && Clock.pixelsToDp(dY) < maxTapDistance) && eventTime - point2.timestamp < maxTapDuration)
 	  	listener.onMotionEvent(event);
 	}
 

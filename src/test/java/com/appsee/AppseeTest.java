@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -144,5 +145,15 @@ public class AppseeTest {
         assertEquals(2, list.getChildCount());
         assertTrue(ViewUtils.isListAtTop(list));
         assertFalse(ViewUtils.isListAtBottom(list));
+    }
+
+    @Test
+    public void briefTapWithoutMovingIsReported() {
+        List<MotionEvent> taps = new ArrayList<MotionEvent>();
+        TapGestureDetector detector = new TapGestureDetector(taps::add);
+        detector.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
+        MotionEvent up = MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 20, 0);
+        detector.onTouchEvent(up);
+        assertEquals(Arrays.asList(up), taps);
     }
 }
