@@ -13,8 +13,10 @@ final class ViewPositionComparator implements Comparator<View> {
       Rect firstBounds = ViewUtils.getScreenBounds(first);
       Rect secondBounds = ViewUtils.getScreenBounds(second);
       if(firstBounds.left == secondBounds.left) {
-         if(firstBounds.top <= secondBounds.top) {
+         if(firstBounds.top < secondBounds.top) {
             result = -1;
+         } else if(firstBounds.top == secondBounds.top) {
+            result = 0;
          }
       } else if(firstBounds.left <= secondBounds.left) {
          result = -1;

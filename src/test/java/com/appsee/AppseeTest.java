@@ -156,4 +156,12 @@ public class AppseeTest {
         detector.onTouchEvent(up);
         assertEquals(Arrays.asList(up), taps);
     }
+
+    @Test
+    public void viewsAtTheSamePlaceCompareEqual() {
+        View first = new View(RuntimeEnvironment.getApplication());
+        View second = new View(RuntimeEnvironment.getApplication());
+        assertEquals(0, new ViewPositionComparator().compare(first, second));
+        assertEquals(0, new ViewPositionComparator().compare(second, first));
+    }
 }
