@@ -26,6 +26,10 @@ class FileRecencyComparator implements Comparator<File>
         {
             result = -1;
         }
+        else if (first.lastModified() == second.lastModified())
+        {
+            result = 0;
+        }
         else
         {
             result = 1;
