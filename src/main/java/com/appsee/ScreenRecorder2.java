@@ -162,7 +162,7 @@ class ScreenRecorder2
 
 	private void flushFrames() throws Exception
 	{
-		// Repeat the last frame until about two seconds of frames have been encoded
+		// Repeat the last frame until about two seconds of frames have been encoded, one try for each missing frame
 		ViewTracker frame = createFrame();
 		long time = lastPts / 1000 + firstFrameTime + 1000 / fps;
 
@@ -172,7 +172,7 @@ class ScreenRecorder2
 			encodeFrame(frame);
 		}
 
-		while (frameCount <= (fps * 2))
+		for (int attempt = frameCount; attempt <= (fps * 2); attempt++)
 		{
 			frame = createFrame();
 
