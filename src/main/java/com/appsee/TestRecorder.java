@@ -1,5 +1,6 @@
 package com.appsee;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import org.jcodec.ScalingList;
@@ -83,8 +84,8 @@ class TestRecorder {
       if(instance == null) {
          instance = new TestRecorder();
          label = "";
-         palette = new int[]{};
-         alternatePalette = new int[]{};
+         palette = new int[]{Color.RED, Color.GREEN, Color.BLUE, Color.WHITE};
+         alternatePalette = new int[]{Color.WHITE, Color.BLUE, Color.GREEN, Color.RED};
       }
 
       return instance;
