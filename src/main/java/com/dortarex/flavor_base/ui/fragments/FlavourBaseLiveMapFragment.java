@@ -488,6 +488,7 @@ public abstract class FlavourBaseLiveMapFragment extends MediaUploadWoofFragment
     }
 
     public void removeAllMarkersButMe(WoofMapBox mapView) {
+        mapView.removeAllMarkers();
         initYouMarker(mapView);
     }
 
