@@ -1,6 +1,7 @@
 package com.dortarex.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,14 @@ public class ReportTest extends MapCase {
 		waitFor(() -> requested("POST /poisoners/" + id + " .*"));
 		assertEquals(1, new org.json.JSONArray(serverCall(bob, "GET", "location_services/poisoners_nearby?lat=55.75&lng=37.61", null))
 				.getJSONObject(0).getInt("likes_count"));
+		// Walking out of its range and back shows its marker again, but not its popup.
+		for (double lat : new double[] { 59.94, 55.751 }) {
+			idle(6000);
+			fix(lat, 37.618);
+			waitFor(() -> LocManager.getInstance().getLastLat() == lat);
+			waitForTick(() -> (markerOf(v, Poisoner.class) == null) == (lat == 59.94));
+		}
+		assertNull(shadowOf(main).peekNextStartedActivity());
 	}
 
 	/** The build as EnvHolder would report a global environment. */

@@ -221,12 +221,13 @@ public class LiveMapPartial {
                                         || (finalMaxDate != null && (finalMaxDate.getTime() > lastPopUpTimeStamp.getTime())))) {
                             DialogGenerator.generate(activity, new PopUpInspectorWhistle(context, firstNewWhistle[0]));
                         }
-                        // This is overwritten whether or not a popup appeared, and it is set to
-                        // null when no timestamps exist. Because it is shared, order matters. Say
-                        // it holds 10:00 and whistles arrive with a newest time of 10:05: the
-                        // popup shows. If poisoners then arrive with a newest time of 09:50, no
-                        // poisoner popup shows, and the stored time becomes 09:50.
-                        lastPopUpTimeStamp = finalMaxDate;
+                        // It only moves forward, whether or not a popup appeared. Because it is
+                        // shared, say it holds 10:00 and whistles arrive with a newest time of
+                        // 10:05: the popup shows and it becomes 10:05. If poisoners then arrive
+                        // with a newest time of 09:50, or none, no poisoner popup shows and it
+                        // stays 10:05.
+                        if (finalMaxDate != null && (lastPopUpTimeStamp == null || finalMaxDate.getTime() > lastPopUpTimeStamp.getTime()))
+                            lastPopUpTimeStamp = finalMaxDate;
                     }
                 });
 
@@ -275,7 +276,8 @@ public class LiveMapPartial {
                                         && (finalMaxDate.getTime() > lastPopUpTimeStamp.getTime())))) {
                             DialogGenerator.generate(activity, new PopUpInspectorPoisoner(context, firstNewPoisoner[0]));
                         }
-                        lastPopUpTimeStamp = finalMaxDate;
+                        if (finalMaxDate != null && (lastPopUpTimeStamp == null || finalMaxDate.getTime() > lastPopUpTimeStamp.getTime()))
+                            lastPopUpTimeStamp = finalMaxDate;
                     }
                 });
             }
