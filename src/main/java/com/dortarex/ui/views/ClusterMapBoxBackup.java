@@ -229,7 +229,7 @@ public class ClusterMapBoxBackup extends MapView {
 
                         Marker m = firstMarkersInGroups.get(i);
                         Marker n = firstMarkersInGroups.get(j);
-                        if(m == null || n == null)
+                        if(m == null || n == null || m == n)
                             continue;
 
                         //CALCULATE UNISON NESTED GROUPS
@@ -247,7 +247,8 @@ public class ClusterMapBoxBackup extends MapView {
                             m.getClusteredMarkers().add(n);
                             n.getClusteredMarkers().clear();
                             n.translateMarker(m.getPoint() , withAnimation);
-                            // Later comparisons at slot j use the absorbing anchor in place of n.
+                            // Later comparisons at slot j use the absorbing anchor in place of n;
+                            // a pair where it meets itself is skipped above.
                             firstMarkersInGroups.set(j , m);
                         }
                     }
