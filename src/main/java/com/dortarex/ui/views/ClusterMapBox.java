@@ -35,9 +35,10 @@ public class ClusterMapBox extends MapView {
     private PointF p1 = new PointF();
     private PointF p2 = new PointF();
     /**
-     * Runs clustering passes off the caller's thread. Two passes can be in flight at once.
+     * Runs clustering passes off the caller's thread, one at a time, so two passes never change
+     * the same markers' groups together.
      */
-    private ExecutorService executorService = Executors.newFixedThreadPool(2);
+    private ExecutorService executorService = Executors.newSingleThreadExecutor();
     /**
      * Restores marker visibility with one task per marker after a pass.
      */

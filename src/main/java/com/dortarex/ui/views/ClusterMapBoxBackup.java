@@ -31,9 +31,10 @@ public class ClusterMapBoxBackup extends MapView {
 
 
     /**
-     * Runs clustering passes; two can be in flight at once.
+     * Runs clustering passes one at a time, so two passes never change the same markers' groups
+     * together.
      */
-    ExecutorService executorService = Executors.newFixedThreadPool(2);
+    ExecutorService executorService = Executors.newSingleThreadExecutor();
     /**
      * Only the setVisible and invalidate calls run here; the translations run on the timer thread.
      */
