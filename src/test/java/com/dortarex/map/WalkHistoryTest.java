@@ -9,12 +9,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.dortarex.R;
 import com.dortarex.ui.activities.WalkSummeryActivity;
 import com.dortarex.ui.dialog.ActivityDialog;
 import com.dortarex.ui.fragments.ProfileFragment;
 import com.dortarex.ui.fragments.abs.FragmentLoader;
+
+import java.lang.reflect.Field;
 
 import it.sephiroth.android.library.widget.HListView;
 
@@ -75,6 +78,24 @@ public class WalkHistoryTest extends MapCase {
 		String text = share.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.startsWith(summary.getString(R.string.walk_summery_activity_share_txt) + "Rex - http://"));
 		assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("PUT /") && text.endsWith(r.substring(4).trim())));
+	}
+
+	@Test
+	public void statsStopFlippingOnceTheProfileIsClosed() throws Exception {
+		View profile = profileWithTwoWalks();
+		ViewFlipper stats = (ViewFlipper) profile.findViewById(R.id.view_flipper);
+		waitFor(() -> stats.getDisplayedChild() == 1);
+		Field field = ProfileFragment.class.getDeclaredField("proflieWalkStatsPartialController");
+		field.setAccessible(true);
+		Object statsController = field.get(FragmentLoader.getCurrentFragment());
+		controller.pause().stop().destroy();
+		controller = null;
+		// Flips are spaced by the clock, not the looper: the last one set far back lets the next one through.
+		field = statsController.getClass().getDeclaredField("lastFlipTime");
+		field.setAccessible(true);
+		field.setLong(statsController, 0);
+		idle(3000);
+		assertEquals(1, stats.getDisplayedChild());
 	}
 
 	@Test

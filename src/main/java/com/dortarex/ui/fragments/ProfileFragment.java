@@ -202,6 +202,13 @@ public class ProfileFragment extends MediaUploadWoofFragment {
 		}
 	}
 	
+	@Override
+	public void onDestroyView() {
+		if(proflieWalkStatsPartialController != null)
+			proflieWalkStatsPartialController.stopAnimations();
+		super.onDestroyView();
+	}
+	
 	/**
 	 * Fills the profile list. Every header is added before addHeadersAfterDogWalks reaches
 	 * setAdapter, because older ListView versions reject headers added after an adapter is set.

@@ -27,6 +27,7 @@ public class ProfileWalkStatsPartialController {
     private WalkStat thisWeekStat;
     private WalkStat lastWeekStat;
     private Runnable animateRunnable;
+    private Handler handler;
     /**
      * Minimum gap in ms between two flips. Both the timer and swipes check it, so a swipe right
      * after an auto flip, or the reverse, is ignored.
@@ -62,6 +63,14 @@ public class ProfileWalkStatsPartialController {
     }
 
     /*
+     * this function is to be called when the view is destroyed - stops the timer that flips it
+     */
+    public void stopAnimations() {
+        if (handler != null)
+            handler.removeCallbacks(animateRunnable);
+    }
+
+    /*
      * this function just generates the view
      */
     public View generateView(Context context, Dog dog) {
@@ -82,7 +91,7 @@ public class ProfileWalkStatsPartialController {
      */
     private void initTimerAndTouch(final Context context, final View view, final ViewFlipper viewFlipper) {
 
-        final Handler handler = new Handler();
+        handler = new Handler();
 
         animateRunnable = new Runnable() {
             @Override
