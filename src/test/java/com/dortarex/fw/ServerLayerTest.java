@@ -207,7 +207,7 @@ public class ServerLayerTest extends WoofTestCase {
 		// Login's xmpp password and a user's dog stay when another answer shows the user without them.
 		User ann = new UserParser().parseToSingle("{\"id\":7,\"first_name\":\"Ann\",\"xmpp_password\":\"s3\","
 				+ "\"dog\":{\"id\":3,\"name\":\"Rex\",\"followers_count\":2,\"city_id\":5,\"owners\":[{\"id\":7}]}}");
-		assertSame(ann, new UserParser().parseToSingle("{\"id\":7,\"first_name\":\"Ann\",\"dog\":null}"));
+		assertSame(ann, new UserParser().parseToSingle("{\"id\":7,\"first_name\":\"Ann\"}"));
 		assertEquals("s3", ann.getXmppPassword());
 		assertEquals("Rex", ((Dog) ann.getDogs().get(0)).getName());
 		// A dog without counts, city or owners keeps them; without a birth date it has none.
@@ -216,5 +216,8 @@ public class ServerLayerTest extends WoofTestCase {
 		assertEquals(5, rex.getCityId());
 		assertSame(ann, rex.getOwners().get(0));
 		assertNull(rex.getBirthDate());
+		// A user shown with a null dog has no dog left.
+		new UserParser().parseToSingle("{\"id\":7,\"dog\":null}");
+		assertTrue(ann.getDogs().isEmpty());
 	}
 }

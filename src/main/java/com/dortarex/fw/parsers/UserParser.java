@@ -26,15 +26,15 @@ public class UserParser extends GeneralParser<User> {
         user.setProfilePicUrl(safeParseString(jo, "picture_url"));
         user.setMapVisibility(safeParseInt(jo, "map_visibility"));
 
-        // When "dog" is absent or JSON null, setDogs is not called, so a cached user keeps its
-        // earlier dogs; otherwise they are replaced by a one-element list.
+        // When "dog" is absent, setDogs is not called, so a cached user keeps its earlier dogs;
+        // JSON null empties them, and a dog replaces them with a one-element list.
         if (jo.has("dog")) {
             ArrayList<Dog> dogs = new ArrayList<Dog>();
             if (!jo.isNull("dog")) {
                 Dog dog = new DogParser().parseToSingle(jo.getJSONObject("dog"));
                 dogs.add(dog);
-                user.setDogs(dogs);
             }
+            user.setDogs(dogs);
         }
 
         // The xmpp fields use the strict getters: a present key with the wrong type throws, while
