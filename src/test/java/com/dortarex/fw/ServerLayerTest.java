@@ -16,11 +16,14 @@ import com.dortarex.fw.managers.AWSManager;
 import com.dortarex.fw.managers.LocManager;
 import com.dortarex.fw.managers.UserManager;
 import com.dortarex.fw.models.Dog;
+import com.dortarex.fw.models.DogWalk;
 import com.dortarex.fw.models.Park;
 import com.dortarex.fw.models.User;
 import com.dortarex.fw.parsers.DogParser;
+import com.dortarex.fw.parsers.DogWalkParser;
 import com.dortarex.fw.parsers.UserParser;
 import com.dortarex.fw.serverapi.dog.DogCreateOrEdit;
+import com.dortarex.fw.serverapi.dog.DogDogWalksDelete;
 import com.dortarex.fw.serverapi.dog.DogGet;
 import com.dortarex.fw.serverapi.locationService.LocationServicesParksNearby;
 import com.dortarex.fw.serverapi.login.Login;
@@ -161,6 +164,21 @@ public class ServerLayerTest extends WoofTestCase {
 		newProcess();
 		assertEquals("Max", UserManager.getInstance().getCurrentDog().getName());
 		assertNotEquals(1433151000000L, UserManager.getInstance().getCurrentDog().getBirthDate().getTime());
+	}
+
+	@Test
+	public void deletingAnOlderWalkKeepsTheWalkInProgress() throws Exception {
+		long ann = signedInUser("ann@dogs.test", "Ann");
+		long rex = server.addDog(ann, "Rex", 4, true);
+		// A second start ends the first walk.
+		DogWalk older = new DogWalkParser().parseToSingle(serverCall(ann, "POST", "dogs/" + rex + "/dog_walks", "lat=32.09&lng=34.8"));
+		DogWalk current = new DogWalkParser().parseToSingle(serverCall(ann, "POST", "dogs/" + rex + "/dog_walks", "lat=32.09&lng=34.8"));
+		Dog dog = new DogParser().parseToSingle("{\"id\":" + rex + "}");
+		dog.setCurrentDogWalk(current);
+		Answer<Void> deleted = new Answer<>();
+		new DogDogWalksDelete(ctx).delete(dog, older, () -> deleted.ok.execute(null), deleted.fail);
+		assertNull(deleted.await().error);
+		assertSame(current, dog.getCurrentDogWalk());
 	}
 
 	@Test

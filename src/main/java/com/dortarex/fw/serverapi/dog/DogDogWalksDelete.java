@@ -27,8 +27,8 @@ public class DogDogWalksDelete extends AbstractServerControllerConnector {
                     // The walk list may be null. Removal relies on DogWalk equality.
                     if(dog.getWalks() != null)
                     dog.getWalks().remove(walk);
-                    // The current walk is cleared even when the deleted walk was not the current
-                    // one.
+                    // The current walk is cleared only when it is the deleted one.
+                    if (walk.equals(dog.getCurrentDogWalk()))
                     dog.setCurrentDogWalk(null);
                     onSuccess.execute();
                 } else {
