@@ -16,13 +16,20 @@ import com.dortarex.fw.managers.EnvHolder;
 import com.dortarex.fw.managers.LocManager;
 import com.dortarex.fw.models.Poisoner;
 import com.dortarex.fw.models.Whistle;
+import com.dortarex.fw.parsers.PoisonerParser;
+import com.dortarex.fw.parsers.WhistleParser;
+import com.dortarex.fw.serverapi.poisoner.PoisonerSendThnakYou;
+import com.dortarex.fw.serverapi.whistle.WhistleSendThnakYou;
 import com.dortarex.ui.activities.AddParkActivity;
 import com.dortarex.ui.dialog.ActivityDialog;
 import com.mapbox.mapboxsdk.overlay.Marker;
 import com.mapbox.mapboxsdk.views.MapView;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -73,6 +80,23 @@ public class ReportTest extends MapCase {
 			waitForTick(() -> (markerOf(v, Poisoner.class) == null) == (lat == 59.94));
 		}
 		assertNull(shadowOf(main).peekNextStartedActivity());
+	}
+
+	@Test
+	public void aThankIsWithdrawnWhenSentAgain() throws Exception {
+		annWithRex();
+		long bob = server.addUser("bob@dogs.test", "pw", "Bob", "Walker");
+		Poisoner poisoner = new PoisonerParser().parseToSingle(serverCall(bob, "POST", "poisoners", "lat=55.752&lng=37.619&comment=Bait"));
+		Whistle whistle = new WhistleParser().parseToSingle(serverCall(bob, "POST", "whistle", "lat=55.752&lng=37.619&comment="));
+		AtomicInteger sent = new AtomicInteger();
+		for (int i = 1; i <= 2; i++) {
+			new PoisonerSendThnakYou(RuntimeEnvironment.getApplication()).thanksUnthanks(poisoner, sent::incrementAndGet, e -> {});
+			new WhistleSendThnakYou(RuntimeEnvironment.getApplication()).thanksUnthanks(whistle, sent::incrementAndGet, e -> {});
+			int n = 2 * i;
+			waitFor(() -> sent.get() == n);
+			assertEquals(i == 1, poisoner.isDidLikeByUser());
+			assertEquals(i == 1, whistle.isDidLikeByUser());
+		}
 	}
 
 	/** The build as EnvHolder would report a global environment. */

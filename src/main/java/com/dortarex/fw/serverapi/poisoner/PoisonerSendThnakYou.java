@@ -26,10 +26,10 @@ public class PoisonerSendThnakYou extends AbstractServerControllerConnector {
 
                 RemoteResponseString remoteResponseString = performHTTPPost("poisoners/" + poisoner.getId());
 
-                // On any success the local flag becomes true. It is set before onSuccess, so the
-                // callback already sees it.
+                // On any success the local flag flips, as the server's thanks does. It is set
+                // before onSuccess, so the callback already sees it.
                 if (remoteResponseString.isSuccess()) {
-                    poisoner.setDidLikeByUser(true);
+                    poisoner.setDidLikeByUser(!poisoner.isDidLikeByUser());
                     onSuccess.execute();
                 } else {
                     onFail.execute(remoteResponseString.getMessage());

@@ -15,8 +15,8 @@ public class WhistleSendThnakYou extends AbstractServerControllerConnector {
 	}
 	
 	/**
-	 * Sends a POST to whistle/<id> with no parameters. On success the local model is marked as
-	 * liked before onSuccess runs. On failure the model is left untouched.
+	 * Sends a POST to whistle/<id> with no parameters. On success the local model's liked flag
+	 * flips before onSuccess runs. On failure the model is left untouched.
 	 */
 	public synchronized void thanksUnthanks(final Whistle whistle, final Action onSuccess, final TAction<String> onFail) {
 		execute(new Runnable(){
@@ -25,7 +25,7 @@ public class WhistleSendThnakYou extends AbstractServerControllerConnector {
 				RemoteResponseString response = performHTTPPost("whistle/" + whistle.getId());
 				
 				if(response.isSuccess()) {
-					whistle.setDidLikeByUser(true);
+					whistle.setDidLikeByUser(!whistle.isDidLikeByUser());
 					onSuccess.execute();
 				} else {
 					onFail.execute(response.getMessage());
