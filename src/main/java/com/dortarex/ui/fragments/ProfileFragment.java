@@ -490,9 +490,18 @@ public class ProfileFragment extends MediaUploadWoofFragment {
 		proflieWalkStatsPartialController.reloadStats(getView().getContext(),statsView,dog);
 		proflieWalkStatsPartialController.startAnimations(getView().getContext(),statsView);
 		// With at most one owner the king section is hidden again, even though it was just made
-		// visible above.
+		// visible above. Otherwise the header already in the list takes the rows of a fresh one.
 		if(dog.getOwners() != null && dog.getOwners().size() > 1)
-		kingOfWalkView=	new ProfileKingOfTheWalksPartialController().generateView(getView().getContext(),dog);
+		{
+			ViewGroup freshKingView = (ViewGroup) new ProfileKingOfTheWalksPartialController().generateView(getView().getContext(),dog);
+			((ViewGroup) kingOfWalkView).removeAllViews();
+			while(freshKingView.getChildCount() > 0)
+			{
+				View row = freshKingView.getChildAt(0);
+				freshKingView.removeViewAt(0);
+				((ViewGroup) kingOfWalkView).addView(row);
+			}
+		}
 		else
 			kingOfWalkView.findViewById(R.id.king_main_layout).setVisibility(View.GONE);
 	}
