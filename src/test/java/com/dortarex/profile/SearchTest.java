@@ -63,4 +63,20 @@ public class SearchTest extends ProfileCase {
 		assertEquals("Bella", ((Dog) list.getAdapter().getItem(list.getHeaderViewsCount())).getName());
 		assertTrue(server.requests().contains("GET /search/dogs text=&breed_id=4&city_id=5&is_male=false"));
 	}
+
+	@Test
+	public void aSearchListThatFailsLeavesTheFeedAsItWas() throws Exception {
+		long me = signedInUser("ann@x.org", "Ann");
+		server.addDog(me, "Rex", 4, true);
+		MainActivity main = mainScreen();
+		server.stop();
+		main.findViewById(R.id.navigation_bar_feed_button).performClick();
+		waitFor(() -> main.findViewById(R.id.search_edit_text) != null);
+		View field = main.findViewById(R.id.search_edit_text);
+		touch(field);
+		assertFalse(field.isEnabled());
+		waitFor(field::isEnabled);
+		assertTrue(main.findViewById(R.id.refresher).isEnabled());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.feed_ad_picture_btn).getVisibility());
+	}
 }

@@ -279,7 +279,22 @@ public class SearchButton {
                     specialSort(defaultDogsList, dogs);
                     loadDogs();
                 }
-            }, new StandartErrorAction());
+            }, new StandartErrorAction() {
+                @Override
+                public void execute(String param) {
+                    super.execute(param);
+                    // Without the list the touch is undone, so the feed and a later touch work.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            isFeedMode = true;
+                            swipeRefreshLayout.setEnabled(true);
+                            addPictureView.setVisibility(View.VISIBLE);
+                            view.findViewById(R.id.search_edit_text).setEnabled(true);
+                        }
+                    });
+                }
+            });
         } else
             loadDogs();
         //endregion
