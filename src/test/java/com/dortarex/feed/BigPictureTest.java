@@ -9,14 +9,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dortarex.R;
 import com.dortarex.flavor_base.fw.serverapi.abs.FlavourBaseAbstractServerControllerConnector;
+import com.dortarex.ui.activities.BigPictureActivity;
 import com.dortarex.ui.views.HackyViewPager;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class BigPictureTest extends FeedCase {
@@ -44,6 +48,22 @@ public class BigPictureTest extends FeedCase {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("Look at Rex shared by a friend: http://127.0.0.1:" + server.getPort() + "/woof-client-bucket/GalleryImage/seed" + mine + ".jpg",
 				send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void theShownPictureStaysWhenTheScreenIsRecreatedAsOnRotation() throws Exception {
+		Activity main = signIn(true);
+		picture(rex, "first walk");
+		picture(max, "Max at home");
+		row(feed(main, 2), 1).findViewById(R.id.item_image).performClick();
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		ActivityController<BigPictureActivity> big = Robolectric.buildActivity(BigPictureActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		((HackyViewPager) big.get().findViewById(R.id.viewPager)).setCurrentItem(1);
+		big.recreate();
+		assertEquals("first walk", text(big.get(), R.id.pig_picture_comment_edit_text));
+		HackyViewPager pager = (HackyViewPager) big.get().findViewById(R.id.viewPager);
+		assertEquals(1, pager.getCurrentItem());
+		waitFor(() -> ((ImageView) pager.findViewById(R.id.big_picture_image)).getDrawable() != null);
 	}
 
 	@Test

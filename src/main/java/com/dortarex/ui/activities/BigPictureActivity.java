@@ -186,7 +186,9 @@ public class BigPictureActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pager's pages are not restored from a saved state: the system would rebuild them
+        // without init. The pager makes them anew below.
+        super.onCreate(null);
 
         // isInit is false when the activity is created without start() having run in this process,
         // so the static list was never filled; go to the splash screen instead of reading it.

@@ -3,6 +3,7 @@ package com.dortarex.ui.adapters;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
+import android.os.Parcelable;
 import android.support.v13.app.FragmentStatePagerAdapter;
 
 import com.dortarex.common.interfaces.TAction;
@@ -46,5 +47,14 @@ public class BigPicturePagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         return 0;
+    }
+
+    /**
+     * Pages are built only through getItem and init, so no page state is kept for the system to
+     * rebuild them without it; the pager still keeps its position.
+     */
+    @Override
+    public Parcelable saveState() {
+        return null;
     }
 }
