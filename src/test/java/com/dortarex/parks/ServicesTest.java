@@ -10,9 +10,11 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -173,6 +175,19 @@ public class ServicesTest extends ParksCase {
 		assertEquals("[{\"start_time\":\"10:30\",\"end_time\":\"18:00\",\"day\":\"1-5\"},{\"start_time\":\"24/7\",\"end_time\":\"24/7\",\"day\":\"6\"}]",
 				new JSONArray(spa.getString("open_times")).toString().replace("\\/", "/"));
 		assertEquals("Shops Beauty", spa.getJSONArray("service_categories").getJSONObject(0).getString("code") + " " + spa.getJSONArray("service_categories").getJSONObject(1).getString("code"));
+	}
+
+	@Test
+	public void clubsTileShowsItsImageAndAnotherWhenPicked() throws Exception {
+		ServicesActivity s = servicesScreen();
+		waitFor(() -> s.findViewById(R.id.action_bar_action_image_button).getVisibility() == View.VISIBLE);
+		s.findViewById(R.id.action_bar_action_image_button).performClick();
+		Activity add = next(s);
+		ImageView clubs = (ImageView) add.findViewById(R.id.park_thing_12).findViewById(R.id.park_thing_image);
+		Drawable normal = clubs.getDrawable();
+		add.findViewById(R.id.park_thing_12).performClick();
+		assertTrue(normal != null && clubs.getDrawable() != null
+				&& shadowOf(clubs.getDrawable()).getCreatedFromResId() != shadowOf(normal).getCreatedFromResId());
 	}
 
 	@Test

@@ -225,6 +225,7 @@ public abstract class FlavourBaseAddServiceActivity extends SlideInActivity {
         descFashion.setImage(R.drawable.btn_add_fashion_normal, R.drawable.btn_add_fashion_pressed);
         descTraining.setImage(R.drawable.btn_add_training_normal, R.drawable.btn_add_training_pressed);
         descTaxi.setImage(R.drawable.btn_add_taxi_normal, R.drawable.btn_add_taxi_pressed);
+        descClub.setImage(R.drawable.btn_add_clubs_normal, R.drawable.btn_add_clubs_pressed);
 
         View.OnClickListener btnOnClick = new View.OnClickListener() {
             @Override
