@@ -102,11 +102,10 @@ public class DogsInWalkAdapter extends BaseAdapter {
 
 			viewHolder.currentHandleId = item.getId();
 
+			// The placeholder goes in first, so a recycled row never shows the previous dog's
+			// picture, while loading or when this dog has no picture.
+			viewHolder.image.setImageResource(R.drawable.dog_placeholder);
 			if (item.getPictureUrl() != null) {
-
-				// The placeholder goes in first, so a recycled row never shows the previous dog's
-				// picture while loading.
-				viewHolder.image.setImageResource(R.drawable.dog_placeholder);
 				ImageLoaderUtils.loadProfilePicWithUrlVerify(item.getPictureUrl(), viewHolder.image, false);
 			}
 			
