@@ -35,6 +35,8 @@ import java.util.TimeZone;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A park from the live map: its info, feed and meets; and the park screen a notification opens. */
@@ -83,6 +85,14 @@ public class ParkTest extends ParksCase {
 		dogs.getChildAt(0).performClick();
 		ProfileActivity profile = next(a);
 		assertEquals("Max", ((TextView) profile.findViewById(R.id.top_title)).getText().toString());
+	}
+
+	@Test
+	public void theParkStaysWhenTheScreenIsRecreatedAsOnRotation() throws Exception {
+		annAndPark();
+		ParkFeedActivity a = tapPark(park, 55.73, 37.60);
+		ActivityController<ParkFeedActivity> c = Robolectric.buildActivity(ParkFeedActivity.class, a.getIntent()).setup().recreate();
+		assertEquals("Krymsky Val 9", ((TextView) c.get().findViewById(R.id.park_info_address)).getText().toString());
 	}
 
 	@Test

@@ -39,7 +39,9 @@ public class ParkFeedActivity extends SlideInActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pager's pages are not restored from a saved state: the system would rebuild them
+        // without setPark. The pager makes them anew below.
+        super.onCreate(null);
 
         new Handler();
 

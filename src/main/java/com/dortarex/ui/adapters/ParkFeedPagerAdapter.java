@@ -3,6 +3,7 @@ package com.dortarex.ui.adapters;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
+import android.os.Parcelable;
 import android.support.v13.app.FragmentStatePagerAdapter;
 
 import com.dortarex.common.interfaces.TAction;
@@ -54,6 +55,15 @@ public class ParkFeedPagerAdapter extends FragmentStatePagerAdapter {
 			return 1;
 		}
 
+	}
+
+	/**
+	 * Pages are built only in the constructor through setPark, so no page state is kept for the
+	 * system to rebuild them without it; the pager still keeps its position.
+	 */
+	@Override
+	public Parcelable saveState() {
+		return null;
 	}
 
 }
