@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -23,6 +24,8 @@ import it.sephiroth.android.library.widget.HListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Past walks on the dog's profile: stats, balloons, king of the walks, a walk's summary and sharing, deleting. */
@@ -78,6 +81,16 @@ public class WalkHistoryTest extends MapCase {
 		String text = share.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.startsWith(summary.getString(R.string.walk_summery_activity_share_txt) + "Rex - http://"));
 		assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("PUT /") && text.endsWith(r.substring(4).trim())));
+	}
+
+	@Test
+	public void aSummaryRecreatedAsOnRotationStillTurnsToItsPages() throws Exception {
+		profileWithTwoWalks();
+		balloon(2).performClick();
+		ActivityController<WalkSummeryActivity> c = Robolectric.buildActivity(WalkSummeryActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		c.recreate();
+		c.get().findViewById(R.id.poop_summery_btn).performClick();
+		assertEquals(1, ((ViewPager) c.get().findViewById(R.id.viewPager)).getCurrentItem());
 	}
 
 	@Test

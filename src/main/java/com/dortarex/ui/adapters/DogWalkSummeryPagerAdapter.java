@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.support.v13.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 
@@ -75,6 +76,15 @@ public class DogWalkSummeryPagerAdapter extends FragmentStatePagerAdapter {
 			retVal = 3;
 
 		return retVal;
+	}
+
+	/**
+	 * Pages are built only in the constructor through init, so no page state is kept for the
+	 * system to rebuild them without it; the pager still keeps its position.
+	 */
+	@Override
+	public Parcelable saveState() {
+		return null;
 	}
 
 	/**

@@ -64,7 +64,9 @@ public abstract class FlavourBaseWalkSummeryActivity extends WoofActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pager's pages are not restored from a saved state: the system would rebuild them
+        // without init. The pager makes them anew below.
+        super.onCreate(null);
         // When the process is recreated after being killed, the static state is back to its
         // defaults, so this screen has no walk to show. It sends the user to the splash screen and
         // closes instead of drawing empty views.
