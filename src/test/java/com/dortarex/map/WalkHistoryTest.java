@@ -34,11 +34,12 @@ public class WalkHistoryTest extends MapCase {
 
 	private final long[] walks = new long[2];
 	private HListView balloons;
+	private long bob;
 
 	/** Today Ann walked Rex for 1 h, then his co-owner Bob for 20 min; opens Rex's profile from the main screen. */
 	private View profileWithTwoWalks() throws Exception {
 		annWithRex();
-		long bob = server.addUser("bob@dogs.test", "pw", "Bob", "Walker");
+		bob = server.addUser("bob@dogs.test", "pw", "Bob", "Walker");
 		long req = new JSONObject(serverCall(bob, "POST", "dogs/" + rex + "/ownership_requests", "")).getLong("id");
 		serverCall(ann, "POST", "dogs/" + rex + "/ownership_requests/" + req, "status=3");
 		long now = System.currentTimeMillis();
@@ -81,6 +82,22 @@ public class WalkHistoryTest extends MapCase {
 		String text = share.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.startsWith(summary.getString(R.string.walk_summery_activity_share_txt) + "Rex - http://"));
 		assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("PUT /") && text.endsWith(r.substring(4).trim())));
+	}
+
+	@Test
+	public void theKingOfTheWalksShowsTheWalksThatArrive() throws Exception {
+		View profile = profileWithTwoWalks();
+		TextView first = (TextView) profile.findViewById(R.id.king_og_the_walks_name_1);
+		assertEquals("Ann", first.getText().toString());
+		// Bob's 2 h walk arrives with the next visit.
+		long start = System.currentTimeMillis() - 3 * 3600000L;
+		long walk = new JSONObject(serverCall(bob, "POST", "dogs/" + rex + "/dog_walks", "lat=55.75&lng=37.61&timestamp=" + start)).getLong("id");
+		serverCall(bob, "POST", "dogs/" + rex + "/dog_walks/" + walk, "lat=55.76&lng=37.61&stop=true&timestamp=" + (start + 120 * 60000L));
+		main.findViewById(R.id.navigation_bar_feed_button).performClick();
+		main.findViewById(R.id.navigation_bar_profile_button).performClick();
+		waitFor(() -> main.findViewById(R.id.king_og_the_walks_name_1) != first
+				&& "Bob".equals(((TextView) main.findViewById(R.id.king_og_the_walks_name_1)).getText().toString()));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.king_og_the_walks_badge_1).getVisibility());
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import com.dortarex.ui.activities.ProfileActivity;
 
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -37,35 +36,6 @@ public class DogProfileTest extends ProfileCase {
 		ListView list = (ListView) main.findViewById(R.id.profile_list);
 		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
 		assertEquals(2, ((List<?>) list.getAdapter().getItem(list.getHeaderViewsCount())).size());
-	}
-
-	@Test
-	public void theKingOfTheWalksShowsTheWalksThatArrive() throws Exception {
-		long me = signedInUser("ann@x.org", "Ann");
-		long rex = server.addDog(me, "Rex", 4, true);
-		long bob = server.addUser("bob@x.org", "pw", "Bob", "B");
-		long asked = new JSONObject(serverCall(bob, "POST", "dogs/" + rex + "/ownership_requests", "")).getLong("id");
-		serverCall(me, "POST", "dogs/" + rex + "/ownership_requests/" + asked, "status=3");
-		walk(me, rex, 1);
-		MainActivity main = mainScreen();
-		main.findViewById(R.id.navigation_bar_profile_button).performClick();
-		waitFor(() -> main.findViewById(R.id.king_main_layout) != null && main.findViewById(R.id.king_main_layout).getVisibility() == View.VISIBLE);
-		TextView first = (TextView) main.findViewById(R.id.king_og_the_walks_name_1);
-		assertEquals("Ann", first.getText().toString());
-		// Bob's longer walk arrives with the next visit.
-		walk(bob, rex, 2);
-		main.findViewById(R.id.navigation_bar_feed_button).performClick();
-		main.findViewById(R.id.navigation_bar_profile_button).performClick();
-		waitFor(() -> main.findViewById(R.id.king_og_the_walks_name_1) != first
-				&& "Bob".equals(((TextView) main.findViewById(R.id.king_og_the_walks_name_1)).getText().toString()));
-		assertEquals(View.VISIBLE, main.findViewById(R.id.king_og_the_walks_badge_1).getVisibility());
-	}
-
-	/** A finished walk of the given hours. */
-	private void walk(long user, long dog, int hours) throws Exception {
-		long walk = new JSONObject(serverCall(user, "POST", "dogs/" + dog + "/dog_walks",
-				"lat=55.75&lng=37.61&timestamp=" + (System.currentTimeMillis() - hours * 3600000L))).getLong("id");
-		serverCall(user, "POST", "dogs/" + dog + "/dog_walks/" + walk, "stop=true");
 	}
 
 	@Test
