@@ -138,12 +138,17 @@ public class ServicesTest extends ParksCase {
 		assertEquals("http://vet1.example", shadowOf(site).getNextStartedActivity().getDataString());
 	}
 
-	@Test
-	public void newServiceIsSentWithItsHoursAndCategories() throws Exception {
+	/** The add-service form, opened from the services screen's action bar. */
+	private Activity addServiceForm() throws Exception {
 		ServicesActivity s = servicesScreen();
 		waitFor(() -> s.findViewById(R.id.action_bar_action_image_button).getVisibility() == View.VISIBLE);
 		s.findViewById(R.id.action_bar_action_image_button).performClick();
-		Activity add = next(s);
+		return next(s);
+	}
+
+	@Test
+	public void newServiceIsSentWithItsHoursAndCategories() throws Exception {
+		Activity add = addServiceForm();
 		EditText address = (EditText) add.findViewById(R.id.address_edit_text);
 		waitFor(() -> address.getText().toString().startsWith("55.70000, 37.60000"));
 		add.findViewById(R.id.submit_btn).performClick(); // with no name nor category the server refuses it
@@ -179,10 +184,7 @@ public class ServicesTest extends ParksCase {
 
 	@Test
 	public void clubsTileShowsItsImageAndAnotherWhenPicked() throws Exception {
-		ServicesActivity s = servicesScreen();
-		waitFor(() -> s.findViewById(R.id.action_bar_action_image_button).getVisibility() == View.VISIBLE);
-		s.findViewById(R.id.action_bar_action_image_button).performClick();
-		Activity add = next(s);
+		Activity add = addServiceForm();
 		ImageView clubs = (ImageView) add.findViewById(R.id.park_thing_12).findViewById(R.id.park_thing_image);
 		Drawable normal = clubs.getDrawable();
 		add.findViewById(R.id.park_thing_12).performClick();
@@ -192,10 +194,7 @@ public class ServicesTest extends ParksCase {
 
 	@Test
 	public void allDaysHoursSurviveReopeningTheEditor() throws Exception {
-		ServicesActivity s = servicesScreen();
-		waitFor(() -> s.findViewById(R.id.action_bar_action_image_button).getVisibility() == View.VISIBLE);
-		s.findViewById(R.id.action_bar_action_image_button).performClick();
-		Activity add = next(s);
+		Activity add = addServiceForm();
 		TextView text = (TextView) add.findViewById(R.id.hours_text_view);
 		text.performClick();
 		Activity hours = next(add);
