@@ -102,6 +102,36 @@ public class ChatTest extends NewsCase {
 	}
 
 	@Test
+	public void aMessageWithoutItsSenderLeavesTheConversationWithTheOtherOwner() throws Exception {
+		long ann = signedInUser("ann@dogs.test", "Ann");
+		long bob = server.addUser("bob@dogs.test", "pw", "Bob", "Walker");
+		startMain();
+		waitFor(() -> QuickBloxManager.getInstance().isLoggedIn());
+		JSONObject annJson = new JSONObject(serverCall(ann, "GET", "users/" + ann, null));
+		JSONObject bobJson = new JSONObject(serverCall(bob, "GET", "users/" + bob, null));
+		QBChatService annsPhone = new QBChatService();
+		annsPhone.login(new QBUser(annJson.getString("xmpp_user_name"), annJson.getString("xmpp_password")), result -> {});
+		waitFor(annsPhone::isLoggedIn);
+		// the first message lacks its sender, the second is whole
+		for (String sender : new String[] { "", annJson.toString() }) {
+			QBChatMessage message = new QBChatMessage();
+			message.setBody("Hi Bob");
+			message.setRecipientId(bobJson.getInt("xmpp_user_id"));
+			message.setProperty("sender", sender);
+			message.setProperty("recipient", bobJson.toString());
+			annsPhone.sendMessage(message, new QBEntityCallback<QBDialog>() {
+				public void onSuccess(QBDialog dialog) {}
+				public void onError(List<String> errors) {}
+			});
+		}
+
+		startMainAs(bob);
+		View bobsList = chatList();
+		waitFor(() -> count(bobsList) == 1);
+		assertEquals("Ann Tester", text(row(bobsList, 0), R.id.user_name));
+	}
+
+	@Test
 	public void blockingAUserClosesTheChatAndReopeningAsksToUnblock() throws Exception {
 		long ann = signedInUser("ann@dogs.test", "Ann");
 		long bob = server.addUser("bob@dogs.test", "pw", "Bob", "Walker");

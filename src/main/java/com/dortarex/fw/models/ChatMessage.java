@@ -102,10 +102,11 @@ public class ChatMessage extends BaseWoofModel {
             msg.recipient.setXmppId(qbMessage.getRecipientId());
         } catch (Exception e) {
             e.printStackTrace();
+            return msg;
         }
 
-        // Without a dialog or an opponent id, the message is neither attached to a conversation
-        // nor cached, and chat stays null.
+        // Without a readable sender and recipient, a dialog or an opponent id, the message is
+        // neither attached to a conversation nor cached, and chat stays null.
         if (qbDialog != null) {
             Integer id = QuickBloxManager.ChatHolder.getOpponentByDialog(qbDialog);
 
