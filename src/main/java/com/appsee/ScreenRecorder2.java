@@ -221,7 +221,8 @@ class ScreenRecorder2
 		}
 		finally
 		{
-			frameTimer.cancel();
+			if (frameTimer != null)
+				frameTimer.cancel();
 			frameTimer = null;
 			stopRequested = true;
 			running = false;
