@@ -134,6 +134,19 @@ public class ParkTest extends ParksCase {
 	}
 
 	@Test
+	public void aPostWithOneCommentShowsItInThePreview() throws Exception {
+		annAndPark();
+		long post = new JSONObject(serverCall(ann, "POST", "parks/" + park + "/posts", "image_path=&title=Hello")).getLong("id");
+		serverCall(ann, "POST", "dogs/" + rex + "/gallery/" + post + "/comments", "text=Nice");
+		ParkFeedActivity a = tapPark(park, 55.73, 37.60);
+		ListView list = (ListView) page(a, R.id.park_feed_tab_btn_feed, 2).findViewById(R.id.feed_list_view);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		View comment = row(list, 1).findViewById(R.id.item_post_feed_comment_1);
+		assertEquals(View.VISIBLE, comment.getVisibility());
+		assertEquals("Ann: Nice", ((TextView) comment.findViewById(R.id.item_comment_text)).getText().toString());
+	}
+
+	@Test
 	public void meetIsPrivateWithInvitedDogsOrPublicAndIsListed() throws Exception {
 		annAndPark();
 		long bob = server.addUser("bob@x.org", "secret", "Bob", "B");

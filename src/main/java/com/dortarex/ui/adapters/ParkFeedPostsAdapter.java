@@ -640,10 +640,10 @@ public class ParkFeedPostsAdapter extends BaseAdapter {
         // Show up to the two newest comments as a preview
         if (comments != null && !headerOnlyMode) {
             int counter = 0;
-            // The loop starts at size - 2 and fills the slots in order. For example, with 5
-            // comments it puts indices 3 and 4 into slots 0 and 1, which are the two newest after
-            // the ascending sort.
-            for (int i = comments.size() - 2; i >= 0 && i < comments.size() && counter < 2; i++, counter++) {
+            // The loop starts at size - 2 (0 for a single comment) and fills the slots in order.
+            // For example, with 5 comments it puts indices 3 and 4 into slots 0 and 1, which are
+            // the two newest after the ascending sort.
+            for (int i = Math.max(comments.size() - 2, 0); i >= 0 && i < comments.size() && counter < 2; i++, counter++) {
                 viewHolder.postFeedComments[counter].setVisibility(View.VISIBLE);
                 viewHolder.postFeedComments[counter].setComment(comments.get(i));
             }
