@@ -257,6 +257,18 @@ public class ParkTest extends ParksCase {
 	}
 
 	@Test
+	public void commentsOfAPostDeletedMeanwhileLeaveNoSpinner() throws Exception {
+		annAndPark();
+		long post = new JSONObject(serverCall(ann, "POST", "parks/" + park + "/posts", "image_path=&title=Hello")).getLong("id");
+		ParkFeedActivity a = tapPark(park, 55.73, 37.60);
+		ListView list = (ListView) page(a, R.id.park_feed_tab_btn_feed, 2).findViewById(R.id.feed_list_view);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		serverCall(ann, "DELETE", "dogs/" + rex + "/gallery/" + post, null);
+		row(list, 1).findViewById(R.id.comment_button).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void parkNotificationOpensTheParkScreenWhereMyDogJoinsTheNextHour() throws Exception {
 		annAndPark();
 		long bob = server.addUser("bob@x.org", "secret", "Bob", "B");

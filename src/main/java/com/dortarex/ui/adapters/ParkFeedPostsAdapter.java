@@ -538,8 +538,7 @@ public class ParkFeedPostsAdapter extends BaseAdapter {
     /**
      * This does nothing in header-only mode. Otherwise it refetches the post, then its comments,
      * then its like users, and only after all three succeed does it open ActivityPostComments with
-     * the refreshed post. The progress dialog is dismissed on that success or on a like-users
-     * failure.
+     * the refreshed post. The progress dialog is dismissed on that success or on any failure.
      */
     private void displayCommentsDialog(final GalleryImage post) {
         if(!headerOnlyMode) {
@@ -583,9 +582,9 @@ public class ParkFeedPostsAdapter extends BaseAdapter {
                             });
 
                         }
-                    }, new StandartErrorAction());
+                    }, new StandartErrorAction(handler, pb));
                 }
-            }, new StandartErrorAction());
+            }, new StandartErrorAction(handler, pb));
         }
     }
 
