@@ -110,4 +110,17 @@ public class BigPictureTest extends FeedCase {
 		assertEquals("Something went wrong, please try again", ShadowToast.getTextOfLatestToast());
 		assertEquals("0 likes", text(big, R.id.big_picture_likes));
 	}
+
+	@Test
+	public void aSecondLikeBeforeTheAnswerUndoesTheFirst() throws Exception {
+		Activity main = signIn(true);
+		picture(max, "Max");
+		Activity big = openPicture(main, feed(main, 1), 1);
+		synchronized (serverStore()) { // no answer before both taps
+			big.findViewById(R.id.big_picture_like_btn).performClick();
+			big.findViewById(R.id.big_picture_like_btn).performClick();
+			waitOffLooper(() -> server.requests().stream().filter(r -> r.endsWith("/likes ")).count() == 2);
+		}
+		assertEquals("0 likes", text(big, R.id.big_picture_likes));
+	}
 }

@@ -147,6 +147,30 @@ public class ParkTest extends ParksCase {
 	}
 
 	@Test
+	public void aSecondLikeBeforeTheAnswerUndoesTheFirst() throws Exception {
+		annAndPark();
+		serverCall(ann, "POST", "parks/" + park + "/posts", "image_path=&title=Hello");
+		serverCall(ann, "POST", "parks/" + park + "/events", "title=Fetch&is_public=true&csv_invited_dogs=&time_of_event=2030-01-01T10:00:00.000Z");
+		ParkFeedActivity a = tapPark(park, 55.73, 37.60);
+		for (int[] tab : new int[][] { { R.id.park_feed_tab_btn_feed, 2 }, { R.id.park_feed_tab_btn_meet, 1 } }) { // a post, then a meet
+			ListView list = (ListView) page(a, tab[0], tab[1]).findViewById(R.id.feed_list_view);
+			waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+			View row = row(list, 1);
+			long sent = likesSent();
+			synchronized (serverStore()) { // no answer before both taps
+				row.findViewById(R.id.like_button).performClick();
+				row.findViewById(R.id.like_button).performClick();
+				waitOffLooper(() -> likesSent() == sent + 2);
+			}
+			assertEquals("0 likes", ((TextView) row.findViewById(R.id.item_likes_count)).getText().toString());
+		}
+	}
+
+	private long likesSent() {
+		return server.requests().stream().filter(r -> r.matches("POST /dogs/" + rex + "/gallery/\\d+/likes ")).count();
+	}
+
+	@Test
 	public void meetIsPrivateWithInvitedDogsOrPublicAndIsListed() throws Exception {
 		annAndPark();
 		long bob = server.addUser("bob@x.org", "secret", "Bob", "B");

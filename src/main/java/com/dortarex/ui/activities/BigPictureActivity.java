@@ -519,9 +519,10 @@ public class BigPictureActivity extends Activity {
     }
 
     /**
-     * Optimistic update: the count and the heart change before the server call, and the liked flag
-     * flips only on success. On failure the count is rolled back from the unchanged flag: 5
-     * unliked goes to 6 and back to 5; 5 liked goes to 4 and back to 5.
+     * Optimistic update: the count, the heart and the liked flag change with the server call, so a
+     * second tap before the answer undoes the first. On failure the flag is flipped back and the
+     * count is rolled back from it: 5 unliked goes to 6 and back to 5; 5 liked goes to 4 and back
+     * to 5.
      */
     private void handleBigPictureLikeButtonClicked(final View v, final GalleryImage image) {
         final Handler handler = new Handler();
@@ -581,9 +582,6 @@ public class BigPictureActivity extends Activity {
         new GalleryPictureLikeUnlike(BigPictureActivity.this).likeUnlike(image.getDog(), image, new Action() {
             @Override
             public void execute() {
-                // Toggled here, only after the server accepts, so the error path below can still
-                // read the old state.
-                image.setLikedByCurrentUser(!image.isLikedByCurrentUser());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -597,7 +595,7 @@ public class BigPictureActivity extends Activity {
                     @Override
                     public void run() {
                         Toast.makeText(BigPictureActivity.this, BigPictureActivity.this.getString(R.string.big_picture_activity_problem_toast_body_txt), Toast.LENGTH_SHORT).show();
-
+                        image.setLikedByCurrentUser(!image.isLikedByCurrentUser());
                         setLikeButtonColor(!image.isLikedByCurrentUser());
                         if (image.isLikedByCurrentUser()) {
                             image.setLikeCount(image.getLikeCount() + 1);
@@ -614,7 +612,7 @@ public class BigPictureActivity extends Activity {
 
             }
         });
-
+        image.setLikedByCurrentUser(!image.isLikedByCurrentUser());
     }
 
     private void setLikeButtonColor(boolean isLike) {

@@ -549,9 +549,8 @@ public class ParkFeedEventsAdapter extends BaseAdapter {
     }
 
     /**
-     * The icon and count change at once, before the server answers. The liked flag flips only in
-     * the success callback, so until then a second tap still sees the old flag and repeats the
-     * same direction.
+     * The icon, the count and the liked flag change at once, before the server answers. Each
+     * request toggles the like on the server, so a second tap before the answer undoes the first.
      */
     private void setLikeUnlike(final GalleryImage currentItem, final ViewHolderItem viewHolder, final View view, Handler handler) {
         if (!currentItem.isLikedByCurrentUser()) {
@@ -572,7 +571,6 @@ public class ParkFeedEventsAdapter extends BaseAdapter {
                 currentItem.getDog(), currentItem,  new Action() {
             @Override
             public void execute() {
-                currentItem.setLikedByCurrentUser(!currentItem.isLikedByCurrentUser());
             }
         }, new TAction<String>() {
             @Override
@@ -587,6 +585,7 @@ public class ParkFeedEventsAdapter extends BaseAdapter {
                 });
             }
         });
+        currentItem.setLikedByCurrentUser(!currentItem.isLikedByCurrentUser());
     }
 
 

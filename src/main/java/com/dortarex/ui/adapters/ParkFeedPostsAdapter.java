@@ -453,9 +453,8 @@ public class ParkFeedPostsAdapter extends BaseAdapter {
     }
 
     /**
-     * This updates optimistically: the icon and the count change at once. The liked flag flips
-     * only in the success callback, so isLikedByCurrentUser keeps reporting the old state until
-     * the server answers.
+     * This updates optimistically: the icon, the count and the liked flag change at once. Each
+     * request toggles the like on the server, so a second tap before the answer undoes the first.
      */
     private void setLikeUnlike(final GalleryImage currentItem, final ViewHolderItem viewHolder, final View thisConvertView, final Handler handler) {
         if (!currentItem.isLikedByCurrentUser()) {
@@ -473,7 +472,6 @@ public class ParkFeedPostsAdapter extends BaseAdapter {
         new GalleryPictureLikeUnlike(context).likeUnlike(currentItem.getDog(), currentItem, new Action() {
             @Override
             public void execute() {
-                currentItem.setLikedByCurrentUser(!currentItem.isLikedByCurrentUser());
             }
         }, new TAction<String>() {
             @Override
@@ -489,6 +487,7 @@ public class ParkFeedPostsAdapter extends BaseAdapter {
 
             }
         });
+        currentItem.setLikedByCurrentUser(!currentItem.isLikedByCurrentUser());
     }
 
     /**

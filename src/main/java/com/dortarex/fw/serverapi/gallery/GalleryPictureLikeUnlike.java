@@ -23,6 +23,7 @@ public class GalleryPictureLikeUnlike extends AbstractServerControllerConnector
      */
     public synchronized void likeUnlike(final Dog dog, final GalleryImage image, final Action onSuccess, final TAction<String> onFail)
     {
+        final boolean wasLiked = image != null && image.isLikedByCurrentUser();
         execute(new Runnable()
         {
             @Override
@@ -35,9 +36,10 @@ public class GalleryPictureLikeUnlike extends AbstractServerControllerConnector
 
                     if (responseString.isSuccess())
                     {
-                        // The flag still holds the state from before the request, so false here
-                        // means this call liked the image. The flag is not updated here.
-                        if (!image.isLikedByCurrentUser())
+                        // The flag as it was when the call was made (callers may flip it right
+                        // after), so false here means this call liked the image. The flag is not
+                        // updated here.
+                        if (!wasLiked)
                             FlurryManager.sendActionEvent("Like");
                         else
                             FlurryManager.sendActionEvent("Unlike");
