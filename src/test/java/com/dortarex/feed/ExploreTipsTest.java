@@ -7,14 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.Arrays;
+
 import com.dortarex.R;
 import com.dortarex.flavor_base.fw.serverapi.abs.FlavourBaseAbstractServerControllerConnector;
 import com.dortarex.fw.models.GalleryImage;
+import com.dortarex.fw.serverapi.gallery.FeedGet;
+import com.dortarex.ui.activities.AboutActivity;
 import com.dortarex.ui.activities.FilteredFeedActivity;
+import com.dortarex.ui.activities.ParkCreateOrEditEventActivity;
+import com.dortarex.ui.activities.ParkFeedActivity;
+import com.dortarex.ui.activities.ServicesActivity;
+import com.dortarex.ui.activities.SplashActivity;
+import com.dortarex.ui.activities.abs.SlideInActivity;
+import com.dortarex.ui.dialog.inflatable.ActivityPostComments;
 import com.dortarex.ui.fragments.ExploreFragment;
 
 import org.junit.Test;
@@ -22,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ExploreTipsTest extends FeedCase {
 
@@ -64,6 +76,28 @@ public class ExploreTipsTest extends FeedCase {
 		assertEquals(1, count("GET /feed breed_id=2"));
 		assertEquals("Max sleeps", text(row(byBreed, 0), R.id.item_text));
 		assertEquals("Max jumps", text(row(byBreed, 1), R.id.item_text));
+	}
+
+	@Test
+	public void screensRebuiltInANewProcessGoBackToTheSplash() throws Exception {
+		Activity main = signIn(true);
+		FilteredFeedActivity.start(main, FeedGet.Mode.PickOfTheDay);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		Bundle saved = new Bundle();
+		Robolectric.buildActivity(FilteredFeedActivity.class, intent).setup().pause().saveInstanceState(saved).stop().destroy();
+		// As after the process was killed: the statics and the user in memory start out cleared.
+		FilteredFeedActivity.mode = null;
+		ReflectionHelpers.setStaticField(SlideInActivity.class, "isInit", false);
+		resetStatic("com.dortarex.fw.managers.UserManager", "instance");
+		Activity again = Robolectric.buildActivity(FilteredFeedActivity.class, intent).setup(saved).get();
+		assertEquals(SplashActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(again.isFinishing());
+		// The other screens that get what they show through statics go back the same way.
+		for (Class<? extends Activity> screen : Arrays.asList(ActivityPostComments.class, ParkFeedActivity.class,
+				ParkCreateOrEditEventActivity.class, ServicesActivity.class, AboutActivity.class)) {
+			assertTrue(Robolectric.buildActivity(screen).setup().get().isFinishing());
+		}
+		ReflectionHelpers.setStaticField(SlideInActivity.class, "isInit", true);
 	}
 
 	@Test

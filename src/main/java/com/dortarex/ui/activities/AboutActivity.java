@@ -17,6 +17,9 @@ public class AboutActivity extends SlideInActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getAllScreenLayout() == null) {
+            return;
+        }
         // A timed view event is logged for this screen on every creation.
         FlurryManager.sendTimedViewEvent(this);
         findViewById(R.id.share_thoughts).setOnClickListener(new View.OnClickListener() {

@@ -20,6 +20,10 @@ public class FilteredFeedActivity extends SlideInActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// In a new process the screen has gone back to the splash, and mode was never set.
+		if (getAllScreenLayout() == null) {
+			return;
+		}
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		// Breed passes mode.getId(). Every mode other than PickOfTheDay and Breed shows
 		// recommendations.

@@ -89,6 +89,9 @@ public class ParkCreateOrEditEventActivity extends SlideInActivity implements co
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getAllScreenLayout() == null) {
+            return;
+        }
 
         // The adapter is built first because the send button and the edit data both use it. The
         // toggle must be set up before setupEditModeData, since setPublic and setPrivate use its

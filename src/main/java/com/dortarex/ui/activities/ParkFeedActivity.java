@@ -42,6 +42,9 @@ public class ParkFeedActivity extends SlideInActivity {
         // The pager's pages are not restored from a saved state: the system would rebuild them
         // without setPark. The pager makes them anew below.
         super.onCreate(null);
+        if (getAllScreenLayout() == null) {
+            return;
+        }
 
         new Handler();
 

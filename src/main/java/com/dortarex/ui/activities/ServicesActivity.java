@@ -30,6 +30,9 @@ public class ServicesActivity extends SlideInActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getAllScreenLayout() == null) {
+            return;
+        }
 
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();

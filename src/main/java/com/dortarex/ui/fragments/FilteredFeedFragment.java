@@ -117,8 +117,8 @@ public class FilteredFeedFragment extends BaseWoofFragment {
             }
         }
         // The feed lives on the current user in UserManager and is shared by every fragment of
-        // this class. It is cleared on creation so items from another mode are not shown.
-        UserManager.getInstance().getCurrentUser().getFeed().clear();
+        // this class. It is reset on creation so items from another mode are not shown.
+        UserManager.getInstance().getCurrentUser().resetFeed();
     }
 
     @Override

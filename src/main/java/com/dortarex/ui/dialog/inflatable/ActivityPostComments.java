@@ -101,6 +101,9 @@ public class ActivityPostComments extends SlideInActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getAllScreenLayout() == null) {
+			return;
+		}
 		initCommentsUI();
 	}
 	
