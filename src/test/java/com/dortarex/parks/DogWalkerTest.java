@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class DogWalkerTest extends ParksCase {
 
 	long ann, rex, dan, lucky;
+	ListView walking;
 
 	/** Ann owns Rex and walks Dan's Lucky, started on another device 17 km away. */
 	void annWalksLucky() throws Exception {
@@ -59,7 +61,7 @@ public class DogWalkerTest extends ParksCase {
 		View map = FragmentLoader.getCurrentFragment().getView();
 		waitFor(() -> map.findViewById(R.id.now_walking_box).getVisibility() == View.VISIBLE);
 		map.findViewById(R.id.now_walking_box).performClick();
-		ListView walking = (ListView) map.findViewById(R.id.dogs_list_view);
+		walking = (ListView) map.findViewById(R.id.dogs_list_view);
 		waitFor(() -> walking.getAdapter() != null);
 		row(walking, 0).performClick();
 		waitFor(() -> FragmentLoader.getCurrentFragment() instanceof DogWalkerFragment && FragmentLoader.getCurrentFragment().getView().findViewById(R.id.viewPager) != null);
@@ -101,6 +103,21 @@ public class DogWalkerTest extends ParksCase {
 		back(main);
 		waitFor(() -> screen.findViewById(R.id.walkers_empty_place_holder).getVisibility() == View.VISIBLE);
 		assertEquals(0, walkers.getAdapter().getCount());
+	}
+
+	@Test
+	public void theNowWalkingTimesStopBeingRedrawnOnceTheLiveMapIsLeft() throws Exception {
+		annWalksLucky();
+		walkersScreen();
+		int[] redraws = { 0 };
+		walking.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				redraws[0]++;
+			}
+		});
+		idle(3000);
+		assertEquals(0, redraws[0]);
 	}
 
 	@Test

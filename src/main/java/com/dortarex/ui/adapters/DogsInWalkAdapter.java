@@ -60,6 +60,13 @@ public class DogsInWalkAdapter extends BaseAdapter {
 		timeUpdateHandler.post(timeUpdateRunnable);
 	}
 	
+	/**
+	 * Stops the one-second redraw. The screen showing the list calls it when its view is destroyed.
+	 */
+	public void stopTimeUpdates() {
+		timeUpdateHandler.removeCallbacks(timeUpdateRunnable);
+	}
+
 	@Override
 	public int getCount() {
 		return (dogs != null) ? dogs.size() : 0;

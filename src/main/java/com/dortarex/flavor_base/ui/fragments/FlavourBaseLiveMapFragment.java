@@ -1023,6 +1023,16 @@ public abstract class FlavourBaseLiveMapFragment extends MediaUploadWoofFragment
     }
 
     @Override
+    public void onDestroyView() {
+        // Stops the walk times of the "now walking" list that restartWalks filled for this view.
+        ListView dogsInWalk = (ListView) getView().findViewById(R.id.dogs_list_view);
+        if (dogsInWalk.getAdapter() != null) {
+            ((DogsInWalkAdapter) dogsInWalk.getAdapter()).stopTimeUpdates();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         // Pairs with addCoordinatesUpdateListener in onLoaded.
