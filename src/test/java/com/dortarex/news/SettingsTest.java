@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.dortarex.R;
 import com.dortarex.fw.managers.UserManager;
@@ -21,6 +22,8 @@ import com.dortarex.ui.fragments.abs.FragmentLoader;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The settings screen, opened from the main screen's top bar. */
 public class SettingsTest extends NewsCase {
@@ -103,5 +106,23 @@ public class SettingsTest extends NewsCase {
 		assertEquals(4, pages.getCurrentItem());
 		((android.app.Fragment) pages.getAdapter().instantiateItem(pages, 4)).getView().findViewById(R.id.close_btn).performClick();
 		assertTrue(tutorial.isFinishing());
+	}
+
+	@Test
+	public void theTutorialPagesKeepTheirPicturesWhenTheScreenIsRecreatedAsOnRotation() throws Exception {
+		SettingsActivity settings = settings();
+		waitFor(() -> FragmentLoader.getCurrentFragment() instanceof LiveMapFragment);
+		settings.findViewById(R.id.settings_tutorial).performClick();
+		controller.pause().resume();
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		ActivityController<ActivityDialog> tutorial = Robolectric.buildActivity(ActivityDialog.class, shadowOf(main).getNextStartedActivity()).setup();
+		for (int page = 1; page < 5; page++)
+			tutorial.get().findViewById(R.id.rightArrow).performClick();
+		tutorial.recreate();
+		ViewPager pages = (ViewPager) tutorial.get().findViewById(R.id.viewPager);
+		View last = ((android.app.Fragment) pages.getAdapter().instantiateItem(pages, 4)).getView();
+		assertEquals(R.drawable.tutorial5, shadowOf(((ImageView) last.findViewById(R.id.image)).getDrawable()).getCreatedFromResId());
+		last.findViewById(R.id.close_btn).performClick();
+		assertTrue(tutorial.get().isFinishing());
 	}
 }

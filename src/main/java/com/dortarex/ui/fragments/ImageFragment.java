@@ -19,18 +19,23 @@ public class ImageFragment extends Fragment {
     }
 
     /**
-     * Must be called before the view is created, because onCreateView reads both fields. Returns
-     * this so it can be chained after the constructor.
+     * Must be called before the view is created. Both values go in the fragment's arguments, which
+     * the system keeps when it rebuilds the fragment, and onCreateView reads them back into the
+     * fields. Returns this so it can be chained after the constructor.
      */
     public ImageFragment init(int imgRes, boolean isCenterCrop) {
-        this.imgRes = imgRes;
-        this.isCenterCrop = isCenterCrop;
+        Bundle args = new Bundle();
+        args.putInt("imgRes", imgRes);
+        args.putBoolean("isCenterCrop", isCenterCrop);
+        setArguments(args);
         return this;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_image, container, false);
+        imgRes = getArguments().getInt("imgRes");
+        isCenterCrop = getArguments().getBoolean("isCenterCrop");
 
         // CENTER_CROP fills the view and crops the overflow. FIT_XY stretches the image to both
         // dimensions and ignores its aspect ratio.
