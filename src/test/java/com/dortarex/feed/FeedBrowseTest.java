@@ -60,6 +60,36 @@ public class FeedBrowseTest extends FeedCase {
 	}
 
 	@Test
+	public void refreshingOrComingBackToTheFollowedOnlyFeedKeepsItFollowedOnly() throws Exception {
+		Activity main = signIn(true);
+		picture(rex, "rex 1");
+		picture(max, "max 1");
+		ListView lv = feed(main, 2);
+		long followed = count("GET /feed dog_id=" + rex);
+		main.findViewById(R.id.screen_title_layout).performClick();
+		waitFor(() -> count("GET /feed dog_id=" + rex) == followed + 1 && lv.getCount() == 2);
+
+		picture(rex, "rex 2");
+		picture(max, "max 2");
+		SwipeRefreshLayout refresher = (SwipeRefreshLayout) main.findViewById(R.id.refresher);
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(refresher)).onRefresh();
+		waitFor(() -> refresher.isEnabled());
+		assertEquals(3, lv.getCount());
+		assertEquals("rex 2", text(row(lv, 1), R.id.item_text));
+
+		// the screen shown again checks the followed dogs' feed for news
+		picture(rex, "rex 3");
+		picture(max, "max 3");
+		backToMain();
+		waitFor(() -> lv.getCount() != 3);
+		assertEquals(4, lv.getCount());
+		assertEquals("Following", text(main, R.id.screen_title));
+		assertEquals("rex 3", text(row(lv, 1), R.id.item_text));
+	}
+
+	@Test
 	public void withoutADogTheFeedShowsItsPlaceholderAndAsksNothing() throws Exception {
 		Activity main = signIn(false);
 		picture(max, "Max");

@@ -510,8 +510,8 @@ public class RusBaseFeedFragment extends MediaUploadWoofFragment {
             // fetch. Both the success and the error path enable it again.
             swipeLayout.setEnabled(false);
 
-            // Always fetches the full feed, whichever mode the title button has selected.
-            new FeedGet(getView().getContext()).getFirst(UserManager.getInstance().getCurrentDog(), false, new TAction<List<GalleryImage>>() {
+            // Fetches the feed of the mode the title button has selected.
+            new FeedGet(getView().getContext()).getFirst(UserManager.getInstance().getCurrentDog(), isOnlyFollowed, new TAction<List<GalleryImage>>() {
                 @Override
                 public void execute(List<GalleryImage> param) {
                     if (getView() == null) {
@@ -530,7 +530,11 @@ public class RusBaseFeedFragment extends MediaUploadWoofFragment {
                         });
                     }
 
-                    UserManager.getInstance().getCurrentUser().refreshFeed(param);
+                    if (isOnlyFollowed == true) {
+                        UserManager.getInstance().getCurrentUser().refreshPersonalFeed(param);
+                    } else {
+                        UserManager.getInstance().getCurrentUser().refreshFeed(param);
+                    }
 
                     final ListView lv = (ListView) getView().findViewById(R.id.feed_list_view);
                     if (lv != null && lv.getAdapter() instanceof HeaderViewListAdapter && ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter() instanceof FeedAdapter) {
@@ -539,7 +543,7 @@ public class RusBaseFeedFragment extends MediaUploadWoofFragment {
                         // Any IndexOutOfBoundsException thrown while the list is reloaded is
                         // caught here. If items remain, the list is scrolled back to the top.
                         try {
-                            feedAdapter.reloadList(UserManager.getInstance().getCurrentUser().getFeed(), refreshListHandler);
+                            feedAdapter.reloadList(isOnlyFollowed == true ? UserManager.getInstance().getCurrentUser().getPersonalFeed() : UserManager.getInstance().getCurrentUser().getFeed(), refreshListHandler);
                         } catch (IndexOutOfBoundsException e) {
                             if (feedAdapter != null && lv != null && feedAdapter.getCount() > 0) {
                                 lv.scrollTo(0, 0);
@@ -706,12 +710,13 @@ public class RusBaseFeedFragment extends MediaUploadWoofFragment {
     }
 
     private void refreshIfNeeded(final Handler refreshListHandler) {
-        new FeedGet(getView().getContext()).getFirst(UserManager.getInstance().getCurrentDog(), false, new TAction<List<GalleryImage>>() {
+        new FeedGet(getView().getContext()).getFirst(UserManager.getInstance().getCurrentDog(), isOnlyFollowed, new TAction<List<GalleryImage>>() {
             @Override
             public void execute(List<GalleryImage> param) {
-                // Does nothing while the cached feed is empty or the view is gone. Errors are
-                // ignored, since this is a background check.
-                if (UserManager.getInstance().getCurrentUser().getFeed() == null || UserManager.getInstance().getCurrentUser().getFeed().isEmpty() || getView() == null) {
+                // Does nothing while the cached feed of the shown mode is empty or the view is
+                // gone. Errors are ignored, since this is a background check.
+                List<GalleryImage> cachedFeed = isOnlyFollowed == true ? UserManager.getInstance().getCurrentUser().getPersonalFeed() : UserManager.getInstance().getCurrentUser().getFeed();
+                if (cachedFeed == null || cachedFeed.isEmpty() || getView() == null) {
                     return;
                 }
 
@@ -729,7 +734,11 @@ public class RusBaseFeedFragment extends MediaUploadWoofFragment {
                 }
 
                 // Caches the fetched page before the adapter is reloaded from the cached feed.
-                UserManager.getInstance().getCurrentUser().refreshFeed(param);
+                if (isOnlyFollowed == true) {
+                    UserManager.getInstance().getCurrentUser().refreshPersonalFeed(param);
+                } else {
+                    UserManager.getInstance().getCurrentUser().refreshFeed(param);
+                }
 
                 final ListView lv = (ListView) getView().findViewById(R.id.feed_list_view);
                 if (lv != null && lv.getAdapter() instanceof HeaderViewListAdapter && ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter() instanceof FeedAdapter) {
@@ -740,7 +749,7 @@ public class RusBaseFeedFragment extends MediaUploadWoofFragment {
                         return;
                     } else {
                         try {
-                            feedAdapter.reloadList(UserManager.getInstance().getCurrentUser().getFeed(), refreshListHandler);
+                            feedAdapter.reloadList(isOnlyFollowed == true ? UserManager.getInstance().getCurrentUser().getPersonalFeed() : UserManager.getInstance().getCurrentUser().getFeed(), refreshListHandler);
                         } catch (IndexOutOfBoundsException e) {
                             if (feedAdapter != null && lv != null && feedAdapter.getCount() > 0) {
                                 lv.scrollTo(0, 0);
