@@ -543,7 +543,7 @@ public class RusBaseFeedFragment extends MediaUploadWoofFragment {
                         // Any IndexOutOfBoundsException thrown while the list is reloaded is
                         // caught here. If items remain, the list is scrolled back to the top.
                         try {
-                            feedAdapter.reloadList(isOnlyFollowed == true ? UserManager.getInstance().getCurrentUser().getPersonalFeed() : UserManager.getInstance().getCurrentUser().getFeed(), refreshListHandler);
+                            feedAdapter.reloadList(shownFeed(), refreshListHandler);
                         } catch (IndexOutOfBoundsException e) {
                             if (feedAdapter != null && lv != null && feedAdapter.getCount() > 0) {
                                 lv.scrollTo(0, 0);
@@ -709,13 +709,20 @@ public class RusBaseFeedFragment extends MediaUploadWoofFragment {
         }
     }
 
+    /**
+     * The cached feed of the mode the title shows: the followed-only feed or the full feed.
+     */
+    private List<GalleryImage> shownFeed() {
+        return isOnlyFollowed ? UserManager.getInstance().getCurrentUser().getPersonalFeed() : UserManager.getInstance().getCurrentUser().getFeed();
+    }
+
     private void refreshIfNeeded(final Handler refreshListHandler) {
         new FeedGet(getView().getContext()).getFirst(UserManager.getInstance().getCurrentDog(), isOnlyFollowed, new TAction<List<GalleryImage>>() {
             @Override
             public void execute(List<GalleryImage> param) {
                 // Does nothing while the cached feed of the shown mode is empty or the view is
                 // gone. Errors are ignored, since this is a background check.
-                List<GalleryImage> cachedFeed = isOnlyFollowed == true ? UserManager.getInstance().getCurrentUser().getPersonalFeed() : UserManager.getInstance().getCurrentUser().getFeed();
+                List<GalleryImage> cachedFeed = shownFeed();
                 if (cachedFeed == null || cachedFeed.isEmpty() || getView() == null) {
                     return;
                 }
@@ -749,7 +756,7 @@ public class RusBaseFeedFragment extends MediaUploadWoofFragment {
                         return;
                     } else {
                         try {
-                            feedAdapter.reloadList(isOnlyFollowed == true ? UserManager.getInstance().getCurrentUser().getPersonalFeed() : UserManager.getInstance().getCurrentUser().getFeed(), refreshListHandler);
+                            feedAdapter.reloadList(shownFeed(), refreshListHandler);
                         } catch (IndexOutOfBoundsException e) {
                             if (feedAdapter != null && lv != null && feedAdapter.getCount() > 0) {
                                 lv.scrollTo(0, 0);
