@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.util.Arrays;
-
 import com.dortarex.R;
 import com.dortarex.flavor_base.fw.serverapi.abs.FlavourBaseAbstractServerControllerConnector;
 import com.dortarex.fw.models.GalleryImage;
@@ -27,6 +25,8 @@ import com.dortarex.ui.activities.SplashActivity;
 import com.dortarex.ui.activities.abs.SlideInActivity;
 import com.dortarex.ui.dialog.inflatable.ActivityPostComments;
 import com.dortarex.ui.fragments.ExploreFragment;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

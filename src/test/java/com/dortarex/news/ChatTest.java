@@ -51,6 +51,27 @@ public class ChatTest extends NewsCase {
 		chat.findViewById(R.id.chat_text_input_send).performClick();
 	}
 
+	/** Signs in to the chat on the user's own device, as that user. */
+	private QBChatService phoneOf(JSONObject user) throws Exception {
+		QBChatService phone = new QBChatService();
+		phone.login(new QBUser(user.getString("xmpp_user_name"), user.getString("xmpp_password")), result -> {});
+		waitFor(phone::isLoggedIn);
+		return phone;
+	}
+
+	/** Sends from that device a message with the sender and recipient properties that the app reads. */
+	private static void send(QBChatService phone, String text, String sender, JSONObject recipient) throws Exception {
+		QBChatMessage message = new QBChatMessage();
+		message.setBody(text);
+		message.setRecipientId(recipient.getInt("xmpp_user_id"));
+		message.setProperty("sender", sender);
+		message.setProperty("recipient", recipient.toString());
+		phone.sendMessage(message, new QBEntityCallback<QBDialog>() {
+			public void onSuccess(QBDialog dialog) {}
+			public void onError(List<String> errors) {}
+		});
+	}
+
 	@Test
 	public void aMessageReachesTheOtherOwnersConversationsAndMessages() throws Exception {
 		long ann = signedInUser("ann@dogs.test", "Ann");
@@ -84,19 +105,8 @@ public class ChatTest extends NewsCase {
 
 		// Ann writes again while Bob has the chat open: the message shows at once.
 		JSONObject annJson = new JSONObject(serverCall(ann, "GET", "users/" + ann, null));
-		QBChatService annsPhone = new QBChatService();
-		annsPhone.login(new QBUser(annJson.getString("xmpp_user_name"), annJson.getString("xmpp_password")), result -> {});
-		waitFor(annsPhone::isLoggedIn);
-		QBChatMessage late = new QBChatMessage();
-		late.setBody("See you there");
 		JSONObject bobJson = new JSONObject(serverCall(bob, "GET", "users/" + bob, null));
-		late.setRecipientId(bobJson.getInt("xmpp_user_id"));
-		late.setProperty("sender", annJson.toString());
-		late.setProperty("recipient", bobJson.toString());
-		annsPhone.sendMessage(late, new QBEntityCallback<QBDialog>() {
-			public void onSuccess(QBDialog dialog) {}
-			public void onError(List<String> errors) {}
-		});
+		send(phoneOf(annJson), "See you there", annJson.toString(), bobJson);
 		waitFor(() -> received.getAdapter().getCount() == 3);
 		assertEquals("See you there", text(row(received, 2), R.id.chat_text));
 	}
@@ -109,21 +119,10 @@ public class ChatTest extends NewsCase {
 		waitFor(() -> QuickBloxManager.getInstance().isLoggedIn());
 		JSONObject annJson = new JSONObject(serverCall(ann, "GET", "users/" + ann, null));
 		JSONObject bobJson = new JSONObject(serverCall(bob, "GET", "users/" + bob, null));
-		QBChatService annsPhone = new QBChatService();
-		annsPhone.login(new QBUser(annJson.getString("xmpp_user_name"), annJson.getString("xmpp_password")), result -> {});
-		waitFor(annsPhone::isLoggedIn);
+		QBChatService annsPhone = phoneOf(annJson);
 		// the first message lacks its sender, the second is whole
-		for (String sender : new String[] { "", annJson.toString() }) {
-			QBChatMessage message = new QBChatMessage();
-			message.setBody("Hi Bob");
-			message.setRecipientId(bobJson.getInt("xmpp_user_id"));
-			message.setProperty("sender", sender);
-			message.setProperty("recipient", bobJson.toString());
-			annsPhone.sendMessage(message, new QBEntityCallback<QBDialog>() {
-				public void onSuccess(QBDialog dialog) {}
-				public void onError(List<String> errors) {}
-			});
-		}
+		for (String sender : new String[] { "", annJson.toString() })
+			send(annsPhone, "Hi Bob", sender, bobJson);
 
 		startMainAs(bob);
 		View bobsList = chatList();

@@ -272,22 +272,22 @@ public class ParkTest extends ParksCase {
 		long bob = server.addUser("bob@x.org", "secret", "Bob", "B");
 		server.addDog(bob, "Max", 2, true);
 		long meet = new JSONObject(serverCall(bob, "POST", "parks/" + park + "/events", "title=Fetch&is_public=true&csv_invited_dogs=&time_of_event=2030-01-01T10:00:00.000Z")).getLong("id");
-		ParkFeedActivity a = tapPark(park, 55.73, 37.60);
-		ListView list = (ListView) page(a, R.id.park_feed_tab_btn_meet, 1).findViewById(R.id.feed_list_view);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-		serverCall(bob, "DELETE", "parks/" + park + "/events/" + meet, null);
-		row(list, 1).findViewById(R.id.comment_button).performClick();
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		openCommentsOfDeleted(R.id.park_feed_tab_btn_meet, 1, bob, "parks/" + park + "/events/" + meet);
 	}
 
 	@Test
 	public void commentsOfAPostDeletedMeanwhileLeaveNoSpinner() throws Exception {
 		annAndPark();
 		long post = new JSONObject(serverCall(ann, "POST", "parks/" + park + "/posts", "image_path=&title=Hello")).getLong("id");
+		openCommentsOfDeleted(R.id.park_feed_tab_btn_feed, 2, ann, "dogs/" + rex + "/gallery/" + post);
+	}
+
+	/** The park page lists its one item; its owner deletes it on the server, then its comments are opened: no spinner stays. */
+	private void openCommentsOfDeleted(int tab, int page, long owner, String path) throws Exception {
 		ParkFeedActivity a = tapPark(park, 55.73, 37.60);
-		ListView list = (ListView) page(a, R.id.park_feed_tab_btn_feed, 2).findViewById(R.id.feed_list_view);
+		ListView list = (ListView) page(a, tab, page).findViewById(R.id.feed_list_view);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-		serverCall(ann, "DELETE", "dogs/" + rex + "/gallery/" + post, null);
+		serverCall(owner, "DELETE", path, null);
 		row(list, 1).findViewById(R.id.comment_button).performClick();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
